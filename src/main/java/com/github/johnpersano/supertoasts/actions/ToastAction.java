@@ -1,0 +1,43 @@
+package com.github.johnpersano.supertoasts.actions;
+
+import android.view.View;
+
+/**
+ * <code>ToastAction</code> pairs a message with a {@link android.view.View.OnClickListener}
+ * and forwards clicks to that listener.
+ */
+public class ToastAction implements View.OnClickListener {
+    
+	private final String message;
+	private final View.OnClickListener clickListener;
+	
+	/**
+	 * Returns a new <code>ToastAction</code> instance.
+	 * 
+	 * @param message
+	 *          String to display inside of the Toast
+	 * @param clickListener
+	 *          {@link android.view.View.OnClickListener} that receives the clicks
+	 */
+	public ToastAction(String message, View.OnClickListener clickListener) {
+		
+		this.message = message;
+		this.clickListener = clickListener;
+	}
+	
+	/**
+	 * @return String
+	 */
+	public String getMessage() {
+		return message;
+	}
+
+	/**
+	 * Clicks go straight to the listener given at construction. The message plays no part in
+	 * handling them.
+	 */
+	@Override
+	public void onClick(View v) {
+		clickListener.onClick(v);
+	}
+}

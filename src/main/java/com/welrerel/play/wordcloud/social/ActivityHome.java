@@ -1,0 +1,1682 @@
+package com.welrerel.play.wordcloud.social;
+
+import android.app.NotificationManager;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.graphics.Color;
+import android.media.AudioManager;
+import android.os.Bundle;
+import android.os.Handler;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.text.TextUtils;
+import android.util.Log;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.a.c.a_2;
+import com.chartboost.sdk.Chartboost;
+import com.facebook.FacebookException;
+import com.facebook.FacebookOperationCanceledException;
+import com.facebook.FacebookRequestError;
+import com.facebook.HttpMethod;
+import com.facebook.Request;
+import com.facebook.Response;
+import com.facebook.Session;
+import com.facebook.SessionDefaultAudience;
+import com.facebook.SessionState;
+import com.facebook.model.GraphUser;
+import com.facebook.widget.WebDialog;
+import com.github.johnpersano.supertoasts.SuperActivityToast;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import org.json.JSONObject;
+
+public class ActivityHome extends FragmentActivity implements SocialApiClient.ResponseListener,
+		AvatarPickerDialog.AvatarSelectListener, OpponentSearchFragment.SearchListener, GameHomeFragment.GameListener,
+		GameListFragment.GameListListener, GameResultFragment.ResultListener, PostGameStatsFragment.PostGameListener,
+		GameFragment.OnGameListener, SettingsFragment.SettingsListener, StatsFragment.GameStatsSource {
+
+	public static int requestSeq = 0;
+	public static int pendingScore = 0;
+
+	private SocialApiClient apiClient;
+	private Map<Integer, PendingRequest> pendingRequests = new HashMap<Integer, PendingRequest>();
+	private boolean sessionReady = true;
+	private boolean authInProgress = false;
+	private long lastBackPress = 0L;
+
+	public volatile boolean running = true;
+
+	private GameFragment gameFragment;
+	private AchievementsFragment achievementsFragment;
+	private GameHomeFragment gameHomeFragment;
+	private GameListFragment gameListFragment;
+	private OpponentSearchFragment searchFragment;
+	private PostGameStatsFragment postGameFragment;
+	private StatsFragment statsFragment;
+	private SettingsFragment settingsFragment;
+	private GameStore gameStore;
+	com.google.analytics.tracking.android.l analyticsTracker;
+
+	private TextView scoreView, timerView;
+	private ImageView textWordcloudView, rightCloudView, backView, settingsView;
+	private FrameLayout rightCloudHolder;
+
+	boolean gameWasVisible = false;
+	boolean popPending = false;
+	boolean showInviteToast = false;
+
+	// Facebook action to resume once the session is open (0 = none)
+	int pendingAction = 0;
+
+	HelpThreeFragment helpFragment;
+
+	Session.StatusCallback sessionCallback = new Session.StatusCallback() {
+		@Override
+		public void call(Session session, SessionState state, Exception exception) {
+			onSessionStateChanged(session, state, exception);
+		}
+	};
+
+	boolean returnToGameHome = false;
+	private GameResultFragment resultFragment;
+	private InterstitialAd interstitial;
+
+	private List<WordCloudGame> games;
+
+	/**
+	 * Interstitial reload with growing delay. retryDelay starts at 1 ms and grows by 10000 ms
+	 * until it reaches 30000, so the delays run 1, 10001, 20001, 30001, 30001, and so on. The
+	 * delay is never reset after a successful load.
+	 */
+	private AdListener adListener = new AdListener() {
+
+		final String tag = "ADMOB";
+
+		final Handler handler = new Handler();
+		final long step = 10000;
+		final long maxDelay = 30000;
+		long retryDelay = 1;
+
+		// If the Chartboost delegate saw a click, go to the game home now. Otherwise defer the
+		// switch to onPostResume through returnToGameHome. Both paths need resultFragment to be
+		// set.
+		@Override
+		public void onAdClosed() {
+			Log.e(tag, "Ad Closed");
+			super.onAdClosed();
+			if (chartboostDelegate.clicked) {
+				showFragment(getGameHomeFragment(resultFragment.game), false);
+				chartboostDelegate.clicked = false;
+			} else {
+				returnToGameHome = true;
+			}
+			loadAdWithBackoff();
+		}
+
+		@Override
+		public void onAdFailedToLoad(int errorCode) {
+			Log.e(tag, "Ad Faild to Load");
+			super.onAdFailedToLoad(errorCode);
+			loadAdWithBackoff();
+		}
+
+		// Leaving the app also defers the return to the game home until onPostResume. The reload
+		// is posted to the UI thread.
+		@Override
+		public void onAdLeftApplication() {
+			Log.e(tag, "on Ad Left application");
+			super.onAdLeftApplication();
+			returnToGameHome = true;
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					loadAdWithBackoff();
+				}
+			});
+		}
+
+		@Override
+		public void onAdLoaded() {
+			Log.e(tag, "Ad Loaded");
+			super.onAdLoaded();
+		}
+
+		@Override
+		public void onAdOpened() {
+			super.onAdOpened();
+		}
+
+		// Does nothing when an ad is already loaded. The delayed load is skipped if the activity
+		// is finishing by the time it fires.
+		private void loadAdWithBackoff() {
+			if (!interstitial.isLoaded()) {
+				handler.postDelayed(new Runnable() {
+
+					@Override
+					public void run() {
+
+						if (!isFinishing()) {
+							interstitial.loadAd(buildAdRequest());
+						}
+					}
+				}, retryDelay);
+				retryDelay += (retryDelay >= maxDelay) ? 0 : step;
+			}
+		}
+	};
+	protected ChartboostMediationDelegate chartboostDelegate = new ChartboostMediationDelegate();
+	private Chartboost chartboost;
+
+	// A server request waiting to be sent; sent marks it as in flight
+	public class PendingRequest {
+		protected int action;
+		protected Map<String, String> params;
+		protected boolean sent;
+
+		public PendingRequest(int action, Map<String, String> params) {
+			this.action = action;
+			this.params = params;
+			sent = false;
+		}
+	}
+
+	/**
+	 * Resends every score still in the persistent queue. Scores leave the queue only after the
+	 * server accepts them, so a score survives restarts until it is accepted.
+	 */
+	private void syncScores() {
+		for (Map<String, String> score : getRequestStore().getScores())
+			sendRequest(6, score);
+	}
+
+	@Override
+	public void onFriendClicked() {
+		// Set before the session check so that the open callback re-enters this method.
+		pendingAction = 4;
+		if (ensureFacebookSession()) {
+			pendingAction = 0;
+			Set<String> permissions = new HashSet<String>();
+			// These are the graph fields requested for each friend, not permissions.
+			permissions.addAll(Arrays.asList(new String[] { "installed" }));
+			Request request = Request.newMyFriendsRequest(Session.getActiveSession(), new Request.GraphUserListCallback() {
+
+				@Override
+				public void onCompleted(List<GraphUser> friends, Response response) {
+					// An empty friends list is reported the same way as a failed request.
+					if (friends == null || friends.isEmpty()) {
+						showError("Connection error! Please check your internet connection.");
+					} else {
+						// The result is applied only while the search fragment is still on screen.
+						if (e().a(R.id.holder) instanceof OpponentSearchFragment)
+							searchFragment.onFriendsLoaded(friends, response);
+					}
+				}
+			});
+			Bundle parameters = request.getParameters();
+			parameters.putString("fields", TextUtils.join(",", permissions));
+			request.setParameters(parameters);
+			request.executeAsync();
+		}
+	}
+
+	/**
+	 * Uses only the first friend in the application-wide selection. An empty selection shows the
+	 * invite toast, or defers it to onPostResume if showing it throws.
+	 */
+	private void inviteFacebookFriend() {
+		trackEvent("Friend Match", "Invite", "Facebook", null);
+		AuricApp app = (AuricApp) getApplication();
+		List<GraphUser> friends = app.friends;
+		boolean nullFlag = (friends == null || friends.isEmpty());
+		if (nullFlag) {
+			Log.e("onFriendInvited", "Selection is null");
+			try {
+				showInviteFriendsToast();
+			} catch (Exception e) {
+				showInviteToast = true;
+			}
+
+		} else {
+			// Invite requests carry config 4 and three seeds from the game list. This needs
+			// gameListFragment to be set.
+			int[] seeds = gameListFragment.pickSeeds(3);
+			Map<String, String> params = new HashMap<String, String>();
+			GraphUser friend = friends.get(0);
+			String fbID = friend.getId();
+			String firstname = friend.getFirstName() + " " + friend.getLastName();
+			params.put("config", "4");
+			params.put("fbID", fbID);
+			params.put("seed1", String.valueOf(seeds[0]));
+			params.put("seed2", String.valueOf(seeds[1]));
+			params.put("seed3", String.valueOf(seeds[2]));
+			sendRequest(10, params);
+			new AchievementManager(app.getPreferences(), 4).checkChallenge(fbID, firstname);
+			Log.e("onFriendInvited", "Selection is not null");
+		}
+	}
+
+	@Override
+	public void onPlayRandomChallenge() {
+		if (ensureFacebookSession()) {
+			pendingAction = 0;
+			Bundle params = new Bundle();
+			params.putString("message", "I challenge you to a fast paced game of Word Cloud! Are you up for it?");
+
+			WebDialog requestsDialog = ((WebDialog.Builder) new WebDialog.Builder(this, Session.getActiveSession(),
+					"apprequests", params).setOnCompleteListener(new WebDialog.OnCompleteListener() {
+
+				@Override
+				public void onComplete(Bundle values, FacebookException error) {
+					if (error != null) {
+						if (error instanceof FacebookOperationCanceledException) {
+							showError("Request cancelled");
+						} else {
+							View.OnClickListener retryListener = new View.OnClickListener() {
+								@Override
+								public void onClick(View v) {
+									onPlayRandomChallenge();
+								}
+							};
+							showActionToast("Unable to reach Facebook server.", "Retry",
+									com.github.johnpersano.supertoasts.d.c.a.d, true, retryListener);
+							trackEvent("Friend Match", "Invite", "Facebook", null);
+						}
+					} else {
+						// A dialog that closes without a request id is treated as cancelled.
+						final String requestId = values.getString("request");
+						if (requestId != null) {
+							showError("Request sent");
+						} else {
+							showError("Request cancelled");
+						}
+					}
+				}
+			})).build();
+
+			requestsDialog.getWindow().setFlags(
+					WindowManager.LayoutParams.FLAG_FULLSCREEN,
+					WindowManager.LayoutParams.FLAG_FULLSCREEN);
+			requestsDialog.show();
+		} else {
+			pendingAction = 1;
+		}
+
+	}
+
+	@Override
+	public void openFriendPicker() {
+		Intent i = new Intent(this, PickFriendsActivity.class);
+		PickFriendsActivity.putPickerExtras(i, null, false, true);
+		startActivityForResult(i, 1);
+	}
+
+	private void showInviteFriendsToast() {
+		Log.e("showToastToInviteFriends", "Selection is null");
+		showActionToast("Seems like your friends haven't discovered Word Cloud yet. Lets tell them!", "Invite!",
+				R.drawable.fb_square_logo, true, new View.OnClickListener() {
+					@Override
+					public void onClick(View v) {
+						Bundle params = new Bundle();
+
+						params.putString("message", "Hey! I challenge you to a fast paced game of Word Cloud! Are you up for it?");
+						if (ensureFacebookSession()) {
+							pendingAction = 0;
+							WebDialog requestsDialog = ((WebDialog.Builder) new WebDialog.Builder(ActivityHome.this,
+									Session.getActiveSession(), "apprequests", params)
+									.setOnCompleteListener(new WebDialog.OnCompleteListener() {
+
+								@Override
+								public void onComplete(Bundle values, FacebookException error) {
+									if (error != null) {
+										if (error instanceof FacebookOperationCanceledException) {
+										}
+									}
+									ActivityHome.this.e().c();
+								}
+							})).build();
+
+							requestsDialog.setTitle("Invite Friends");
+							requestsDialog.getWindow().setFlags(
+									WindowManager.LayoutParams.FLAG_FULLSCREEN,
+									WindowManager.LayoutParams.FLAG_FULLSCREEN);
+							requestsDialog.show();
+						} else {
+							pendingAction = 2;
+						}
+					}
+				});
+	}
+
+	/**
+	 * Returns true only for an already open session. Otherwise it starts opening one and returns
+	 * false, and the caller's work continues later from sessionCallback through pendingAction.
+	 */
+	private boolean ensureFacebookSession() {
+		Session session = Session.getActiveSession();
+		if (session == null || !session.isOpened()) {
+			Session.openActiveSession(this, true, sessionCallback);
+			return false;
+		}
+		return true;
+	}
+
+	private SocialApiClient getApiClient() {
+		if (this.apiClient == null)
+			this.apiClient = new SocialApiClient(((AuricApp)getApplication()).getRequestQueue(), this);
+		return this.apiClient;
+	}
+
+	/**
+	 * One instance per screen is reused. The listener is set again on every call.
+	 */
+	private OpponentSearchFragment getSearchFragment() {
+		if (searchFragment == null) {
+			searchFragment = new OpponentSearchFragment();
+		}
+		searchFragment.setListener(this);
+		return searchFragment;
+	}
+
+	private SettingsFragment getSettingsFragment() {
+		if (settingsFragment == null) {
+			settingsFragment = new SettingsFragment();
+		}
+		settingsFragment.setListener(this);
+		return settingsFragment;
+	}
+
+	private AchievementsFragment getAchievementsFragment() {
+		if (achievementsFragment == null) {
+			achievementsFragment = new AchievementsFragment();
+		}
+		return achievementsFragment;
+	}
+
+	private GameListFragment getGameListFragment() {
+		if (gameListFragment == null) {
+			gameListFragment = new GameListFragment();
+		}
+		gameListFragment.setListener(this);
+		return gameListFragment;
+	}
+
+	private HelpThreeFragment getHelpFragment() {
+
+		if (helpFragment == null) {
+			helpFragment = new HelpThreeFragment();
+		}
+		return helpFragment;
+	}
+
+	/**
+	 * Status 22 marks the account as unlinked and 111 as linked. Any other status leaves the flag
+	 * unchanged, and onResume sends the link request again.
+	 */
+	private void updateFbLinkState(int status, int requestCode) {
+		PreferenceStore prefs = ((AuricApp) getApplication()).getPreferences();
+		pendingRequests.remove(requestCode);
+		switch (status) {
+		case 22:
+			prefs.putBoolean("FB_ID_LINKED", false);
+			break;
+		case 111:
+			prefs.putBoolean("FB_ID_LINKED", true);
+			break;
+		default:
+			break;
+		}
+	}
+
+	/**
+	 * Handles action 11 (user search). Status 12 re-enables the search controls. Every other
+	 * status is passed to the search fragment only while it is visible. The entry is removed in
+	 * both cases.
+	 */
+	private void handleStatus(int status, int requestCode, JSONObject response) {
+		switch (status) {
+		case 12:
+			showError("Connection error! Please check your internet connection and try again.");
+			getSearchFragment().setControlsEnabled(true);
+			pendingRequests.remove(requestCode);
+			break;
+		default:
+			pendingRequests.remove(requestCode);
+			OpponentSearchFragment fragment = getSearchFragment();
+			if (fragment.isVisible())
+				fragment.onJsonResponse(response, status);
+		}
+	}
+
+	/**
+	 * On the first open after login, fetches the user, stores the ids and links the account with
+	 * action 14 unless it is already linked. On close the login flag and any pending action are
+	 * cleared, so a reconnect does not replay an old action.
+	 */
+	private void onSessionStateChanged(final Session session, SessionState state, Exception exception) {
+		final PreferenceStore prefs = ((AuricApp) getApplication()).getPreferences();
+		if (state.isOpened()) {
+			if (!prefs.getBoolean("LOGGED_IN_FB")) {
+				Request request = Request.newMeRequest(session, new Request.GraphUserCallback() {
+					@Override
+					public void onCompleted(GraphUser user, Response response) {
+						if (user == null) {
+							return;
+						}
+						prefs.putString("FB_USER", user.getUsername());
+						prefs.putString("FB_USER_ID", user.getId());
+						prefs.putBoolean("LOGGED_IN_FB", true);
+						if (!prefs.getBoolean("FB_ID_LINKED")) {
+							Map<String, String> params = new HashMap<String, String>(1);
+							params.put("fbID", user.getId());
+							sendRequest(14, params);
+						}
+					}
+				});
+				request.executeAsync();
+			}
+			Log.i("Home", "Logged in...");
+			// Replays the action that was waiting for the session. Each of these methods clears
+			// pendingAction itself once it has an open session.
+			switch (pendingAction) {
+			case 1:
+				onPlayRandomChallenge();
+				break;
+			case 2:
+				showInviteFriendsToast();
+				break;
+			case 3:
+				openFriendPicker();
+				break;
+			case 4:
+				onFriendClicked();
+				break;
+			case 5:
+				postScore(ActivityHome.pendingScore);
+				break;
+			default:
+				break;
+
+			}
+		} else if (state.isClosed()) {
+			prefs.putBoolean("LOGGED_IN_FB", false);
+			pendingAction = 0;
+			showActionToast("Facebook connection lost.", "Connect", 0, false, new View.OnClickListener() {
+
+				@Override
+				public void onClick(View v) {
+					ensureFacebookSession();
+				}
+			});
+
+		}
+	}
+
+	private void showActionToast(final String message, final String action, final int icon,
+			final boolean animIcon, final View.OnClickListener listener) {
+		com.github.johnpersano.supertoasts.d.h();
+		SuperActivityToast superActivityToast = new SuperActivityToast(this,
+				com.github.johnpersano.supertoasts.d.e.BUTTON);
+		superActivityToast.a(message);
+		superActivityToast.e(com.github.johnpersano.supertoasts.d.b.p);
+		superActivityToast.b(Color.WHITE);
+		superActivityToast.c(18);
+		if(animIcon)superActivityToast.f(icon);
+		superActivityToast.b(action);
+		superActivityToast.d(4500);
+		superActivityToast.c(false);
+		superActivityToast.a(new com.github.johnpersano.supertoasts.a.a(message, listener));
+		superActivityToast.a();
+	}
+
+	private GameResultFragment getResultFragment(WordCloudGame game, long[] ids, char[] route) {
+		if (resultFragment == null) {
+			resultFragment = new GameResultFragment();
+			resultFragment.setListener(this);
+		}
+		resultFragment.restoreState(game, ids, route);
+		return resultFragment;
+	}
+
+	private PostGameStatsFragment getPostGameFragment(WordCloudGame game, String source, int id, int score, long[] ids,
+			char[] route, Bundle bundle) {
+		if (postGameFragment == null) {
+			postGameFragment = new PostGameStatsFragment();
+			postGameFragment.setListener(this);
+		}
+		Log.e("FragmentGameSummary Loader Bundle", bundle == null ? "null" : "not null");
+		postGameFragment.setupGame(game, source, id, score, ids, route, bundle);
+		return postGameFragment;
+	}
+
+	/**
+	 * Handles action 6 replies. 11 keeps the score queued and forces a fresh login. 13 and 103
+	 * mean the server took the score, so it leaves both the persistent score queue and the pending
+	 * map. Any other status leaves it unsent for a later retry.
+	 */
+	private void handleScoreResponse(JSONObject response, int status, int requestCode) {
+		switch (status) {
+		case 11:
+			// Clearing sent lets the flush that follows a successful login resend this score.
+			pendingRequests.get(requestCode).sent = false;
+			requestLogin();
+			break;
+		case 13:
+		case 103:
+			GameStore storage = getRequestStore();
+			WordCloudGame game = WordCloudGame.fromJsonFull(response);
+			storage.saveGame(game);
+			BaseFragment fragment = (BaseFragment) e().a(R.id.holder);
+			fragment.setAd(game);
+			// The stored score queue row is deleted only here, after the server has accepted the
+			// score. Until then syncScores resends it on every start.
+			storage.deleteScoreQueue(pendingRequests.get(requestCode));
+			pendingRequests.remove(requestCode);
+			break;
+		default:
+			Log.e("Process Score", "Status: " + status);
+			pendingRequests.get(requestCode).sent = false;
+		}
+	}
+
+	private GameHomeFragment getGameHomeFragment(WordCloudGame game) {
+		if (gameHomeFragment == null) {
+			gameHomeFragment = new GameHomeFragment();
+			gameHomeFragment.setListener(this);
+		}
+		gameHomeFragment.setGame(game);
+		return gameHomeFragment;
+	}
+
+	/**
+	 * Handles replies to game, invite, rematch and avatar requests. Status 11 keeps the request
+	 * for a resend after login.
+	 */
+	private void handleGameResponse(JSONObject response, int status, int requestCode) {
+		GameStore store = getRequestStore();
+
+		switch (status) {
+		case 11:
+			pendingRequests.get(requestCode).sent = false;
+			requestLogin();
+			break;
+		case 100:
+			pendingRequests.remove(requestCode);
+			WordCloudGame game = WordCloudGame.fromJsonCore(response);
+			store.saveQueuedGame(game);
+			if (e().a(R.id.holder) instanceof GameListFragment) {
+				List<WordCloudGame> games = new ArrayList<WordCloudGame>();
+				games.add(game);
+				gameListFragment.updateGames(games);
+			}
+			break;
+		case 101:
+			pendingRequests.remove(requestCode);
+			game = WordCloudGame.fromJsonCore(response);
+			store.saveQueuedGame(game);
+			if (e().a(R.id.holder) instanceof GameListFragment) {
+				List<WordCloudGame> games = new ArrayList<WordCloudGame>();
+				games.add(game);
+				gameListFragment.updateGames(games);
+			}
+			break;
+		case 102:
+		case 108:
+			pendingRequests.remove(requestCode);
+			store.saveGame(WordCloudGame.fromJsonBasic(response));
+			refreshWaitingGames();
+			break;
+		case 19:
+		case 109:
+			pendingRequests.remove(requestCode);
+			break;
+		// An invite or rematch reply is saved as a queued game only while the search screen or the
+		// game home is visible. Otherwise it is just dropped from the pending map.
+		case 105:
+		case 106:
+			pendingRequests.remove(requestCode);
+			game = WordCloudGame.fromJsonCore(response);
+			if (getSearchFragment().isVisible()) {
+				store.saveQueuedGame(game);
+				searchFragment.onInviteSent(game.opponentNick);
+				e().c();
+			} else if (gameHomeFragment != null && gameHomeFragment.isVisible()) {
+				store.saveQueuedGame(game);
+				showToast("Invitation sent to " + game.opponentNick + ".");
+				gameHomeFragment.setRematchEnabled(true);
+				e().c();
+			}
+			Log.e("Rematch", "rematch");
+			break;
+		case 17:
+		case 18:
+			OpponentSearchFragment searchFragment = getSearchFragment();
+			if (searchFragment.isVisible()) {
+				SuperActivityToast.A();
+				searchFragment.setControlsEnabled(true);
+			}
+			showActionToast("You have already requested " + response.optString("oNick") + ". How about inviting another friend?", "Ok", R.drawable.fb_square_logo, true, new View.OnClickListener() {
+
+				@Override
+				public void onClick(View v) {
+					openFriendPicker();
+				}
+			});
+			break;
+		// The avatar change was accepted, so the session takes DP_ID from the stored value written
+		// by onAvatarSelected.
+		case 110:
+			pendingRequests.remove(requestCode);
+			UserSession session = ((AuricApp)getApplication()).getGameManager();
+			session.dpId = session.store.getInt("DP_ID");
+			Log.e("DP", "updated");
+			break;
+		case 16:
+			showActionToast("Your friend is no longer playing Word Cloud. Invite him/her to play again.", "Ok", R.drawable.fb_square_logo, true, new View.OnClickListener() {
+
+				@Override
+				public void onClick(View v) {
+					onPlayRandomChallenge();
+				}
+			});
+			break;
+		// Failed score updates (action 6) are kept and marked unsent, so they are retried on the
+		// next flush. Any other failed action is dropped after showing an error. This assumes the
+		// entry for requestCode is still in the map.
+		default:
+			if (pendingRequests.get(requestCode).action == 6) {
+				pendingRequests.get(requestCode).sent = false;
+				break;
+			} else {
+				showError("Something went wrong. Server is not reachable. Please check your internet connection and try again.");
+				pendingRequests.remove(requestCode);
+				break;
+			}
+		}
+	}
+
+	private GameFragment getGameFragment(WordCloudGame game) {
+		if (gameFragment == null) {
+			gameFragment = new GameFragment();
+			gameFragment.setListener(this);
+		}
+		gameFragment.setSession(game);
+		return gameFragment;
+	}
+
+	@Override
+	public GameStore getRequestStore() {
+		if (gameStore == null)
+			gameStore = new GameStore(((AuricApp)getApplication()).getDatabase());
+		return gameStore;
+	}
+
+	public StatsFragment getStatsFragment() {
+		if (statsFragment == null)
+			statsFragment = new StatsFragment();
+		statsFragment.setStatsSource(this);
+		return statsFragment;
+	}
+
+	@Override
+	public int[][] getGameHistory() {
+		return getRequestStore().getScoreTotals();
+	}
+
+	public AdRequest buildAdRequest() {
+		AdRequest.Builder b = new AdRequest.Builder();
+		return b.build();
+	}
+
+	/**
+	 * The score is kept in the static pendingScore so it can be posted after login or after the
+	 * publish permission is granted. Code 5 stays pending until the post succeeds.
+	 */
+	@Override
+	public void postScore(int score) {
+		pendingAction = 5;
+		ActivityHome.pendingScore = score;
+		if (ensureFacebookSession()) {
+			Session session = Session.getActiveSession();
+			if (!session.getPermissions().contains("publish_actions")) {
+				pendingAction = 5;
+				// Request code 10 comes back through onActivityResult, which passes it to the
+				// session.
+				requestPublishPermissions(session);
+			} else {
+				// A score of zero or less is never posted, and pendingAction stays at 5.
+				if (ActivityHome.pendingScore > 0) {
+					Bundle params = new Bundle();
+					params.putString("score", "" + ActivityHome.pendingScore);
+					Request.executeBatchAsync(new Request(Session.getActiveSession(), "me/scores", params,
+							HttpMethod.POST, new Request.Callback() {
+								@Override
+								public void onCompleted(Response response) {
+									final FacebookRequestError error = response.getError();
+									if (error != null) {
+										View.OnClickListener retryListener =  new View.OnClickListener() {
+											@Override
+											public void onClick(View v) {
+												postScore(ActivityHome.pendingScore);
+											}
+										};
+										showActionToast("Something went wrong while posting score to facebook. Try again?", "OK", 0, false, retryListener);
+									} else {
+										pendingAction = 0;
+										pendingScore = 0;
+										showToast("Your score has been posted to Facebook.");
+									}
+								}
+							}));
+					trackEvent("Game", "Score Submission", "Facebook", null);
+				}
+			}
+		}
+	}
+
+	@Override
+	public void sendRequest(int action, Map<String, String> params) {
+		// requestSeq is static, so request codes keep rising across activity instances even though
+		// pendingRequests belongs to this instance. The entry must be stored before flushing
+		// because the flush reads it from the map.
+		pendingRequests.put(requestSeq, new PendingRequest(action, params));
+		requestSeq++;
+		flushRequests();
+	}
+
+	@Override
+	public void onBackPressedItem(long gameId) {
+		getRequestStore().hideFinishedGame(gameId);
+	}
+
+	/**
+	 * Every failure, whatever its action, goes through the game handler with a null response.
+	 * Status 12 has no case there, so the default branch runs, and that branch never reads the
+	 * response.
+	 */
+	@Override
+	public void onRequestFailed(com.android.volley.s error, int requestCode,
+			int action) {
+		handleGameResponse(null, 12, requestCode);
+	}
+
+	@Override
+	public void onRequestCompleted(JSONObject response, int requestCode, int action) {
+		// A response without a status field counts as 12, the same code onRequestFailed uses. It
+		// then falls through to the default branches.
+		int status = response.optInt("status", 12);
+		switch (action) {
+		case 4:
+			handleGameResponse(response, status, requestCode);
+			break;
+		case 5:
+			handleGameResponse(response, status, requestCode);
+			Log.e("Getting to right place", "yes");
+			break;
+		case 6:
+			handleScoreResponse(response, status, requestCode);
+			break;
+		case 9:
+		case 15:
+			handleGameResponse(response, status, requestCode);
+			break;
+		case 10:
+			handleGameResponse(response, status, requestCode);
+			break;
+		case 11:
+			handleStatus(status, requestCode, response);
+			break;
+		case 12:
+			handleGameResponse(response, status, requestCode);
+			break;
+		case 14:
+			updateFbLinkState(status, requestCode);
+			break;
+		default:
+			break;
+		}
+	}
+
+	@Override
+	public void onServerResponse(SocialApiClient.ServerResponse response, int action) {
+		// Only status 100 sets sessionReady and clears authInProgress. Statuses 9 and any other
+		// leave both flags as they were and only show an error.
+		if (action == 1) {
+			UserSession session = ((AuricApp) getApplication()).getGameManager();
+			switch (response.status) {
+			case 100:
+				Log.e("Success", "Logged in");
+				session.setScreenName(response.nick, false);
+				session.setEmail(session.email, false);
+				session.setPassword(session.password, false);
+				session.setSessionKey(response.sessionKey);
+				session.setSessionId(response.sessionID);
+				session.setUserId(response.mID);
+				sessionReady = true;
+				authInProgress = false;
+				break;
+			case 9:
+				showError("Authentication failed! Please check your email and password.");
+				break;
+			default:
+				showError("There was a problem authenticating with the server. Please login again.");
+				break;
+			}
+		}
+		// Any server response, login or not, triggers a flush when the session is ready, so
+		// requests queued during login go out here.
+		if (sessionReady)
+			flushRequests();
+	}
+
+	@Override
+	public void showError(final String text) {
+		SuperActivityToast.A();
+		SuperActivityToast superActivityToast = new SuperActivityToast(this);
+		superActivityToast.a(text);
+		superActivityToast.d(3500);
+		superActivityToast.a(com.github.johnpersano.supertoasts.d.c.b.c_3,
+				com.github.johnpersano.supertoasts.d.d_2.LEFT);
+		superActivityToast.e(com.github.johnpersano.supertoasts.d.b.n);
+		superActivityToast.b(Color.WHITE);
+		superActivityToast.c(true);
+		superActivityToast.a();
+	}
+
+	void requestPublishPermissions(Session session) {
+		if (session != null) {
+			Session.NewPermissionsRequest newPermissionsRequest = new Session.NewPermissionsRequest(this,
+					"publish_actions").setDefaultAudience(SessionDefaultAudience.FRIENDS).setRequestCode(10);
+			session.requestNewPublishPermissions(newPermissionsRequest);
+		}
+	}
+
+	@Override
+	public void onScoreSubmitted(String encoded, String score) {
+		scoreView.setText(encoded);
+	}
+
+	@Override
+	public void updateTimer(String text) {
+		timerView.setText(text);
+	}
+
+	@Override
+	public void onHelpRequested() {
+		showFragment(getHelpFragment(), true);
+	}
+
+	public void trackEvent(String category, String action, String label, Long value) {
+		getAnalyticsTracker().a(com.google.analytics.tracking.android.z.a(category, action, label, value).a());
+	}
+
+	public void showToast(String text) {
+		SuperActivityToast.A();
+		SuperActivityToast superActivityToast = new SuperActivityToast(this);
+		superActivityToast.a(text); 
+		superActivityToast.d(2750);
+		superActivityToast.a(com.github.johnpersano.supertoasts.d.c.b.c_3,
+				com.github.johnpersano.supertoasts.d.d_2.LEFT);
+		superActivityToast.e(com.github.johnpersano.supertoasts.d.b.k);
+		superActivityToast.b(Color.WHITE);
+		superActivityToast.c(true);
+		superActivityToast.a();
+	}
+
+	/**
+	 * The avatar is stored locally first, so the picker in onResume stops appearing even before
+	 * the server answers action 4.
+	 */
+	@Override
+	public void onAvatarSelected(int avatar) {
+		PreferenceStore store = ((AuricApp) getApplication()).getPreferences();
+		((AuricApp) getApplication()).getGameManager().setDpId(avatar, false);
+		store.putBoolean("IS_DP_SET", true);
+		store.putInt("DP_ID", avatar);
+		Map<String, String> params = new HashMap<String, String>();
+		params.put("dpID", String.valueOf(avatar));
+		sendRequest(4, params);
+	}
+
+	/**
+	 * The score is queued in storage before it is sent so it is not lost if the request fails or
+	 * the activity dies.
+	 */
+	@Override
+	public void submitScore(Map<String, String> score) {
+		getRequestStore().queueScore(score);
+		sendRequest(6, score);
+	}
+
+	@Override
+	public void searchFor(String email) {
+		trackEvent("Friend Match", "Search", "Word Cloud", null);
+		Map<String, String> params = new HashMap<String, String>(1);
+		params.put("email", email);
+		sendRequest(11, params);
+	}
+
+	@Override
+	public void onInviteUser(long uid) {
+		trackEvent("Friend Match", "Invite", "Word Cloud", null);
+		Map<String, String> params = new HashMap<String, String>(1);
+		int[] seeds = gameListFragment.pickSeeds(3);
+		params.put("config", "4");
+		params.put("oID", String.valueOf(uid));
+		params.put("seed1", String.valueOf(seeds[0]));
+		params.put("seed2", String.valueOf(seeds[1]));
+		params.put("seed3", String.valueOf(seeds[2]));
+		sendRequest(9, params);
+	}
+
+	@Override
+	public void onRematch(long uid, String nick, int dp) {
+		trackEvent("Friend Match", "Invite", "Word Cloud", null);
+		Map<String, String> params = new HashMap<String, String>(1);
+		int[] seeds = gameListFragment.pickSeeds(3);
+		params.put("config", "4");
+		params.put("oID", String.valueOf(uid));
+		params.put("oNick", String.valueOf(nick));
+		params.put("oDP", String.valueOf(dp));
+		params.put("seed1", String.valueOf(seeds[0]));
+		params.put("seed2", String.valueOf(seeds[1]));
+		params.put("seed3", String.valueOf(seeds[2]));
+		sendRequest(15, params);
+	}
+
+	@Override
+	public void onPlayRandom() {
+		rightCloudView.setEnabled(false);
+		com.a.a.i rightCloudHide = ViewAnimations.slideOutRight(rightCloudHolder);
+		com.a.a.i scoreShow = ViewAnimations.fadeIn(timerView);
+		com.a.a.c showSet = new com.a.a.c();
+		scoreView.setText("");
+		timerView.setText("");
+		showSet.a(scoreShow).c(rightCloudHide);
+		showSet.a();
+		a_2.a(timerView, 0.0f);
+		a_2.a(scoreView, 1.0f);
+		scoreView.setVisibility(View.VISIBLE);
+		timerView.setVisibility(View.VISIBLE);
+		showSet.a(new com.a.a.a.a_2() {
+
+			@Override
+			public void d(com.a.a.a anim) {
+
+			}
+
+			@Override
+			public void c(com.a.a.a anim) {
+				scoreView.setVisibility(View.VISIBLE);
+			}
+
+			@Override
+			public void b(com.a.a.a anim) {
+
+			}
+
+			@Override
+			public void a(com.a.a.a anim) {
+
+			}
+		});
+	}
+
+	@Override
+	public void onGameEnded() {
+		backView.setVisibility(View.GONE);
+		com.a.a.i rightCloudShow = ViewAnimations.slideInRight(rightCloudHolder);
+		com.a.a.i timerHide = ViewAnimations.fadeOut(timerView);
+		com.a.a.i scoreHide = ViewAnimations.fadeOut(scoreView);
+		com.a.a.c hideSet = new com.a.a.c();
+		hideSet.a(timerHide).b(rightCloudShow);
+		hideSet.a(scoreHide).a(timerHide);
+		hideSet.a(new com.a.a.a.a_2() {
+
+			@Override
+			public void a(com.a.a.a anim) {
+
+			}
+
+			@Override
+			public void b(com.a.a.a anim) {
+
+			}
+
+			@Override
+			public void c(com.a.a.a anim) {
+				textWordcloudView.setVisibility(View.VISIBLE);
+				scoreView.setVisibility(View.INVISIBLE);
+				timerView.setVisibility(View.INVISIBLE);
+			}
+
+			@Override
+			public void d(com.a.a.a anim) {
+
+			}
+		});
+		hideSet.a();
+	}
+
+	/**
+	 * When no ad is ready, the game home is shown directly, since onAdClosed will never fire to do
+	 * it.
+	 */
+	@Override
+	public void showInterstitial() {
+		if (interstitial.isLoaded()) {
+			Log.e("Interstitial Loaded", "Showing ad");
+			interstitial.show();
+		} else {
+			Log.e("Interstitial Not Loaded", "switching GameHome");
+			showFragment(getGameHomeFragment(resultFragment.game), false);
+			trackScreen("Game Home");
+		}
+	}
+
+	@Override
+	public void showAchievements() {
+		fadeToBackIcon();
+		trackScreen("Acheivements");
+		showFragment(getAchievementsFragment(), true);
+	}
+
+	public void openAchievementDetails(Bundle arguments) {
+		AchievementDetailsFragment fragment = new AchievementDetailsFragment();
+		fragment.setArguments(arguments);
+		showFragment(fragment, true);
+		showBackIcon();
+	}
+
+	public void showAchievementDetails(String[] achts, String[] achList,
+			int position, int type) {
+		showFragment(AchievementDetailsFragment.newInstance(achts, achList, type, position), true);
+	}
+
+	@Override
+	public void showStats() {
+		fadeToBackIcon();
+		showFragment(getStatsFragment(), true);
+		trackScreen("Stats");
+	}
+
+	@Override
+	public void showFriendSearch() {
+		fadeToBackIcon();
+		showFragment(getSearchFragment(), true);
+		trackScreen("Friend Search");
+	}
+
+	@Override
+	public List<WordCloudGame> getInvitations() {
+		return games;
+	}
+
+	@Override
+	public void onGameSelected(WordCloudGame game) {
+		fadeToBackIcon();
+		showFragment(getGameHomeFragment(game), true);
+	}
+
+	@Override
+	public void onShowSolution(WordCloudGame game, int index) {
+		trackScreen("Games Solution");
+		// Null arguments keep the previous result state. showSolution then supplies the game.
+		GameResultFragment fragment = getResultFragment(null, null, null);
+		fragment.showSolution(game, index);
+		showFragment(fragment, false);
+	}
+
+	@Override
+	public void onShowResult(WordCloudGame game, long[] ids, char[] route) {
+		trackScreen("Games Solution");
+		showFragment(getResultFragment(game, ids, route), false);
+		showBackIcon();
+	}
+
+	/**
+	 * The game is marked played and saved before any screen change. If the game was on screen when
+	 * state was saved, the list is shown instead of the post-game stats.
+	 */
+	@Override
+	public void onGameFinished(WordCloudGame game, String source, int id, int score, long[] ids, char[] route,
+			Bundle bundle) {
+		game.markPlayed();
+		getRequestStore().saveGame(game);
+		if (gameWasVisible && !getGameListFragment().isVisible()) {
+			// state was already saved, so the game list is committed without a back stack entry
+			e().a().b(R.id.holder, getGameListFragment()).b();
+		} else {
+			showFragment(getPostGameFragment(game, source, id, score, ids, route, bundle), false);
+		}
+	}
+
+	@Override
+	public void onPlayGame(WordCloudGame game) {
+		textWordcloudView.setVisibility(View.GONE);
+		trackScreen("Games");
+		showFragment(getGameFragment(game), false);
+	}
+
+	@Override
+	public void resetRightCloud() {
+		rightCloudView.setEnabled(true);
+		if (backView.getVisibility() == View.VISIBLE) {
+			com.a.a.a hideAnimator = com.a.a.i.a(backView, "alpha", new float[] { 1.0f, 0.0f }).a(500L);
+			com.a.a.i showAnimator = com.a.a.i.a(settingsView, "alpha", new float[] { 0.0f, 1.0f }).a(500L);
+			com.a.a.c animatorSet = new com.a.a.c();
+			animatorSet.a(hideAnimator).b(showAnimator);
+			hideAnimator.a(new com.a.a.a.a_2() {
+
+				@Override
+				public void d(com.a.a.a animation) {
+
+				}
+
+				@Override
+				public void c(com.a.a.a animation) {
+					settingsView.setVisibility(View.VISIBLE);
+					backView.setVisibility(View.GONE);
+				}
+
+				@Override
+				public void b(com.a.a.a animation) {
+
+				}
+
+				@Override
+				public void a(com.a.a.a animation) {
+
+				}
+			});
+			animatorSet.a();
+		} else {
+			com.a.a.i.a(settingsView, "alpha", new float[] { 0.0f, 1.0f }).a(500L).a();
+		}
+	}
+
+
+	public void trackScreen(String screenName) {
+		com.google.analytics.tracking.android.l tracker = getAnalyticsTracker();
+		tracker.a("&cd", screenName);
+		tracker.a(com.google.analytics.tracking.android.z.b().a());
+	}
+
+	/**
+	 * flipFragment picks the top-slide animations, and the other path uses the drop-down pair.
+	 * Every screen change also flushes queued requests.
+	 */
+	void showFragment(Fragment fragment, boolean flipFragment) {
+		if (flipFragment) {
+			e().a().a(R.anim.in_from_top, R.anim.out_to_top,
+					R.anim.in_from_top, R.anim.out_to_top).
+					b(R.id.holder, fragment).
+					a((String) null).
+					a();
+		} else {
+			e().a().
+					a(R.anim.drop_down, R.anim.pull_up,
+					R.anim.drop_down, R.anim.pull_up).
+					b(R.id.holder, fragment).
+					a();
+		}
+		flushRequests();
+	}
+
+	public com.google.analytics.tracking.android.l getAnalyticsTracker() {
+		if (analyticsTracker == null)
+			analyticsTracker = com.google.analytics.tracking.android.l.a((Context) this);
+		return analyticsTracker;
+	}
+
+	protected void fadeToBackIcon() {
+		com.a.a.a fadeSettingsAnimator = com.a.a.i.a(settingsView, "alpha", new float[] { 1.0f, 0.0f }).a(500L);
+		com.a.a.i fadeBackAnimator = com.a.a.i.a(backView, "alpha", new float[] { 0.0f, 1.0f }).a(500L);
+		fadeSettingsAnimator.a(new com.a.a.a.a_2() {
+
+			@Override
+			public void d(com.a.a.a animation) {
+			}
+
+			@Override
+			public void c(com.a.a.a animation) {
+				settingsView.setVisibility(View.GONE);
+				backView.setVisibility(View.VISIBLE);
+			}
+
+			@Override
+			public void b(com.a.a.a animation) {
+
+			}
+
+			@Override
+			public void a(com.a.a.a animation) {
+
+			}
+		});
+
+		com.a.a.c animatorSet = new com.a.a.c();
+		animatorSet.a(fadeBackAnimator).c(fadeSettingsAnimator);
+		animatorSet.a();
+	}
+
+	protected void showBackIcon() {
+		com.a.a.a fadeBackInAnimator = com.a.a.i.a(backView, "alpha", new float[] { 0.0f, 1.0f }).a(500L);
+		backView.setVisibility(View.VISIBLE);
+		a_2.a(backView, 0.0f);
+		rightCloudView.setEnabled(true);
+		fadeBackInAnimator.a();
+	}
+
+	protected void hideBackIcon() {
+		com.a.a.a fadeBackAnimator = com.a.a.i.a(backView, "alpha", new float[] { 1.0f, 10.0f }).a(500L);
+		fadeBackAnimator.a(new com.a.a.a.a_2() {
+			@Override
+			public void d(com.a.a.a animation) {
+			}
+			@Override
+			public void c(com.a.a.a animation) {
+				backView.setVisibility(View.GONE);
+				backView.clearAnimation();
+			}
+			@Override
+			public void b(com.a.a.a animation) {
+			}
+			@Override
+			public void a(com.a.a.a animation) {
+			}
+		});
+		backView.setVisibility(View.VISIBLE);
+		rightCloudView.setEnabled(true);
+		fadeBackAnimator.a();
+	}
+
+	/**
+	 * authInProgress stops a second authenticate call while one is running. sessionReady stays
+	 * false, holding every queued request, until onServerResponse sees status 100 for action 1.
+	 */
+	public void requestLogin() {
+		if (authInProgress) return;
+
+		sessionReady = false;
+		authInProgress = true;
+		UserSession session = ((AuricApp) getApplication()).getGameManager();
+		session.setSessionKey(null);
+		getApiClient().authenticate(session, 1);
+	}
+
+	/**
+	 * Sends every queued request not yet marked sent, keyed by its request code, and marks it sent
+	 * before dispatch so a later flush cannot send it twice. Response handlers either remove the
+	 * entry or clear sent to have it resent on the next flush. While sessionReady is false nothing
+	 * is sent and a login is started instead.
+	 */
+	public void flushRequests() {
+		UserSession session = ((AuricApp)getApplication()).getGameManager();
+		if (sessionReady) {
+			for (int reqId : pendingRequests.keySet()) {
+				PendingRequest request = pendingRequests.get(reqId);
+				if (!request.sent) {
+					request.sent = true;
+					switch (request.action) {
+					case 4:
+						getApiClient().setDp(session, request.params, reqId);
+						break;
+					case 5:
+						getApiClient().newGame(session, request.params, reqId);
+						break;
+					case 6:
+						getApiClient().updateScore(session, request.params, reqId);
+						break;
+					case 9:
+						getApiClient().sendRequest(session, request.params, reqId);
+						break;
+					case 10:
+						getApiClient().requestFriendSocial(session, request.params, reqId);
+						break;
+					case 11:
+						getApiClient().searchUser(session, request.params, reqId);
+						break;
+					case 12:
+						getApiClient().requestGameSocial(session, request.params, reqId);
+						break;
+					case 14:
+						getApiClient().setFb(session, request.params, reqId);
+						break;
+					case 15:
+						getApiClient().rematch(session, request.params, reqId);
+						break;
+					default:
+					}
+				}
+			}
+		} else {
+			requestLogin();
+		}
+	}
+
+	@Override
+	public void refreshWaitingGames() {
+		List<WordCloudGame> games = getRequestStore().getAllGames();
+		if (gameListFragment != null) {
+			gameListFragment.updateGames(games);
+		}
+	}
+
+	@Override
+	public void refreshReadyGames() {
+		List<WordCloudGame> games = getRequestStore().getQueuedGames();
+		if (gameListFragment != null)
+			gameListFragment.updateGames(games);
+	}
+
+	@Override
+	public void refreshFinishedGames() {
+		List<WordCloudGame> games = getRequestStore().getVisibleFinishedGames();
+		if (gameListFragment != null)
+			gameListFragment.updateGames(games);
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		Log.e("Request Code", String.valueOf(requestCode));
+		Log.e("Result Code", String.valueOf(resultCode));
+		Log.e("Intent data", (data == null ? "null" : data.toString()));
+		switch (requestCode) {
+		// Falls through on purpose, so publish-permission results (10) reach the session just like
+		// login results.
+		case 10:
+			Log.e("Case", "10");
+		case 64206:
+			Session.getActiveSession().onActivityResult(this, requestCode, resultCode, data);
+			break;
+		// Code 1 is the friend picker started by openFriendPicker. A cancelled pick falls back to
+		// the invite toast on the next resume.
+		case 1:
+			if (resultCode == RESULT_OK) {
+				inviteFacebookFriend();
+			} else {
+				showInviteToast = true;
+			}
+			break;
+		default:
+			Log.e("onActivity Result", "default");
+		}
+	}
+
+	/**
+	 * Chartboost gets the first chance to consume back. The avatar picker cannot be dismissed with
+	 * back. A fragment that does not consume back is popped. At the list, a second press within
+	 * 5000 ms exits.
+	 */
+	@Override
+	public void onBackPressed() {
+		if(!chartboost.onBackPressed()) {
+			Fragment currentFragment = e().a(R.id.holder);
+
+			if(currentFragment instanceof AvatarPickerDialog)
+				return;
+
+			if (currentFragment instanceof BaseFragment) {
+
+				if (!((BaseFragment) currentFragment).onBackPressed()) {
+					Log.e("Home", "popBackStack");
+					e().c();
+				} else {
+					if(gameListFragment.isVisible()) {
+						if(System.currentTimeMillis() - lastBackPress < 5000) {
+							finish();
+						} else {
+							lastBackPress = System.currentTimeMillis();
+							showToast("Press 'back' again to exit Word Cloud.");
+						}
+					}
+				}
+			}
+		}
+	}
+
+	/**
+	 * The interstitial is created and loaded only once. On a fresh start the list is shown. After
+	 * recreation, the list reference is re-taken from the holder if it is the fragment there.
+	 */
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		Log.e("Home", "onCreate Activity");
+		super.onCreate(savedInstanceState);
+		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+		setContentView(R.layout.activity_home);
+		SuperActivityToast.a(savedInstanceState, this);
+		scoreView = (TextView) findViewById(R.id.tv_score);
+		timerView = (TextView) findViewById(R.id.tv_timer);
+		textWordcloudView = (ImageView) findViewById(R.id.iv_text_wordcloud);
+		rightCloudView = (ImageView) findViewById(R.id.iv_right_cloud);
+		backView = (ImageView) findViewById(R.id.iv_back);
+		settingsView = (ImageView) findViewById(R.id.iv_settings);
+		rightCloudHolder = (FrameLayout) findViewById(R.id.fl_rightCloudHolder);
+		chartboost = MediationHelper.getChartboost(this);
+		chartboost.getPreferences().setDelegate(chartboostDelegate);
+		rightCloudView.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				if (gameListFragment.isVisible()) {
+					fadeToBackIcon();
+					showFragment(getSettingsFragment(), true);
+				} else {
+					onBackPressed();
+				}
+			}
+		});
+		if (interstitial == null) {
+			interstitial = new InterstitialAd(this);
+			interstitial.setAdUnitId(getString(R.string.AdMobID));
+			interstitial.setAdListener(adListener);
+			interstitial.loadAd(buildAdRequest());
+		}
+		if (savedInstanceState == null) {
+			gameListFragment = getGameListFragment();
+			showFragment(gameListFragment, false);
+		} else {
+			Fragment fragment = e().a(R.id.holder);
+			if (fragment != null) {
+				if (fragment instanceof GameListFragment) {
+					gameListFragment = (GameListFragment) fragment;
+				}
+			}
+		}
+	}
+
+	/**
+	 * The shared sound pool is released and nulled here. onResume reloads sounds when SoundManager
+	 * reports it is not ready.
+	 */
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		Log.e("Home", "onDestroy Activity");
+		SoundManager.soundPool.release();
+		SoundManager.soundPool = null;
+		MediationHelper.onDestroy(this);
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		Log.e("Home", "onPause Activity");
+		SuperActivityToast.A();
+		((AuricApp) getApplication()).getPreferences().putBoolean("APP_ON", false);
+		android.support.v4.content.b.a(this)
+				.a(notificationReceiver);
+	}
+
+	/**
+	 * Fragment changes deferred while paused (pop, invite toast, return to game home) are done
+	 * here, once it is safe to commit.
+	 */
+	@Override
+	protected void onPostResume() {
+		super.onPostResume();
+		Log.e("Home", "onPostResume Activity");
+		if (popPending) {
+			e().c();
+			popPending = false;
+		}
+		if (showInviteToast) {
+			showInviteFriendsToast();
+			showInviteToast = false;
+		}
+		if (returnToGameHome) {
+			showFragment(getGameHomeFragment(resultFragment.game), false);
+			returnToGameHome = false;
+		}
+	}
+
+	/**
+	 * Shows a non-cancelable avatar picker until one is set, retries the account link, clears all
+	 * notifications, and registers the receiver that onPause unregisters. It also reloads
+	 * invitations for getInvitations.
+	 */
+	@Override
+	public void onResume() {
+		super.onResume();
+		Log.e("Home", "onResume Activity");
+		gameWasVisible = false;
+		setVolumeControlStream(AudioManager.STREAM_MUSIC);
+		if (SoundManager.isSoundNotReady()) {
+			SoundManager.loadDictionary(getApplication());
+			SoundManager.loadSounds(getApplicationContext());
+		}
+		PreferenceStore store = ((AuricApp) getApplication()).getPreferences();
+		store.putBoolean("APP_ON", true);
+		if (!store.getBoolean("IS_DP_SET")) {
+			AvatarPickerDialog dialog = AvatarPickerDialog.newInstance(0, this);
+			dialog.b(false);
+			dialog.a(e(), "avtar");
+		}
+		if (store.getBoolean("LOGGED_IN_FB") && !store.getBoolean("FB_ID_LINKED")) {
+			Map<String, String> params = new HashMap<String, String>(1);
+			params.put("fbID", store.getString("FB_USER_ID"));
+			sendRequest(14, params);
+		}
+		NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+		notificationManager.cancelAll();
+		if (notificationReceiver == null)
+			notificationReceiver = new NotificationReceiver();
+		android.support.v4.content.b.a(this).a(notificationReceiver, new IntentFilter("FILTER"));
+		games = getRequestStore().getInvitations();
+	}
+
+	/**
+	 * Records that the game screen was showing when state was saved. onStart and onResume reset
+	 * the flag.
+	 */
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+
+		Log.e("Home", "onSaveInstanceState Activity");
+		super.onSaveInstanceState(outState);
+		SuperActivityToast.a(outState);
+		Fragment f = e().a(R.id.holder);
+		if (f instanceof GameFragment) {
+			gameWasVisible = true;
+		}
+	}
+
+	@Override
+	protected void onStart() {
+		super.onStart();
+		Log.e("Home", "onStart Activity");
+		gameWasVisible = false;
+		MediationHelper.onStart(this);
+		com.google.analytics.tracking.android.l.a((Context) this)
+				.a(this);
+		syncScores();
+		((AuricApp) getApplication()).getPreferences().putBoolean("APP_ON", true);
+	}
+
+	@Override
+	protected void onStop() {
+		super.onStop();
+		Log.e("Home", "onStop Activity");
+
+		MediationHelper.onStop(this);
+		com.google.analytics.tracking.android.l.a((Context) this)
+				.b(this);
+	}
+
+	private NotificationReceiver notificationReceiver;
+
+	/**
+	 * Local broadcasts with an ACTION code matching the server statuses. A missing ACTION (0) does
+	 * nothing. GSTATUS 3 selects the finished-games table.
+	 */
+	private class NotificationReceiver extends BroadcastReceiver {
+
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			int action = intent.getIntExtra("ACTION", 0);
+			Log.e("Sending notification", "notification is being received");
+			long gameID = intent.getLongExtra("gID", 0);
+			int type = intent.getIntExtra("GSTATUS", 1);
+			switch (action) {
+			// The game has left the waiting state, so it is removed from the queued games and both
+			// lists are refreshed.
+			case 102:
+			case 108:
+				Log.e("Sending notification", "notification is being processed");
+				refreshWaitingGames();
+				GameStore storage = getRequestStore();
+				storage.deleteQueuedGame(gameID);
+				ActivityHome.this.refreshReadyGames();
+				break;
+			case 103:
+				WordCloudGame game;
+				if (type == 3)
+					game = getRequestStore().getFinishedGame(gameID);
+				else
+					game = getRequestStore().getGame(gameID);
+				BaseFragment fragment = (BaseFragment) ActivityHome.this.e().a(R.id.holder);
+				fragment.setAd(game);
+				break;
+			case 105:
+			case 106:
+				Log.e("Invite", "Received");
+				games = getRequestStore().getInvitations();
+				if (ActivityHome.this.e().a(R.id.holder) instanceof GameListFragment) {
+					Log.e("Fragment ", "notified");
+					gameListFragment.onInvitesChanged();
+				}
+				break;
+			// Full refresh of all three lists, only while the list is on screen.
+			case 1000:
+				if (ActivityHome.this.e().a(R.id.holder) instanceof GameListFragment) {
+					refreshFinishedGames();
+					refreshReadyGames();
+					refreshWaitingGames();
+				}
+				break;
+
+			}
+
+		}
+	}
+
+}

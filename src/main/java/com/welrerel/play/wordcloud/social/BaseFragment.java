@@ -1,0 +1,18 @@
+package com.welrerel.play.wordcloud.social;
+
+import android.support.v4.app.Fragment;
+
+/**
+ * Both hooks are no-ops by default: setAd ignores the game, and onBackPressed returns false unless
+ * a subclass overrides it.
+ */
+public class BaseFragment extends Fragment {
+
+	public void setAd(WordCloudGame game) {
+		
+	}
+	
+	public boolean onBackPressed() {
+		return false;
+	}
+}

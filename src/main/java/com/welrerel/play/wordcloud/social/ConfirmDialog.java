@@ -1,0 +1,66 @@
+package com.welrerel.play.wordcloud.social;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.support.v4.app.DialogFragment;
+
+/**
+ * Ok/Cancel dialog. It hands the caller's request bundle back unchanged so the listener can tell
+ * which request is being answered.
+ */
+public class ConfirmDialog extends DialogFragment {
+
+	/**
+	 * Set only through setListener and not kept in the arguments, so it must be set before either
+	 * button is pressed.
+	 */
+	ConfirmListener listener;
+	
+	// Static factory method so we can pass in a message
+	public static ConfirmDialog newInstance(String m, Bundle b) {
+		ConfirmDialog f = new ConfirmDialog();
+
+		// Supply the message and the request bundle as arguments.
+		Bundle args = new Bundle();
+		args.putString("c", m);
+		args.putBundle("R", b);
+		f.setArguments(args);
+		
+		return f;
+	}
+
+	// Create custom dialog for display
+	@Override
+	public Dialog onCreateDialog(Bundle savedInstanceState) {
+		
+		String m = getArguments().getString("c");
+		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+		builder.setMessage(m)
+			.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
+				public void onClick(DialogInterface dialog, int which) {
+				   // The same "R" bundle goes to onConfirm on Ok and to onCancel2 on Cancel.
+				   listener.onConfirm(getArguments().getBundle("R"));
+				   a();
+				}
+			})
+			.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
+				public void onClick(DialogInterface dialog, int which) {
+					listener.onCancel2(getArguments().getBundle("R"));
+					a();
+				}
+			});
+		
+		// Back and outside touches are disabled, so only the two buttons close the dialog.
+		builder.setCancelable(false);
+		Dialog dialog = builder.create(); 
+		dialog.setCanceledOnTouchOutside(false);
+
+		return dialog;
+	}
+
+	public void setListener(ConfirmListener listener) {
+		this.listener = listener;
+	}
+}

@@ -1,0 +1,272 @@
+package com.welrerel.play.wordcloud.social;
+
+import android.graphics.Color;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+
+import com.facebook.Session;
+import com.facebook.widget.LoginButton;
+import com.github.johnpersano.supertoasts.SuperActivityToast;
+
+import in.impulse.utils.InputValidator;
+
+import java.io.UnsupportedEncodingException;
+import java.util.Arrays;
+
+import org.json.JSONObject;
+
+public class LoginFragment extends BaseFragment implements SocialApiClient.ResponseListener
+{
+	Button loginButton, registerButton;
+	private EditText emailField, passwordField;
+	LoginButton facebookLoginButton;
+	SocialApiClient authRequest;
+	private LoginListener listener;
+	
+	public interface LoginListener
+	{
+		public void onLoggedIn();
+		public void onRegisterRequested();
+	}
+	
+	private void showToast(String message)
+	{
+		SuperActivityToast.A();
+		SuperActivityToast toast = new SuperActivityToast(getActivity());
+		toast.a(message);
+		toast.d(3500);
+		toast.a(com.github.johnpersano.supertoasts.d.c.b.c_3, com.github.johnpersano.supertoasts.d.d_2.LEFT);
+		toast.e(com.github.johnpersano.supertoasts.d.b.n);
+		toast.b(Color.WHITE);
+		toast.c(true);
+		toast.a();
+	}
+	
+	/**
+	 * Disabled while a request is pending. Every response path, success or failure, enables it
+	 * again.
+	 */
+	private void setFormEnabled(boolean state)
+	{
+		emailField.setEnabled(state);
+		passwordField.setEnabled(state);
+		
+		registerButton.setEnabled(state);
+		loginButton.setEnabled(state);
+		facebookLoginButton.setEnabled(state);
+	}
+	
+	/**
+	 * Created on first use and then reused, so every request reports back to this fragment.
+	 */
+	private SocialApiClient getAuthRequest()
+	{
+		if(authRequest == null)
+		{
+			AuricApp app = (AuricApp) getActivity().getApplication();
+			authRequest = new SocialApiClient(app.getRequestQueue(), this);
+		}
+		return authRequest;
+	}
+	
+	@Override
+	public void onRequestFailed(com.android.volley.s error, int debugCode, int errorCode)
+	{
+		// For error code 7, the active facebook session is closed and its token cleared before
+		// asking the user to register.
+		if(errorCode == 7)
+		{
+			Session session = Session.getActiveSession();
+			if(session != null)
+				session.closeAndClearTokenInformation();
+
+			showToast("Oops! We are having trouble with Facebook login. Please register with Word Cloud to play.");
+		}
+		else
+			showToast("Whops! Please check your internet connection and try again.");
+		
+		setFormEnabled(true);
+	}
+
+	@Override
+	public void onServerResponse(SocialApiClient.ServerResponse response, int requestCode)
+	{
+		Log.e("FragmentLogin", "Response received");
+		Log.e("Request code = Request Login", requestCode+" = "+ 1);
+		
+		// 1 is the login request, 7 the facebook sign up request
+		if(requestCode == 1 || requestCode == 7)
+		{
+			UserSession session = ((AuricApp) getActivity().getApplication()).getGameManager();
+			switch(response.status)
+			{
+				// Treated as bad credentials. An open facebook session is also closed, so the next
+				// facebook login starts without its old token.
+				case 9:
+					Log.e("Success", "Auth failure");
+					showToast("Authentication failed! Please check your email and password.");
+					
+					Session facebookSession = Session.getActiveSession();
+					if(facebookSession != null && ! facebookSession.isClosed())
+					{
+						Log.e("Session is not closed", "Facebook");
+						facebookSession.closeAndClearTokenInformation();
+					}
+
+					setFormEnabled(true);
+					break;
+				case 100:
+					Log.e("Success", "Logged in");
+					session.setScreenName(response.nick, false);
+					// Email and password are written back from the session's own fields with
+					// false. The form and submitLogin set them with true.
+					session.setEmail(session.email, false);
+					session.setPassword(session.password, false);
+					session.setSessionId(response.sessionID);
+					session.setUserId(response.mID);
+					
+					// The user id, session id and status are joined in that order. For example, id
+					// 42, session "ab" and status 100 give "42ab100". This must match the material
+					// the session key was encrypted with.
+					String keyMaterial = session.userId + session.sessionId + response.status;
+					AesCipher cipher = new AesCipher("YOUR_PRE_COMMON_KEY", keyMaterial);
+					String sessionKey = null;
+					try
+					{
+						sessionKey = cipher.decrypt(response.sessionKey);
+						session.setSessionKey(sessionKey);
+					}
+					catch(UnsupportedEncodingException e)
+					{
+						e.printStackTrace();
+					}
+
+					setFormEnabled(true);
+					// listener must be set before a login response can arrive.
+					listener.onLoggedIn();
+					break;
+				default:
+					Log.e("Success", "Some error");
+					showToast("Something went wrong. Try again.");
+					
+					setFormEnabled(true);
+					break;
+			}
+		}
+	}
+
+	@Override
+	public void onJsonResponse(JSONObject response, int requestCode, int errorCode)
+	{
+	}
+	
+	public void setListener(LoginListener listener)
+	{
+		this.listener = listener;
+	}
+	
+	public void submitLogin(String email, String password,
+			String screenName, int dpId)
+	{
+		// Ignored unless the fragment is visible, because the toast and form need its activity and
+		// views.
+		if(isVisible() == false)
+			return;
+		
+		com.github.johnpersano.supertoasts.d.h();
+		SuperActivityToast toast = new SuperActivityToast(getActivity(),
+				com.github.johnpersano.supertoasts.d.e.PROGRESS);
+		toast.a("Please wait...");
+		toast.a(true);
+		toast.e(com.github.johnpersano.supertoasts.d.b.p);
+		toast.b(Color.WHITE);
+		toast.c(false);
+		toast.a();
+		
+		setFormEnabled(false);
+		
+		UserSession session = ((AuricApp) getActivity().getApplication()).getGameManager();
+
+		session.setEmail(email, true);
+		session.setScreenName(screenName, true);
+		session.setPassword(password, true);
+		session.setDpId(dpId, true);
+		
+		// Request code 7 is handled in onServerResponse the same way as a login.
+		getAuthRequest().socialAuth(session, 7);
+	}
+	
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) 
+	{
+		View rootView = inflater.inflate(R.layout.fragment_login, container, false);
+
+		facebookLoginButton = (LoginButton) rootView.findViewById(R.id.bt_authButton);
+		facebookLoginButton.setReadPermissions(Arrays.asList("basic_info", "email"));
+		
+		loginButton = ((Button) rootView.findViewById(R.id.bt_Login));
+		registerButton = ((Button) rootView.findViewById(R.id.bt_Register));
+		
+		emailField = (EditText)rootView.findViewById(R.id.etEmail);
+		passwordField = (EditText)rootView.findViewById(R.id.etPassword);
+		
+	    return rootView;
+	}
+	
+	@Override
+	public void onResume() 
+	{
+		super.onResume();
+		
+		loginButton.setOnClickListener(new View.OnClickListener()
+		{
+			@Override
+			public void onClick(View v)
+			{
+				UserSession player = ((AuricApp)getActivity().getApplication()).getGameManager();
+				// validate inputs
+				String emailAddress = InputValidator.validateInput(1,
+						emailField, "Invalid email address.");
+				String password = InputValidator.validateInput(3,
+						passwordField, "Invalid password.");
+				// validateInput gives null for invalid input. Either null stops here, before any
+				// toast or request.
+				if(emailAddress == null || password == null)
+					return;
+
+				player.setEmail(emailAddress, true);
+				player.setPassword(password, true);
+				
+				com.github.johnpersano.supertoasts.d.h();
+				SuperActivityToast toast = new SuperActivityToast(getActivity(),
+						com.github.johnpersano.supertoasts.d.e.PROGRESS);
+				toast.a("Please wait...");
+				toast.a(true);
+				toast.e(com.github.johnpersano.supertoasts.d.b.p);
+				toast.b(Color.WHITE);
+				toast.c(false);
+				toast.a();
+				
+				setFormEnabled(false);
+				
+				// Request code 1 marks this as a login in onServerResponse.
+				getAuthRequest().authenticate(player, 1);
+			}
+		});
+		
+		registerButton.setOnClickListener(new View.OnClickListener()
+		{
+			@Override
+			public void onClick(View v)
+			{
+				listener.onRegisterRequested();
+			}
+		});
+	}
+}
