@@ -1,12 +1,15 @@
 package com.github.johnpersano.supertoasts.actions;
 
+import android.os.Parcelable;
 import android.view.View;
+
+import com.github.johnpersano.supertoasts.util.OnClickWrapper;
 
 /**
  * <code>ToastAction</code> pairs a message with a {@link android.view.View.OnClickListener}
- * and forwards clicks to that listener.
+ * and forwards clicks to that listener, so a toast's button can take it as its click wrapper.
  */
-public class ToastAction implements View.OnClickListener {
+public class ToastAction extends OnClickWrapper implements View.OnClickListener {
     
 	private final String message;
 	private final View.OnClickListener clickListener;
@@ -21,6 +24,7 @@ public class ToastAction implements View.OnClickListener {
 	 */
 	public ToastAction(String message, View.OnClickListener clickListener) {
 		
+		super(message, null);
 		this.message = message;
 		this.clickListener = clickListener;
 	}
@@ -39,5 +43,13 @@ public class ToastAction implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		clickListener.onClick(v);
+	}
+
+	/**
+	 * The toast's button click, which goes to the same listener.
+	 */
+	@Override
+	public void onClick(View v, Parcelable token) {
+		onClick(v);
 	}
 }

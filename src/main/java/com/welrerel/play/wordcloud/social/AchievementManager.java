@@ -256,10 +256,10 @@ public class AchievementManager {
 	 */
 	public void checkAchievements(GameScore score,int wrongCount, int roundTimeMillis,int [] roundMultiCounts) {
 
-		ArrayList<Long> usedWords=score.wordIds;
-		ArrayList<Integer> times=score.timings;
+		ArrayList<Long> usedWords=score.foundKeys;
+		ArrayList<Integer> times=score.secondsAtFind;
 		int wordCount=usedWords.size();
-		int finalScore=score.getTotalScore();
+		int finalScore=score.getScore();
 		CodeCodec decoder=new CodeCodec();
 		if(this.enabled[6])
 			checkBoardWords(wordCount);
@@ -476,7 +476,7 @@ public class AchievementManager {
 			break;
 		case 8:
 			inf.hasCompletion=true;
-			inf.completion=this.countJsonEntries("FB_CHALLENGED")/challengeTargets[i];
+			inf.completion=this.countJsonEntries("FB_CHALLENGE_LIST")/challengeTargets[i];
 			break;
 		default:
 			inf.hasCompletion=false;

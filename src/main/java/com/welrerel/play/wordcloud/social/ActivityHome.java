@@ -19,7 +19,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.c.a_2;
+import com.nineoldandroids.view.ViewHelper;
 import com.chartboost.sdk.Chartboost;
 import com.facebook.FacebookException;
 import com.facebook.FacebookOperationCanceledException;
@@ -50,7 +50,7 @@ import org.json.JSONObject;
 public class ActivityHome extends FragmentActivity implements SocialApiClient.ResponseListener,
 		AvatarPickerDialog.AvatarSelectListener, OpponentSearchFragment.SearchListener, GameHomeFragment.GameListener,
 		GameListFragment.GameListListener, GameResultFragment.ResultListener, PostGameStatsFragment.PostGameListener,
-		GameFragment.OnGameListener, SettingsFragment.SettingsListener, StatsFragment.GameStatsSource {
+		GameFragment.GameListener, SettingsFragment.SettingsListener, StatsFragment.GameStatsSource {
 
 	public static int requestSeq = 0;
 	public static int pendingScore = 0;
@@ -72,7 +72,7 @@ public class ActivityHome extends FragmentActivity implements SocialApiClient.Re
 	private StatsFragment statsFragment;
 	private SettingsFragment settingsFragment;
 	private GameStore gameStore;
-	com.google.analytics.tracking.android.l analyticsTracker;
+	com.google.analytics.tracking.android.EasyTracker analyticsTracker;
 
 	private TextView scoreView, timerView;
 	private ImageView textWordcloudView, rightCloudView, backView, settingsView;
@@ -207,7 +207,7 @@ public class ActivityHome extends FragmentActivity implements SocialApiClient.Re
 	}
 
 	@Override
-	public void onFriendClicked() {
+	public void searchFacebook() {
 		// Set before the session check so that the open callback re-enters this method.
 		pendingAction = 4;
 		if (ensureFacebookSession()) {
@@ -224,7 +224,7 @@ public class ActivityHome extends FragmentActivity implements SocialApiClient.Re
 						showError("Connection error! Please check your internet connection.");
 					} else {
 						// The result is applied only while the search fragment is still on screen.
-						if (e().a(R.id.holder) instanceof OpponentSearchFragment)
+						if (getSupportFragmentManager().findFragmentById(R.id.holder) instanceof OpponentSearchFragment)
 							searchFragment.onFriendsLoaded(friends, response);
 					}
 				}
@@ -295,7 +295,7 @@ public class ActivityHome extends FragmentActivity implements SocialApiClient.Re
 								}
 							};
 							showActionToast("Unable to reach Facebook server.", "Retry",
-									com.github.johnpersano.supertoasts.d.c.a.d, true, retryListener);
+									com.github.johnpersano.supertoasts.SuperToast.Icon.Dark.REFRESH, true, retryListener);
 							trackEvent("Friend Match", "Invite", "Facebook", null);
 						}
 					} else {
@@ -348,7 +348,7 @@ public class ActivityHome extends FragmentActivity implements SocialApiClient.Re
 										if (error instanceof FacebookOperationCanceledException) {
 										}
 									}
-									ActivityHome.this.e().c();
+									ActivityHome.this.getSupportFragmentManager().popBackStack();
 								}
 							})).build();
 
@@ -460,7 +460,7 @@ public class ActivityHome extends FragmentActivity implements SocialApiClient.Re
 			pendingRequests.remove(requestCode);
 			OpponentSearchFragment fragment = getSearchFragment();
 			if (fragment.isVisible())
-				fragment.onJsonResponse(response, status);
+				fragment.onSearchResult(response, status);
 		}
 	}
 
@@ -505,7 +505,7 @@ public class ActivityHome extends FragmentActivity implements SocialApiClient.Re
 				openFriendPicker();
 				break;
 			case 4:
-				onFriendClicked();
+				searchFacebook();
 				break;
 			case 5:
 				postScore(ActivityHome.pendingScore);
@@ -530,25 +530,25 @@ public class ActivityHome extends FragmentActivity implements SocialApiClient.Re
 
 	private void showActionToast(final String message, final String action, final int icon,
 			final boolean animIcon, final View.OnClickListener listener) {
-		com.github.johnpersano.supertoasts.d.h();
+		com.github.johnpersano.supertoasts.SuperToast.cancelAllSuperToasts();
 		SuperActivityToast superActivityToast = new SuperActivityToast(this,
-				com.github.johnpersano.supertoasts.d.e.BUTTON);
-		superActivityToast.a(message);
-		superActivityToast.e(com.github.johnpersano.supertoasts.d.b.p);
-		superActivityToast.b(Color.WHITE);
-		superActivityToast.c(18);
-		if(animIcon)superActivityToast.f(icon);
-		superActivityToast.b(action);
-		superActivityToast.d(4500);
-		superActivityToast.c(false);
-		superActivityToast.a(new com.github.johnpersano.supertoasts.a.a(message, listener));
-		superActivityToast.a();
+				com.github.johnpersano.supertoasts.SuperToast.Type.BUTTON);
+		superActivityToast.setText(message);
+		superActivityToast.setBackground(com.github.johnpersano.supertoasts.SuperToast.Background.BLUE);
+		superActivityToast.setTextColor(Color.WHITE);
+		superActivityToast.setTextSize(18);
+		if(animIcon)superActivityToast.setButtonIcon(icon);
+		superActivityToast.setButtonText(action);
+		superActivityToast.setDuration(4500);
+		superActivityToast.setTouchToDismiss(false);
+		superActivityToast.setOnClickWrapper(new com.github.johnpersano.supertoasts.actions.ToastAction(message, listener));
+		superActivityToast.show();
 	}
 
 	private GameResultFragment getResultFragment(WordCloudGame game, long[] ids, char[] route) {
 		if (resultFragment == null) {
 			resultFragment = new GameResultFragment();
-			resultFragment.setListener(this);
+			resultFragment.setResultListener(this);
 		}
 		resultFragment.restoreState(game, ids, route);
 		return resultFragment;
@@ -561,7 +561,7 @@ public class ActivityHome extends FragmentActivity implements SocialApiClient.Re
 			postGameFragment.setListener(this);
 		}
 		Log.e("FragmentGameSummary Loader Bundle", bundle == null ? "null" : "not null");
-		postGameFragment.setupGame(game, source, id, score, ids, route, bundle);
+		postGameFragment.setResultData(game, source, id, score, ids, route, bundle);
 		return postGameFragment;
 	}
 
@@ -582,7 +582,7 @@ public class ActivityHome extends FragmentActivity implements SocialApiClient.Re
 			GameStore storage = getRequestStore();
 			WordCloudGame game = WordCloudGame.fromJsonFull(response);
 			storage.saveGame(game);
-			BaseFragment fragment = (BaseFragment) e().a(R.id.holder);
+			BaseFragment fragment = (BaseFragment) getSupportFragmentManager().findFragmentById(R.id.holder);
 			fragment.setAd(game);
 			// The stored score queue row is deleted only here, after the server has accepted the
 			// score. Until then syncScores resends it on every start.
@@ -620,7 +620,7 @@ public class ActivityHome extends FragmentActivity implements SocialApiClient.Re
 			pendingRequests.remove(requestCode);
 			WordCloudGame game = WordCloudGame.fromJsonCore(response);
 			store.saveQueuedGame(game);
-			if (e().a(R.id.holder) instanceof GameListFragment) {
+			if (getSupportFragmentManager().findFragmentById(R.id.holder) instanceof GameListFragment) {
 				List<WordCloudGame> games = new ArrayList<WordCloudGame>();
 				games.add(game);
 				gameListFragment.updateGames(games);
@@ -630,7 +630,7 @@ public class ActivityHome extends FragmentActivity implements SocialApiClient.Re
 			pendingRequests.remove(requestCode);
 			game = WordCloudGame.fromJsonCore(response);
 			store.saveQueuedGame(game);
-			if (e().a(R.id.holder) instanceof GameListFragment) {
+			if (getSupportFragmentManager().findFragmentById(R.id.holder) instanceof GameListFragment) {
 				List<WordCloudGame> games = new ArrayList<WordCloudGame>();
 				games.add(game);
 				gameListFragment.updateGames(games);
@@ -655,12 +655,12 @@ public class ActivityHome extends FragmentActivity implements SocialApiClient.Re
 			if (getSearchFragment().isVisible()) {
 				store.saveQueuedGame(game);
 				searchFragment.onInviteSent(game.opponentNick);
-				e().c();
+				getSupportFragmentManager().popBackStack();
 			} else if (gameHomeFragment != null && gameHomeFragment.isVisible()) {
 				store.saveQueuedGame(game);
 				showToast("Invitation sent to " + game.opponentNick + ".");
 				gameHomeFragment.setRematchEnabled(true);
-				e().c();
+				getSupportFragmentManager().popBackStack();
 			}
 			Log.e("Rematch", "rematch");
 			break;
@@ -668,7 +668,7 @@ public class ActivityHome extends FragmentActivity implements SocialApiClient.Re
 		case 18:
 			OpponentSearchFragment searchFragment = getSearchFragment();
 			if (searchFragment.isVisible()) {
-				SuperActivityToast.A();
+				SuperActivityToast.cancelAllSuperActivityToasts();
 				searchFragment.setControlsEnabled(true);
 			}
 			showActionToast("You have already requested " + response.optString("oNick") + ". How about inviting another friend?", "Ok", R.drawable.fb_square_logo, true, new View.OnClickListener() {
@@ -801,7 +801,7 @@ public class ActivityHome extends FragmentActivity implements SocialApiClient.Re
 	}
 
 	@Override
-	public void onBackPressedItem(long gameId) {
+	public void removeGame(long gameId) {
 		getRequestStore().hideFinishedGame(gameId);
 	}
 
@@ -811,13 +811,13 @@ public class ActivityHome extends FragmentActivity implements SocialApiClient.Re
 	 * response.
 	 */
 	@Override
-	public void onRequestFailed(com.android.volley.s error, int requestCode,
+	public void onRequestFailed(com.android.volley.VolleyError error, int requestCode,
 			int action) {
 		handleGameResponse(null, 12, requestCode);
 	}
 
 	@Override
-	public void onRequestCompleted(JSONObject response, int requestCode, int action) {
+	public void onJsonResponse(JSONObject response, int requestCode, int action) {
 		// A response without a status field counts as 12, the same code onRequestFailed uses. It
 		// then falls through to the default branches.
 		int status = response.optInt("status", 12);
@@ -887,16 +887,16 @@ public class ActivityHome extends FragmentActivity implements SocialApiClient.Re
 
 	@Override
 	public void showError(final String text) {
-		SuperActivityToast.A();
+		SuperActivityToast.cancelAllSuperActivityToasts();
 		SuperActivityToast superActivityToast = new SuperActivityToast(this);
-		superActivityToast.a(text);
-		superActivityToast.d(3500);
-		superActivityToast.a(com.github.johnpersano.supertoasts.d.c.b.c_3,
-				com.github.johnpersano.supertoasts.d.d_2.LEFT);
-		superActivityToast.e(com.github.johnpersano.supertoasts.d.b.n);
-		superActivityToast.b(Color.WHITE);
-		superActivityToast.c(true);
-		superActivityToast.a();
+		superActivityToast.setText(text);
+		superActivityToast.setDuration(3500);
+		superActivityToast.setIcon(com.github.johnpersano.supertoasts.SuperToast.Icon.Light.INFO,
+				com.github.johnpersano.supertoasts.SuperToast.IconPosition.LEFT);
+		superActivityToast.setBackground(com.github.johnpersano.supertoasts.SuperToast.Background.RED);
+		superActivityToast.setTextColor(Color.WHITE);
+		superActivityToast.setTouchToDismiss(true);
+		superActivityToast.show();
 	}
 
 	void requestPublishPermissions(Session session) {
@@ -913,7 +913,7 @@ public class ActivityHome extends FragmentActivity implements SocialApiClient.Re
 	}
 
 	@Override
-	public void updateTimer(String text) {
+	public void setTimerText(String text) {
 		timerView.setText(text);
 	}
 
@@ -923,20 +923,20 @@ public class ActivityHome extends FragmentActivity implements SocialApiClient.Re
 	}
 
 	public void trackEvent(String category, String action, String label, Long value) {
-		getAnalyticsTracker().a(com.google.analytics.tracking.android.z.a(category, action, label, value).a());
+		getAnalyticsTracker().send(com.google.analytics.tracking.android.MapBuilder.createEvent(category, action, label, value).build());
 	}
 
 	public void showToast(String text) {
-		SuperActivityToast.A();
+		SuperActivityToast.cancelAllSuperActivityToasts();
 		SuperActivityToast superActivityToast = new SuperActivityToast(this);
-		superActivityToast.a(text); 
-		superActivityToast.d(2750);
-		superActivityToast.a(com.github.johnpersano.supertoasts.d.c.b.c_3,
-				com.github.johnpersano.supertoasts.d.d_2.LEFT);
-		superActivityToast.e(com.github.johnpersano.supertoasts.d.b.k);
-		superActivityToast.b(Color.WHITE);
-		superActivityToast.c(true);
-		superActivityToast.a();
+		superActivityToast.setText(text); 
+		superActivityToast.setDuration(2750);
+		superActivityToast.setIcon(com.github.johnpersano.supertoasts.SuperToast.Icon.Light.INFO,
+				com.github.johnpersano.supertoasts.SuperToast.IconPosition.LEFT);
+		superActivityToast.setBackground(com.github.johnpersano.supertoasts.SuperToast.Background.GREEN);
+		superActivityToast.setTextColor(Color.WHITE);
+		superActivityToast.setTouchToDismiss(true);
+		superActivityToast.show();
 	}
 
 	/**
@@ -959,8 +959,8 @@ public class ActivityHome extends FragmentActivity implements SocialApiClient.Re
 	 * the activity dies.
 	 */
 	@Override
-	public void submitScore(Map<String, String> score) {
-		getRequestStore().queueScore(score);
+	public void onScoresReady(Map<String, String> score) {
+		getRequestStore().insertScore(score);
 		sendRequest(6, score);
 	}
 
@@ -1001,77 +1001,77 @@ public class ActivityHome extends FragmentActivity implements SocialApiClient.Re
 	}
 
 	@Override
-	public void onPlayRandom() {
+	public void onGameStarted() {
 		rightCloudView.setEnabled(false);
-		com.a.a.i rightCloudHide = ViewAnimations.slideOutRight(rightCloudHolder);
-		com.a.a.i scoreShow = ViewAnimations.fadeIn(timerView);
-		com.a.a.c showSet = new com.a.a.c();
+		com.nineoldandroids.animation.ObjectAnimator rightCloudHide = ViewAnimations.slideOutRight(rightCloudHolder);
+		com.nineoldandroids.animation.ObjectAnimator scoreShow = ViewAnimations.fadeIn(timerView);
+		com.nineoldandroids.animation.AnimatorSet showSet = new com.nineoldandroids.animation.AnimatorSet();
 		scoreView.setText("");
 		timerView.setText("");
-		showSet.a(scoreShow).c(rightCloudHide);
-		showSet.a();
-		a_2.a(timerView, 0.0f);
-		a_2.a(scoreView, 1.0f);
+		showSet.play(scoreShow).after(rightCloudHide);
+		showSet.start();
+		ViewHelper.setAlpha(timerView, 0.0f);
+		ViewHelper.setAlpha(scoreView, 1.0f);
 		scoreView.setVisibility(View.VISIBLE);
 		timerView.setVisibility(View.VISIBLE);
-		showSet.a(new com.a.a.a.a_2() {
+		showSet.addListener(new com.nineoldandroids.animation.Animator.AnimatorListener() {
 
 			@Override
-			public void d(com.a.a.a anim) {
+			public void onAnimationCancel(com.nineoldandroids.animation.Animator anim) {
 
 			}
 
 			@Override
-			public void c(com.a.a.a anim) {
+			public void onAnimationEnd(com.nineoldandroids.animation.Animator anim) {
 				scoreView.setVisibility(View.VISIBLE);
 			}
 
 			@Override
-			public void b(com.a.a.a anim) {
+			public void onAnimationRepeat(com.nineoldandroids.animation.Animator anim) {
 
 			}
 
 			@Override
-			public void a(com.a.a.a anim) {
+			public void onAnimationStart(com.nineoldandroids.animation.Animator anim) {
 
 			}
 		});
 	}
 
 	@Override
-	public void onGameEnded() {
+	public void onGameStopped() {
 		backView.setVisibility(View.GONE);
-		com.a.a.i rightCloudShow = ViewAnimations.slideInRight(rightCloudHolder);
-		com.a.a.i timerHide = ViewAnimations.fadeOut(timerView);
-		com.a.a.i scoreHide = ViewAnimations.fadeOut(scoreView);
-		com.a.a.c hideSet = new com.a.a.c();
-		hideSet.a(timerHide).b(rightCloudShow);
-		hideSet.a(scoreHide).a(timerHide);
-		hideSet.a(new com.a.a.a.a_2() {
+		com.nineoldandroids.animation.ObjectAnimator rightCloudShow = ViewAnimations.slideInFromLeft(rightCloudHolder);
+		com.nineoldandroids.animation.ObjectAnimator timerHide = ViewAnimations.fadeOut(timerView);
+		com.nineoldandroids.animation.ObjectAnimator scoreHide = ViewAnimations.fadeOut(scoreView);
+		com.nineoldandroids.animation.AnimatorSet hideSet = new com.nineoldandroids.animation.AnimatorSet();
+		hideSet.play(timerHide).before(rightCloudShow);
+		hideSet.play(scoreHide).with(timerHide);
+		hideSet.addListener(new com.nineoldandroids.animation.Animator.AnimatorListener() {
 
 			@Override
-			public void a(com.a.a.a anim) {
+			public void onAnimationStart(com.nineoldandroids.animation.Animator anim) {
 
 			}
 
 			@Override
-			public void b(com.a.a.a anim) {
+			public void onAnimationRepeat(com.nineoldandroids.animation.Animator anim) {
 
 			}
 
 			@Override
-			public void c(com.a.a.a anim) {
+			public void onAnimationEnd(com.nineoldandroids.animation.Animator anim) {
 				textWordcloudView.setVisibility(View.VISIBLE);
 				scoreView.setVisibility(View.INVISIBLE);
 				timerView.setVisibility(View.INVISIBLE);
 			}
 
 			@Override
-			public void d(com.a.a.a anim) {
+			public void onAnimationCancel(com.nineoldandroids.animation.Animator anim) {
 
 			}
 		});
-		hideSet.a();
+		hideSet.start();
 	}
 
 	/**
@@ -1079,7 +1079,7 @@ public class ActivityHome extends FragmentActivity implements SocialApiClient.Re
 	 * it.
 	 */
 	@Override
-	public void showInterstitial() {
+	public void onResultClosed() {
 		if (interstitial.isLoaded()) {
 			Log.e("Interstitial Loaded", "Showing ad");
 			interstitial.show();
@@ -1117,34 +1117,34 @@ public class ActivityHome extends FragmentActivity implements SocialApiClient.Re
 	}
 
 	@Override
-	public void showFriendSearch() {
+	public void onGameResultBack() {
 		fadeToBackIcon();
 		showFragment(getSearchFragment(), true);
 		trackScreen("Friend Search");
 	}
 
 	@Override
-	public List<WordCloudGame> getInvitations() {
+	public List<WordCloudGame> getPendingChallenges() {
 		return games;
 	}
 
 	@Override
-	public void onGameSelected(WordCloudGame game) {
+	public void openGame(WordCloudGame game) {
 		fadeToBackIcon();
 		showFragment(getGameHomeFragment(game), true);
 	}
 
 	@Override
-	public void onShowSolution(WordCloudGame game, int index) {
+	public void onRoundClicked(WordCloudGame game, int index) {
 		trackScreen("Games Solution");
 		// Null arguments keep the previous result state. showSolution then supplies the game.
 		GameResultFragment fragment = getResultFragment(null, null, null);
-		fragment.showSolution(game, index);
+		fragment.startSolving(game, index);
 		showFragment(fragment, false);
 	}
 
 	@Override
-	public void onShowResult(WordCloudGame game, long[] ids, char[] route) {
+	public void onProceed(WordCloudGame game, long[] ids, char[] route) {
 		trackScreen("Games Solution");
 		showFragment(getResultFragment(game, ids, route), false);
 		showBackIcon();
@@ -1155,13 +1155,13 @@ public class ActivityHome extends FragmentActivity implements SocialApiClient.Re
 	 * state was saved, the list is shown instead of the post-game stats.
 	 */
 	@Override
-	public void onGameFinished(WordCloudGame game, String source, int id, int score, long[] ids, char[] route,
+	public void onRoundSaved(WordCloudGame game, String source, int id, int score, long[] ids, char[] route,
 			Bundle bundle) {
-		game.markPlayed();
+		game.refreshPlayedFlags();
 		getRequestStore().saveGame(game);
 		if (gameWasVisible && !getGameListFragment().isVisible()) {
 			// state was already saved, so the game list is committed without a back stack entry
-			e().a().b(R.id.holder, getGameListFragment()).b();
+			getSupportFragmentManager().beginTransaction().replace(R.id.holder, getGameListFragment()).commitAllowingStateLoss();
 		} else {
 			showFragment(getPostGameFragment(game, source, id, score, ids, route, bundle), false);
 		}
@@ -1175,47 +1175,47 @@ public class ActivityHome extends FragmentActivity implements SocialApiClient.Re
 	}
 
 	@Override
-	public void resetRightCloud() {
+	public void syncGames() {
 		rightCloudView.setEnabled(true);
 		if (backView.getVisibility() == View.VISIBLE) {
-			com.a.a.a hideAnimator = com.a.a.i.a(backView, "alpha", new float[] { 1.0f, 0.0f }).a(500L);
-			com.a.a.i showAnimator = com.a.a.i.a(settingsView, "alpha", new float[] { 0.0f, 1.0f }).a(500L);
-			com.a.a.c animatorSet = new com.a.a.c();
-			animatorSet.a(hideAnimator).b(showAnimator);
-			hideAnimator.a(new com.a.a.a.a_2() {
+			com.nineoldandroids.animation.Animator hideAnimator = com.nineoldandroids.animation.ObjectAnimator.ofFloat(backView, "alpha", new float[] { 1.0f, 0.0f }).setDuration(500L);
+			com.nineoldandroids.animation.ObjectAnimator showAnimator = com.nineoldandroids.animation.ObjectAnimator.ofFloat(settingsView, "alpha", new float[] { 0.0f, 1.0f }).setDuration(500L);
+			com.nineoldandroids.animation.AnimatorSet animatorSet = new com.nineoldandroids.animation.AnimatorSet();
+			animatorSet.play(hideAnimator).before(showAnimator);
+			hideAnimator.addListener(new com.nineoldandroids.animation.Animator.AnimatorListener() {
 
 				@Override
-				public void d(com.a.a.a animation) {
+				public void onAnimationCancel(com.nineoldandroids.animation.Animator animation) {
 
 				}
 
 				@Override
-				public void c(com.a.a.a animation) {
+				public void onAnimationEnd(com.nineoldandroids.animation.Animator animation) {
 					settingsView.setVisibility(View.VISIBLE);
 					backView.setVisibility(View.GONE);
 				}
 
 				@Override
-				public void b(com.a.a.a animation) {
+				public void onAnimationRepeat(com.nineoldandroids.animation.Animator animation) {
 
 				}
 
 				@Override
-				public void a(com.a.a.a animation) {
+				public void onAnimationStart(com.nineoldandroids.animation.Animator animation) {
 
 				}
 			});
-			animatorSet.a();
+			animatorSet.start();
 		} else {
-			com.a.a.i.a(settingsView, "alpha", new float[] { 0.0f, 1.0f }).a(500L).a();
+			com.nineoldandroids.animation.ObjectAnimator.ofFloat(settingsView, "alpha", new float[] { 0.0f, 1.0f }).setDuration(500L).start();
 		}
 	}
 
 
 	public void trackScreen(String screenName) {
-		com.google.analytics.tracking.android.l tracker = getAnalyticsTracker();
-		tracker.a("&cd", screenName);
-		tracker.a(com.google.analytics.tracking.android.z.b().a());
+		com.google.analytics.tracking.android.EasyTracker tracker = getAnalyticsTracker();
+		tracker.set("&cd", screenName);
+		tracker.send(com.google.analytics.tracking.android.MapBuilder.createAppView().build());
 	}
 
 	/**
@@ -1224,87 +1224,87 @@ public class ActivityHome extends FragmentActivity implements SocialApiClient.Re
 	 */
 	void showFragment(Fragment fragment, boolean flipFragment) {
 		if (flipFragment) {
-			e().a().a(R.anim.in_from_top, R.anim.out_to_top,
+			getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.in_from_top, R.anim.out_to_top,
 					R.anim.in_from_top, R.anim.out_to_top).
-					b(R.id.holder, fragment).
-					a((String) null).
-					a();
+					replace(R.id.holder, fragment).
+					addToBackStack((String) null).
+					commit();
 		} else {
-			e().a().
-					a(R.anim.drop_down, R.anim.pull_up,
+			getSupportFragmentManager().beginTransaction().
+					setCustomAnimations(R.anim.drop_down, R.anim.pull_up,
 					R.anim.drop_down, R.anim.pull_up).
-					b(R.id.holder, fragment).
-					a();
+					replace(R.id.holder, fragment).
+					commit();
 		}
 		flushRequests();
 	}
 
-	public com.google.analytics.tracking.android.l getAnalyticsTracker() {
+	public com.google.analytics.tracking.android.EasyTracker getAnalyticsTracker() {
 		if (analyticsTracker == null)
-			analyticsTracker = com.google.analytics.tracking.android.l.a((Context) this);
+			analyticsTracker = com.google.analytics.tracking.android.EasyTracker.getInstance((Context) this);
 		return analyticsTracker;
 	}
 
 	protected void fadeToBackIcon() {
-		com.a.a.a fadeSettingsAnimator = com.a.a.i.a(settingsView, "alpha", new float[] { 1.0f, 0.0f }).a(500L);
-		com.a.a.i fadeBackAnimator = com.a.a.i.a(backView, "alpha", new float[] { 0.0f, 1.0f }).a(500L);
-		fadeSettingsAnimator.a(new com.a.a.a.a_2() {
+		com.nineoldandroids.animation.Animator fadeSettingsAnimator = com.nineoldandroids.animation.ObjectAnimator.ofFloat(settingsView, "alpha", new float[] { 1.0f, 0.0f }).setDuration(500L);
+		com.nineoldandroids.animation.ObjectAnimator fadeBackAnimator = com.nineoldandroids.animation.ObjectAnimator.ofFloat(backView, "alpha", new float[] { 0.0f, 1.0f }).setDuration(500L);
+		fadeSettingsAnimator.addListener(new com.nineoldandroids.animation.Animator.AnimatorListener() {
 
 			@Override
-			public void d(com.a.a.a animation) {
+			public void onAnimationCancel(com.nineoldandroids.animation.Animator animation) {
 			}
 
 			@Override
-			public void c(com.a.a.a animation) {
+			public void onAnimationEnd(com.nineoldandroids.animation.Animator animation) {
 				settingsView.setVisibility(View.GONE);
 				backView.setVisibility(View.VISIBLE);
 			}
 
 			@Override
-			public void b(com.a.a.a animation) {
+			public void onAnimationRepeat(com.nineoldandroids.animation.Animator animation) {
 
 			}
 
 			@Override
-			public void a(com.a.a.a animation) {
+			public void onAnimationStart(com.nineoldandroids.animation.Animator animation) {
 
 			}
 		});
 
-		com.a.a.c animatorSet = new com.a.a.c();
-		animatorSet.a(fadeBackAnimator).c(fadeSettingsAnimator);
-		animatorSet.a();
+		com.nineoldandroids.animation.AnimatorSet animatorSet = new com.nineoldandroids.animation.AnimatorSet();
+		animatorSet.play(fadeBackAnimator).after(fadeSettingsAnimator);
+		animatorSet.start();
 	}
 
 	protected void showBackIcon() {
-		com.a.a.a fadeBackInAnimator = com.a.a.i.a(backView, "alpha", new float[] { 0.0f, 1.0f }).a(500L);
+		com.nineoldandroids.animation.Animator fadeBackInAnimator = com.nineoldandroids.animation.ObjectAnimator.ofFloat(backView, "alpha", new float[] { 0.0f, 1.0f }).setDuration(500L);
 		backView.setVisibility(View.VISIBLE);
-		a_2.a(backView, 0.0f);
+		ViewHelper.setAlpha(backView, 0.0f);
 		rightCloudView.setEnabled(true);
-		fadeBackInAnimator.a();
+		fadeBackInAnimator.start();
 	}
 
-	protected void hideBackIcon() {
-		com.a.a.a fadeBackAnimator = com.a.a.i.a(backView, "alpha", new float[] { 1.0f, 10.0f }).a(500L);
-		fadeBackAnimator.a(new com.a.a.a.a_2() {
+	public void onPostGameStatsShown() {
+		com.nineoldandroids.animation.Animator fadeBackAnimator = com.nineoldandroids.animation.ObjectAnimator.ofFloat(backView, "alpha", new float[] { 1.0f, 10.0f }).setDuration(500L);
+		fadeBackAnimator.addListener(new com.nineoldandroids.animation.Animator.AnimatorListener() {
 			@Override
-			public void d(com.a.a.a animation) {
+			public void onAnimationCancel(com.nineoldandroids.animation.Animator animation) {
 			}
 			@Override
-			public void c(com.a.a.a animation) {
+			public void onAnimationEnd(com.nineoldandroids.animation.Animator animation) {
 				backView.setVisibility(View.GONE);
 				backView.clearAnimation();
 			}
 			@Override
-			public void b(com.a.a.a animation) {
+			public void onAnimationRepeat(com.nineoldandroids.animation.Animator animation) {
 			}
 			@Override
-			public void a(com.a.a.a animation) {
+			public void onAnimationStart(com.nineoldandroids.animation.Animator animation) {
 			}
 		});
 		backView.setVisibility(View.VISIBLE);
 		rightCloudView.setEnabled(true);
-		fadeBackAnimator.a();
+		fadeBackAnimator.start();
 	}
 
 	/**
@@ -1345,7 +1345,7 @@ public class ActivityHome extends FragmentActivity implements SocialApiClient.Re
 						getApiClient().updateScore(session, request.params, reqId);
 						break;
 					case 9:
-						getApiClient().sendRequest(session, request.params, reqId);
+						getApiClient().requestFriend(session, request.params, reqId);
 						break;
 					case 10:
 						getApiClient().requestFriendSocial(session, request.params, reqId);
@@ -1354,7 +1354,7 @@ public class ActivityHome extends FragmentActivity implements SocialApiClient.Re
 						getApiClient().searchUser(session, request.params, reqId);
 						break;
 					case 12:
-						getApiClient().requestGameSocial(session, request.params, reqId);
+						getApiClient().invite(session, request.params, reqId);
 						break;
 					case 14:
 						getApiClient().setFb(session, request.params, reqId);
@@ -1429,7 +1429,7 @@ public class ActivityHome extends FragmentActivity implements SocialApiClient.Re
 	@Override
 	public void onBackPressed() {
 		if(!chartboost.onBackPressed()) {
-			Fragment currentFragment = e().a(R.id.holder);
+			Fragment currentFragment = getSupportFragmentManager().findFragmentById(R.id.holder);
 
 			if(currentFragment instanceof AvatarPickerDialog)
 				return;
@@ -1438,7 +1438,7 @@ public class ActivityHome extends FragmentActivity implements SocialApiClient.Re
 
 				if (!((BaseFragment) currentFragment).onBackPressed()) {
 					Log.e("Home", "popBackStack");
-					e().c();
+					getSupportFragmentManager().popBackStack();
 				} else {
 					if(gameListFragment.isVisible()) {
 						if(System.currentTimeMillis() - lastBackPress < 5000) {
@@ -1463,7 +1463,7 @@ public class ActivityHome extends FragmentActivity implements SocialApiClient.Re
 		super.onCreate(savedInstanceState);
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		setContentView(R.layout.activity_home);
-		SuperActivityToast.a(savedInstanceState, this);
+		SuperActivityToast.onRestoreState(savedInstanceState, this);
 		scoreView = (TextView) findViewById(R.id.tv_score);
 		timerView = (TextView) findViewById(R.id.tv_timer);
 		textWordcloudView = (ImageView) findViewById(R.id.iv_text_wordcloud);
@@ -1495,7 +1495,7 @@ public class ActivityHome extends FragmentActivity implements SocialApiClient.Re
 			gameListFragment = getGameListFragment();
 			showFragment(gameListFragment, false);
 		} else {
-			Fragment fragment = e().a(R.id.holder);
+			Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.holder);
 			if (fragment != null) {
 				if (fragment instanceof GameListFragment) {
 					gameListFragment = (GameListFragment) fragment;
@@ -1521,10 +1521,10 @@ public class ActivityHome extends FragmentActivity implements SocialApiClient.Re
 	protected void onPause() {
 		super.onPause();
 		Log.e("Home", "onPause Activity");
-		SuperActivityToast.A();
+		SuperActivityToast.cancelAllSuperActivityToasts();
 		((AuricApp) getApplication()).getPreferences().putBoolean("APP_ON", false);
-		android.support.v4.content.b.a(this)
-				.a(notificationReceiver);
+		android.support.v4.content.LocalBroadcastManager.getInstance(this)
+				.unregisterReceiver(notificationReceiver);
 	}
 
 	/**
@@ -1536,7 +1536,7 @@ public class ActivityHome extends FragmentActivity implements SocialApiClient.Re
 		super.onPostResume();
 		Log.e("Home", "onPostResume Activity");
 		if (popPending) {
-			e().c();
+			getSupportFragmentManager().popBackStack();
 			popPending = false;
 		}
 		if (showInviteToast) {
@@ -1568,8 +1568,8 @@ public class ActivityHome extends FragmentActivity implements SocialApiClient.Re
 		store.putBoolean("APP_ON", true);
 		if (!store.getBoolean("IS_DP_SET")) {
 			AvatarPickerDialog dialog = AvatarPickerDialog.newInstance(0, this);
-			dialog.b(false);
-			dialog.a(e(), "avtar");
+			dialog.setCancelable(false);
+			dialog.show(getSupportFragmentManager(), "avtar");
 		}
 		if (store.getBoolean("LOGGED_IN_FB") && !store.getBoolean("FB_ID_LINKED")) {
 			Map<String, String> params = new HashMap<String, String>(1);
@@ -1580,7 +1580,7 @@ public class ActivityHome extends FragmentActivity implements SocialApiClient.Re
 		notificationManager.cancelAll();
 		if (notificationReceiver == null)
 			notificationReceiver = new NotificationReceiver();
-		android.support.v4.content.b.a(this).a(notificationReceiver, new IntentFilter("FILTER"));
+		android.support.v4.content.LocalBroadcastManager.getInstance(this).registerReceiver(notificationReceiver, new IntentFilter("FILTER"));
 		games = getRequestStore().getInvitations();
 	}
 
@@ -1593,8 +1593,8 @@ public class ActivityHome extends FragmentActivity implements SocialApiClient.Re
 
 		Log.e("Home", "onSaveInstanceState Activity");
 		super.onSaveInstanceState(outState);
-		SuperActivityToast.a(outState);
-		Fragment f = e().a(R.id.holder);
+		SuperActivityToast.onSaveState(outState);
+		Fragment f = getSupportFragmentManager().findFragmentById(R.id.holder);
 		if (f instanceof GameFragment) {
 			gameWasVisible = true;
 		}
@@ -1606,8 +1606,8 @@ public class ActivityHome extends FragmentActivity implements SocialApiClient.Re
 		Log.e("Home", "onStart Activity");
 		gameWasVisible = false;
 		MediationHelper.onStart(this);
-		com.google.analytics.tracking.android.l.a((Context) this)
-				.a(this);
+		com.google.analytics.tracking.android.EasyTracker.getInstance((Context) this)
+				.activityStart(this);
 		syncScores();
 		((AuricApp) getApplication()).getPreferences().putBoolean("APP_ON", true);
 	}
@@ -1618,8 +1618,8 @@ public class ActivityHome extends FragmentActivity implements SocialApiClient.Re
 		Log.e("Home", "onStop Activity");
 
 		MediationHelper.onStop(this);
-		com.google.analytics.tracking.android.l.a((Context) this)
-				.b(this);
+		com.google.analytics.tracking.android.EasyTracker.getInstance((Context) this)
+				.activityStop(this);
 	}
 
 	private NotificationReceiver notificationReceiver;
@@ -1653,21 +1653,21 @@ public class ActivityHome extends FragmentActivity implements SocialApiClient.Re
 					game = getRequestStore().getFinishedGame(gameID);
 				else
 					game = getRequestStore().getGame(gameID);
-				BaseFragment fragment = (BaseFragment) ActivityHome.this.e().a(R.id.holder);
+				BaseFragment fragment = (BaseFragment) ActivityHome.this.getSupportFragmentManager().findFragmentById(R.id.holder);
 				fragment.setAd(game);
 				break;
 			case 105:
 			case 106:
 				Log.e("Invite", "Received");
 				games = getRequestStore().getInvitations();
-				if (ActivityHome.this.e().a(R.id.holder) instanceof GameListFragment) {
+				if (ActivityHome.this.getSupportFragmentManager().findFragmentById(R.id.holder) instanceof GameListFragment) {
 					Log.e("Fragment ", "notified");
-					gameListFragment.onInvitesChanged();
+					gameListFragment.showNextChallenge();
 				}
 				break;
 			// Full refresh of all three lists, only while the list is on screen.
 			case 1000:
-				if (ActivityHome.this.e().a(R.id.holder) instanceof GameListFragment) {
+				if (ActivityHome.this.getSupportFragmentManager().findFragmentById(R.id.holder) instanceof GameListFragment) {
 					refreshFinishedGames();
 					refreshReadyGames();
 					refreshWaitingGames();

@@ -67,7 +67,7 @@ public class AvatarPickerDialog extends DialogFragment {
 				// The gallery position is mapped through avatarIds. For example, position 6 gives
 				// id 24.
 				listener.onAvatarSelected(AvatarCatalog.avatarIds[gallery.getSelectedItemPosition()]);
-				a();
+				dismiss();
 			}
 		});
 

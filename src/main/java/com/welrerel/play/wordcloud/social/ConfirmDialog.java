@@ -42,13 +42,13 @@ public class ConfirmDialog extends DialogFragment {
 				public void onClick(DialogInterface dialog, int which) {
 				   // The same "R" bundle goes to onConfirm on Ok and to onCancel2 on Cancel.
 				   listener.onConfirm(getArguments().getBundle("R"));
-				   a();
+				   dismiss();
 				}
 			})
 			.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
 					listener.onCancel2(getArguments().getBundle("R"));
-					a();
+					dismiss();
 				}
 			});
 		

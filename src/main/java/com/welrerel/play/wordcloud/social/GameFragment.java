@@ -327,8 +327,8 @@ public class GameFragment extends BaseFragment{
     	// updateRound.
     	int roundNum = session.roundIndex;
     	session.recordPlay(wordScore.getScore(), roundNum);
-    	session.slots[roundNum].foundKeys = wordScore.foundKeys;
-    	session.slots[roundNum].secondsAtFind = wordScore.secondsAtFind;
+    	session.slots[roundNum].player1Words = wordScore.foundKeys;
+    	session.slots[roundNum].player1Scores = wordScore.secondsAtFind;
 		
     	Map<String, String> scoreMap =  new HashMap<String, String>();
     	scoreMap.put("score", wordScore.getScore()+"");
@@ -346,7 +346,7 @@ public class GameFragment extends BaseFragment{
    		progressBar = null;
    		
    		listener.onScoresReady(scoreMap);
-   		listener.onRoundSaved(session, wordScore.roundLabel, misses, roundNum, wordIds, board.letters, roundStats);
+   		listener.onRoundSaved(session, wordScore.bestWord, misses, roundNum, wordIds, board.letters, roundStats);
 	}
 
 	private void reportScore(){
@@ -611,7 +611,7 @@ public class GameFragment extends BaseFragment{
 						for (int i : selectedIndices)
 							letterButtons.get(i).setPressed(false);
 		
-						long hash = roundData.hasher.hash(currentWord);
+						long hash = roundData.hasher.encode(currentWord);
 						// wordIds is searched with Arrays.binarySearch, so it must be in ascending
 						// order; a non-negative result is the word's position and is what
 						// foundIndices stores to reject repeats.

@@ -63,9 +63,9 @@ public class GameListFragment extends BaseFragment implements ConfirmListener {
 
 		public void onGameResultBack();
 
-		public void onFriendClicked();
+		public void showAchievements();
 
-		public void onPlayRandom();
+		public void showStats();
 
 		public void syncGames();
 
@@ -114,51 +114,51 @@ public class GameListFragment extends BaseFragment implements ConfirmListener {
 		Animation leftSmallAnimation = new ScaleAnimation(1, toScale, 1,
 				toScale);
 
-		com.a.a.i rightBigTranslate = com.a.a.i
-				.a(rightBigLayout, "translationX",
-						new float[] { -jumpX, 1 }).a(
+		com.nineoldandroids.animation.ObjectAnimator rightBigTranslate = com.nineoldandroids.animation.ObjectAnimator
+				.ofFloat(rightBigLayout, "translationX",
+						new float[] { -jumpX, 1 }).setDuration(
 						300);
-		com.a.a.i leftBigTranslate = com.a.a.i
-				.a(leftBigLayout, "translationX",
-						new float[] { jumpX, 1 }).a(
+		com.nineoldandroids.animation.ObjectAnimator leftBigTranslate = com.nineoldandroids.animation.ObjectAnimator
+				.ofFloat(leftBigLayout, "translationX",
+						new float[] { jumpX, 1 }).setDuration(
 						300);
 
-		com.a.a.i leftSmallTranslate = com.a.a.i
-				.a(leftSmallButton, "translationX",
-						new float[] { 1, midSmallX }).a(300);
-		com.a.a.i rightSmallTranslate = com.a.a.i
-				.a(rightSmallButton, "translationX",
-						new float[] { 1, -midSmallX }).a(300);
+		com.nineoldandroids.animation.ObjectAnimator leftSmallTranslate = com.nineoldandroids.animation.ObjectAnimator
+				.ofFloat(leftSmallButton, "translationX",
+						new float[] { 1, midSmallX }).setDuration(300);
+		com.nineoldandroids.animation.ObjectAnimator rightSmallTranslate = com.nineoldandroids.animation.ObjectAnimator
+				.ofFloat(rightSmallButton, "translationX",
+						new float[] { 1, -midSmallX }).setDuration(300);
 
-		com.a.a.i leftBigScaleX = com.a.a.i.a(leftBigLayout, "scaleX",
-				new float[] { toScale, 1 }).a(300);
-		com.a.a.i rightBigScaleX = com.a.a.i.a(rightBigLayout,
-				"scaleX", new float[] { toScale, 1 }).a(300);
-		com.a.a.i leftBigScaleY = com.a.a.i.a(leftBigLayout, "scaleY",
-				new float[] { toScale, 1 }).a(300);
-		com.a.a.i rightBigScaleY = com.a.a.i.a(rightBigLayout,
-				"scaleY", new float[] { toScale, 1 }).a(300);
+		com.nineoldandroids.animation.ObjectAnimator leftBigScaleX = com.nineoldandroids.animation.ObjectAnimator.ofFloat(leftBigLayout, "scaleX",
+				new float[] { toScale, 1 }).setDuration(300);
+		com.nineoldandroids.animation.ObjectAnimator rightBigScaleX = com.nineoldandroids.animation.ObjectAnimator.ofFloat(rightBigLayout,
+				"scaleX", new float[] { toScale, 1 }).setDuration(300);
+		com.nineoldandroids.animation.ObjectAnimator leftBigScaleY = com.nineoldandroids.animation.ObjectAnimator.ofFloat(leftBigLayout, "scaleY",
+				new float[] { toScale, 1 }).setDuration(300);
+		com.nineoldandroids.animation.ObjectAnimator rightBigScaleY = com.nineoldandroids.animation.ObjectAnimator.ofFloat(rightBigLayout,
+				"scaleY", new float[] { toScale, 1 }).setDuration(300);
 
-		com.a.a.i bigScaleX = com.a.a.i
-				.a(playButton, "scaleX",
-						new float[] { 1, toScale }).a(300);
-		com.a.a.a bigScaleY = com.a.a.i
-				.a(playButton, "scaleY",
-						new float[] { 1, toScale }).a(300);
+		com.nineoldandroids.animation.ObjectAnimator bigScaleX = com.nineoldandroids.animation.ObjectAnimator
+				.ofFloat(playButton, "scaleX",
+						new float[] { 1, toScale }).setDuration(300);
+		com.nineoldandroids.animation.Animator bigScaleY = com.nineoldandroids.animation.ObjectAnimator
+				.ofFloat(playButton, "scaleY",
+						new float[] { 1, toScale }).setDuration(300);
 
-		com.a.a.c jumpAnim = new com.a.a.c();
-		bigScaleY.a(new com.a.a.a.a_2() {
+		com.nineoldandroids.animation.AnimatorSet jumpAnim = new com.nineoldandroids.animation.AnimatorSet();
+		bigScaleY.addListener(new com.nineoldandroids.animation.Animator.AnimatorListener() {
 
 			@Override
-			public void a(com.a.a.a animator) {
+			public void onAnimationStart(com.nineoldandroids.animation.Animator animator) {
 			}
 
 			@Override
-			public void b(com.a.a.a animator) {
+			public void onAnimationRepeat(com.nineoldandroids.animation.Animator animator) {
 			}
 
 			@Override
-			public void c(com.a.a.a animator) {
+			public void onAnimationEnd(com.nineoldandroids.animation.Animator animator) {
 				// The big layouts are shown and the small buttons hidden only inside this
 				// callback, not when the animations are built.
 				rightBigLayout.setVisibility(View.VISIBLE);
@@ -172,20 +172,20 @@ public class GameListFragment extends BaseFragment implements ConfirmListener {
 			}
 
 			@Override
-			public void d(com.a.a.a animator) {
+			public void onAnimationCancel(com.nineoldandroids.animation.Animator animator) {
 			}
 		});
-		rightBigTranslate.a(new com.a.a.a.a_2() {
+		rightBigTranslate.addListener(new com.nineoldandroids.animation.Animator.AnimatorListener() {
 			@Override
-			public void a(com.a.a.a animator) {
+			public void onAnimationStart(com.nineoldandroids.animation.Animator animator) {
 			}
 
 			@Override
-			public void b(com.a.a.a animator) {
+			public void onAnimationRepeat(com.nineoldandroids.animation.Animator animator) {
 			}
 
 			@Override
-			public void c(com.a.a.a animator) {
+			public void onAnimationEnd(com.nineoldandroids.animation.Animator animator) {
 				// The labels are made visible only from this callback on the right big layout's
 				// translation.
 				randomLabel.setVisibility(View.VISIBLE);
@@ -193,16 +193,16 @@ public class GameListFragment extends BaseFragment implements ConfirmListener {
 			}
 
 			@Override
-			public void d(com.a.a.a animator) {
+			public void onAnimationCancel(com.nineoldandroids.animation.Animator animator) {
 			}
 		});
 
-		jumpAnim.a(bigScaleX).a(bigScaleY).a(leftSmallTranslate)
-				.a(rightSmallTranslate);
-		jumpAnim.a(leftBigTranslate).a(rightBigTranslate).a(leftBigScaleY)
-				.a(leftBigScaleX).a(rightBigScaleX).a(rightBigScaleY)
-				.c(bigScaleY);
-		jumpAnim.a();
+		jumpAnim.play(bigScaleX).with(bigScaleY).with(leftSmallTranslate)
+				.with(rightSmallTranslate);
+		jumpAnim.play(leftBigTranslate).with(rightBigTranslate).with(leftBigScaleY)
+				.with(leftBigScaleX).with(rightBigScaleX).with(rightBigScaleY)
+				.after(bigScaleY);
+		jumpAnim.start();
 	}
 
 	/**
@@ -220,48 +220,48 @@ public class GameListFragment extends BaseFragment implements ConfirmListener {
 		float midSmallX = (leftSmallX + rightSmallX) / 2;
 		float toScale = toWidth / fromWidth;
 
-		com.a.a.i rightBigTranslate = com.a.a.i
-				.a(rightBigLayout, "translationX",
-						new float[] { 1, -jumpX }).a(
+		com.nineoldandroids.animation.ObjectAnimator rightBigTranslate = com.nineoldandroids.animation.ObjectAnimator
+				.ofFloat(rightBigLayout, "translationX",
+						new float[] { 1, -jumpX }).setDuration(
 						300);
-		com.a.a.i leftBigTranslate = com.a.a.i
-				.a(leftBigLayout, "translationX",
-						new float[] { 1, jumpX }).a(
+		com.nineoldandroids.animation.ObjectAnimator leftBigTranslate = com.nineoldandroids.animation.ObjectAnimator
+				.ofFloat(leftBigLayout, "translationX",
+						new float[] { 1, jumpX }).setDuration(
 						300);
 
-		com.a.a.i leftSmallTranslate = com.a.a.i
-				.a(leftSmallButton, "translationX",
-						new float[] { midSmallX, 1 }).a(300);
-		com.a.a.i rightSmallTranslate = com.a.a.i
-				.a(rightSmallButton, "translationX",
-						new float[] { -midSmallX, 1 }).a(300);
+		com.nineoldandroids.animation.ObjectAnimator leftSmallTranslate = com.nineoldandroids.animation.ObjectAnimator
+				.ofFloat(leftSmallButton, "translationX",
+						new float[] { midSmallX, 1 }).setDuration(300);
+		com.nineoldandroids.animation.ObjectAnimator rightSmallTranslate = com.nineoldandroids.animation.ObjectAnimator
+				.ofFloat(rightSmallButton, "translationX",
+						new float[] { -midSmallX, 1 }).setDuration(300);
 
-		com.a.a.i leftBigScaleX = com.a.a.i.a(leftBigLayout, "scaleX",
-				new float[] { 1, toScale }).a(300);
-		com.a.a.i rightBigScaleX = com.a.a.i.a(rightBigLayout,
-				"scaleX", new float[] { 1, toScale }).a(300);
-		com.a.a.i leftBigScaleY = com.a.a.i.a(leftBigLayout, "scaleY",
-				new float[] { 1, toScale }).a(300);
-		com.a.a.i rightBigScaleY = com.a.a.i.a(rightBigLayout,
-				"scaleY", new float[] { 1, toScale }).a(300);
-		com.a.a.i bigScaleX = com.a.a.i.a(playButton, "scaleX",
-				new float[] { 1 }).a(300);
-		com.a.a.i bigScaleY = com.a.a.i.a(playButton, "scaleY",
-				new float[] { 1 }).a(300);
-		com.a.a.c jumpAnim = new com.a.a.c();
-		rightBigTranslate.a(new com.a.a.a.a_2() {
+		com.nineoldandroids.animation.ObjectAnimator leftBigScaleX = com.nineoldandroids.animation.ObjectAnimator.ofFloat(leftBigLayout, "scaleX",
+				new float[] { 1, toScale }).setDuration(300);
+		com.nineoldandroids.animation.ObjectAnimator rightBigScaleX = com.nineoldandroids.animation.ObjectAnimator.ofFloat(rightBigLayout,
+				"scaleX", new float[] { 1, toScale }).setDuration(300);
+		com.nineoldandroids.animation.ObjectAnimator leftBigScaleY = com.nineoldandroids.animation.ObjectAnimator.ofFloat(leftBigLayout, "scaleY",
+				new float[] { 1, toScale }).setDuration(300);
+		com.nineoldandroids.animation.ObjectAnimator rightBigScaleY = com.nineoldandroids.animation.ObjectAnimator.ofFloat(rightBigLayout,
+				"scaleY", new float[] { 1, toScale }).setDuration(300);
+		com.nineoldandroids.animation.ObjectAnimator bigScaleX = com.nineoldandroids.animation.ObjectAnimator.ofFloat(playButton, "scaleX",
+				new float[] { 1 }).setDuration(300);
+		com.nineoldandroids.animation.ObjectAnimator bigScaleY = com.nineoldandroids.animation.ObjectAnimator.ofFloat(playButton, "scaleY",
+				new float[] { 1 }).setDuration(300);
+		com.nineoldandroids.animation.AnimatorSet jumpAnim = new com.nineoldandroids.animation.AnimatorSet();
+		rightBigTranslate.addListener(new com.nineoldandroids.animation.Animator.AnimatorListener() {
 			@Override
-			public void a(com.a.a.a animator) {
+			public void onAnimationStart(com.nineoldandroids.animation.Animator animator) {
 				randomLabel.setVisibility(View.INVISIBLE);
 				friendLabel.setVisibility(View.INVISIBLE);
 			}
 
 			@Override
-			public void b(com.a.a.a animator) {
+			public void onAnimationRepeat(com.nineoldandroids.animation.Animator animator) {
 			}
 
 			@Override
-			public void c(com.a.a.a animator) {
+			public void onAnimationEnd(com.nineoldandroids.animation.Animator animator) {
 				// The big layouts are hidden and the small buttons shown again only from this
 				// callback.
 				rightBigLayout.setVisibility(View.INVISIBLE);
@@ -275,14 +275,14 @@ public class GameListFragment extends BaseFragment implements ConfirmListener {
 			}
 
 			@Override
-			public void d(com.a.a.a animator) {
+			public void onAnimationCancel(com.nineoldandroids.animation.Animator animator) {
 			}
 		});
-		jumpAnim.a(leftBigTranslate).a(rightBigTranslate).a(leftBigScaleY)
-				.a(leftBigScaleX).a(rightBigScaleX).a(rightBigScaleY);
-		jumpAnim.a(bigScaleX).a(bigScaleY).a(leftSmallTranslate)
-				.a(rightSmallTranslate).c(leftBigTranslate);
-		jumpAnim.a();
+		jumpAnim.play(leftBigTranslate).with(rightBigTranslate).with(leftBigScaleY)
+				.with(leftBigScaleX).with(rightBigScaleX).with(rightBigScaleY);
+		jumpAnim.play(bigScaleX).with(bigScaleY).with(leftSmallTranslate)
+				.with(rightSmallTranslate).after(leftBigTranslate);
+		jumpAnim.start();
 	}
 
 	/**
@@ -528,7 +528,7 @@ public class GameListFragment extends BaseFragment implements ConfirmListener {
 	}
 
 	@Override
-	public void onDecline(Bundle args) {
+	public void onCancel2(Bundle args) {
 		long gameId = args.getLong("gID");
 		Map<String, String> querySet = new HashMap<String, String>();
 		querySet.put("gID", gameId + "");
@@ -538,7 +538,7 @@ public class GameListFragment extends BaseFragment implements ConfirmListener {
 	}
 
 	@Override
-	public void onGameUpdated(WordCloudGame game) {
+	public void setAd(WordCloudGame game) {
 		listener.refreshReadyGames();
 		listener.refreshWaitingGames();
 		listener.refreshFinishedGames();
@@ -638,7 +638,7 @@ public class GameListFragment extends BaseFragment implements ConfirmListener {
 	private View.OnClickListener randomClickListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			listener.onPlayRandom();
+			listener.showStats();
 		}
 	};
 
@@ -647,7 +647,7 @@ public class GameListFragment extends BaseFragment implements ConfirmListener {
 		@Override
 		public void onClick(View v) {
 			UserSession session = ((AuricApp) getActivity().getApplication())
-					.getSession();
+					.getGameManager();
 			// friendClickListener reads exactly three seeds, so the count must stay at least 3.
 			int[] seeds = pickSeeds(3);
 			Map<String, String> querySet = new HashMap<String, String>();
@@ -664,7 +664,7 @@ public class GameListFragment extends BaseFragment implements ConfirmListener {
 	private View.OnClickListener backClickListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			listener.onFriendClicked();
+			listener.showAchievements();
 		}
 	};
 

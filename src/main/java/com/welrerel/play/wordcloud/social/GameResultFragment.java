@@ -92,7 +92,7 @@ public class GameResultFragment extends BaseFragment {
 	}
 
 	@Override
-	public void onGameUpdated(WordCloudGame game) {
+	public void setAd(WordCloudGame game) {
 		// Updates for any other game are ignored.
 		if (game.gameId == this.game.gameId) {
 			this.game = game;
@@ -112,7 +112,7 @@ public class GameResultFragment extends BaseFragment {
 		seeds = null;
 		this.game = theGame;
 		this.boardIndex = theBoardIndex;
-		int boardConfig = theGame.slots[boardIndex].config;
+		int boardConfig = theGame.slots[boardIndex].seed;
 		board = new Board(boardConfig).letters;
 		stopSolver();
 		solverThread = new HandlerThread("solution");

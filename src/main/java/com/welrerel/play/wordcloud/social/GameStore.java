@@ -60,9 +60,9 @@ public class GameStore {
         return list;
     }
 
-    protected void deleteScoreQueue(ActivityHome.ScoreMessage scoreMessage) {
-        String gameId = scoreMessage.fields.get("gID");
-        String round = scoreMessage.fields.get("round");
+    protected void deleteScoreQueue(ActivityHome.PendingRequest scoreMessage) {
+        String gameId = scoreMessage.params.get("gID");
+        String round = scoreMessage.params.get("round");
         db.delete("SCORE_QUE", "GAME_ID = ? AND Round = ?", new String[]{gameId, round});
     }
 

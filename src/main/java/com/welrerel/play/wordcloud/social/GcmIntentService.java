@@ -159,19 +159,19 @@ public class GcmIntentService extends IntentService
 		notificationManager = (NotificationManager)this.getSystemService(Context.NOTIFICATION_SERVICE);
 		
 		PendingIntent contentIntent = PendingIntent.getActivity(this, 0, new Intent(this, LoadingActivity.class), 0);
-		android.support.v4.app.k.d notificationBuilder = new android.support.v4.app.k.d(this)
-											    .a(R.drawable.ic_launcher)
-											    .a("Word Cloud")
-											    .a(new android.support.v4.app.k.c().a(message))
-											    .a(true)
-											    .b(message);
+		android.support.v4.app.NotificationCompat.Builder notificationBuilder = new android.support.v4.app.NotificationCompat.Builder(this)
+											    .setSmallIcon(R.drawable.ic_launcher)
+											    .setContentTitle("Word Cloud")
+											    .setStyle(new android.support.v4.app.NotificationCompat.BigTextStyle().bigText(message))
+											    .setAutoCancel(true)
+											    .setContentText(message);
 		
 		// Sound is added only while NOTIFICATION_DISABLED is false.
 		if (!pref.getBoolean("NOTIFICATION_DISABLED"))
-			notificationBuilder.a(notificationSoundUri);
+			notificationBuilder.setSound(notificationSoundUri);
 
-		notificationBuilder.a(contentIntent);
-		notificationManager.notify(EVENT, notificationBuilder.a());
+		notificationBuilder.setContentIntent(contentIntent);
+		notificationManager.notify(EVENT, notificationBuilder.build());
 	}
     
     private long getLongExtra(String key, Bundle extras)
@@ -230,7 +230,7 @@ public class GcmIntentService extends IntentService
 	{
         final Intent intent = new Intent("FILTER");
         intent.putExtra("ACTION", EVENT);
-        android.support.v4.content.b.a(getApplication()).a(intent);
+        android.support.v4.content.LocalBroadcastManager.getInstance(getApplication()).sendBroadcast(intent);
     }
 	
 	/**
@@ -243,7 +243,7 @@ public class GcmIntentService extends IntentService
 		intent.putExtra("ACTION", EVENT);
 		intent.putExtra("GSTATUS", gStatus);
 		intent.putExtra("gID", gID);
-		android.support.v4.content.b.a(getApplication()).a(intent);
+		android.support.v4.content.LocalBroadcastManager.getInstance(getApplication()).sendBroadcast(intent);
 	}
 
     

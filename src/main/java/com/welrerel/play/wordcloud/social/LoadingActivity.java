@@ -68,7 +68,7 @@ public class LoadingActivity extends FragmentActivity implements SocialApiClient
 				for(int i = 0; i < gamesCount; i++){
 					gameData = ref.optJSONObject(i);
 					if(gameData != null){
-						ret.add(WordCloudGame.fromQueueInfo(gameData));
+						ret.add(WordCloudGame.fromJsonCore(gameData));
 					}
 				}			
 			}
@@ -139,7 +139,7 @@ public class LoadingActivity extends FragmentActivity implements SocialApiClient
 				for(int i = 0; i < gamesCount; i++){
 					gameData = ref.optJSONObject(i);
 					if(gameData != null){
-						ret.add(WordCloudGame.fromGameInfo(gameData));
+						ret.add(WordCloudGame.fromJsonFull(gameData));
 					}
 				}			
 			}
@@ -225,7 +225,7 @@ public class LoadingActivity extends FragmentActivity implements SocialApiClient
 	}
 
 	@Override
-	public void onRequestFailed(com.android.volley.s errorObj, int actionId, int attempt) {
+	public void onRequestFailed(com.android.volley.VolleyError errorObj, int actionId, int attempt) {
 		// Nothing is shown while paused. onResume calls this again with null and zeros, so this
 		// branch must not read its arguments.
 		if(paused){
@@ -237,7 +237,7 @@ public class LoadingActivity extends FragmentActivity implements SocialApiClient
 					"Network error! Please check your internet connection and try again.",
 					passbackData);
 			dialog.setListener(this);
-			dialog.a(e(), "no io");
+			dialog.show(getSupportFragmentManager(), "no io");
 			pendingError = false;
 		}
 		
@@ -255,7 +255,7 @@ public class LoadingActivity extends FragmentActivity implements SocialApiClient
 	@Override
 	public void onJsonResponse(JSONObject body, int actionId, int attempt) {
 		
-		((AuricApp)getApplication()).getRequestQueue().d().b();
+		((AuricApp)getApplication()).getRequestQueue().getCache().clear();
 		
 		int status = body.optInt("status", 12);
 		
@@ -278,7 +278,7 @@ public class LoadingActivity extends FragmentActivity implements SocialApiClient
 					"Network error! Please check your internet connection and try again.",
 					passbackData);
 			dialog.setListener(this);
-			dialog.a(e(), "no io");
+			dialog.show(getSupportFragmentManager(), "no io");
 			break;
 		case 3:
 			Bundle passbackData1 = new Bundle();
@@ -287,7 +287,7 @@ public class LoadingActivity extends FragmentActivity implements SocialApiClient
 					"A new version is available for download. Please update to continue playing.",
 					passbackData1);
 			dialogNew.setListener(this);
-			dialogNew.a(e(), "NV");
+			dialogNew.show(getSupportFragmentManager(), "NV");
 			break;
 		// The reply is applied only when "v" is 3. Any other value, including a missing one
 		// (optInt gives 0), shows the update dialog.
@@ -307,7 +307,7 @@ public class LoadingActivity extends FragmentActivity implements SocialApiClient
 						"A new version is available for download. Please update to continue playing.",
 						passbackData3);
 				dialogNew2.setListener(this);
-				dialogNew2.a(e(), "NV");
+				dialogNew2.show(getSupportFragmentManager(), "NV");
 			} else {
 				
 				JSONArray queInfo = body.optJSONArray("queInfo");
@@ -372,7 +372,7 @@ public class LoadingActivity extends FragmentActivity implements SocialApiClient
 	}
 
 	@Override
-	public void showSignup() {
+	public void onRegisterRequested() {
 		showFragment(getSignupFragment());		
 	}
 	
@@ -404,11 +404,11 @@ public class LoadingActivity extends FragmentActivity implements SocialApiClient
 	void showFragment(Fragment fragment){
 		
 		// Replace the holder's content with animated transitions
-		e()
-			.a()
-			.a(R.anim.drop_down, R.anim.pull_up, R.anim.drop_down, R.anim.pull_up)
-			.b(R.id.holder, fragment)
-			.a();
+		getSupportFragmentManager()
+			.beginTransaction()
+			.setCustomAnimations(R.anim.drop_down, R.anim.pull_up, R.anim.drop_down, R.anim.pull_up)
+			.replace(R.id.holder, fragment)
+			.commit();
 	}
 
 	@Override
@@ -417,7 +417,7 @@ public class LoadingActivity extends FragmentActivity implements SocialApiClient
 	}
 
 	@Override
-	public void showMain() {
+	public void onLoggedIn() {
 		showFragment(getMainFragment());
 		
 	}
@@ -425,12 +425,12 @@ public class LoadingActivity extends FragmentActivity implements SocialApiClient
 	@Override
 	public void onRegistered() {
 		
-		com.github.johnpersano.supertoasts.d toast = new com.github.johnpersano.supertoasts.d(getApplicationContext());
-		toast.a("Registration successful!");
-		toast.a(Color.WHITE);
-		toast.b(2000);
-		toast.c(com.github.johnpersano.supertoasts.d.b.k);
-		toast.a();
+		com.github.johnpersano.supertoasts.SuperToast toast = new com.github.johnpersano.supertoasts.SuperToast(getApplicationContext());
+		toast.setText("Registration successful!");
+		toast.setTextColor(Color.WHITE);
+		toast.setDuration(2000);
+		toast.setBackground(com.github.johnpersano.supertoasts.SuperToast.Background.GREEN);
+		toast.show();
 		
 		startActivity(new Intent(this, ActivityHome.class));
 		finish();		
@@ -465,7 +465,7 @@ public class LoadingActivity extends FragmentActivity implements SocialApiClient
         if(((AuricApp)getApplication()).getPreferences().getBoolean("LICENSE_AGREED")){
         	showFragment(getMainFragment());
         } else {
-        	e().a().a(R.id.holder, new LicenseFragment()).a();
+        	getSupportFragmentManager().beginTransaction().add(R.id.holder, new LicenseFragment()).commit();
         }
         
     }

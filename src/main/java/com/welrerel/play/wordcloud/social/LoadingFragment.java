@@ -24,8 +24,8 @@ public class LoadingFragment extends BaseFragment
 	public interface LoadingCallbacks
 	{
 		public UserSession getUserSession();
-		public void onLoaded();
-		public void onAuthRequired();
+		public void startSync();
+		public void onLoginRequested();
 	}
 	LoadingCallbacks callbacks;
 	boolean servicesReady;
@@ -92,7 +92,7 @@ public class LoadingFragment extends BaseFragment
 	{
 		super.onResume();
 		
-		SuperActivityToast.A();
+		SuperActivityToast.cancelAllSuperActivityToasts();
 		// Loaded once, then cleared and restarted on each resume so the spinner always runs.
 		if(spinAnimation == null)
 			spinAnimation = AnimationUtils.loadAnimation(getActivity(), R.anim.rotate);
@@ -192,10 +192,10 @@ public class LoadingFragment extends BaseFragment
 				switch(state)
 				{
 					case 1:
-						callbacks.onAuthRequired();
+						callbacks.onLoginRequested();
 						break;
 					case 2:
-						callbacks.onAuthRequired();
+						callbacks.onLoginRequested();
 						break;
 					case 3:
 						getActivity().finish();
@@ -205,7 +205,7 @@ public class LoadingFragment extends BaseFragment
 				}
 			}
 			else
-				callbacks.onLoaded();
+				callbacks.startSync();
 		}
 	}
 }

@@ -36,15 +36,15 @@ public class LoginFragment extends BaseFragment implements SocialApiClient.Respo
 	
 	private void showToast(String message)
 	{
-		SuperActivityToast.A();
+		SuperActivityToast.cancelAllSuperActivityToasts();
 		SuperActivityToast toast = new SuperActivityToast(getActivity());
-		toast.a(message);
-		toast.d(3500);
-		toast.a(com.github.johnpersano.supertoasts.d.c.b.c_3, com.github.johnpersano.supertoasts.d.d_2.LEFT);
-		toast.e(com.github.johnpersano.supertoasts.d.b.n);
-		toast.b(Color.WHITE);
-		toast.c(true);
-		toast.a();
+		toast.setText(message);
+		toast.setDuration(3500);
+		toast.setIcon(com.github.johnpersano.supertoasts.SuperToast.Icon.Light.INFO, com.github.johnpersano.supertoasts.SuperToast.IconPosition.LEFT);
+		toast.setBackground(com.github.johnpersano.supertoasts.SuperToast.Background.RED);
+		toast.setTextColor(Color.WHITE);
+		toast.setTouchToDismiss(true);
+		toast.show();
 	}
 	
 	/**
@@ -75,7 +75,7 @@ public class LoginFragment extends BaseFragment implements SocialApiClient.Respo
 	}
 	
 	@Override
-	public void onRequestFailed(com.android.volley.s error, int debugCode, int errorCode)
+	public void onRequestFailed(com.android.volley.VolleyError error, int debugCode, int errorCode)
 	{
 		// For error code 7, the active facebook session is closed and its token cleared before
 		// asking the user to register.
@@ -178,15 +178,15 @@ public class LoginFragment extends BaseFragment implements SocialApiClient.Respo
 		if(isVisible() == false)
 			return;
 		
-		com.github.johnpersano.supertoasts.d.h();
+		com.github.johnpersano.supertoasts.SuperToast.cancelAllSuperToasts();
 		SuperActivityToast toast = new SuperActivityToast(getActivity(),
-				com.github.johnpersano.supertoasts.d.e.PROGRESS);
-		toast.a("Please wait...");
-		toast.a(true);
-		toast.e(com.github.johnpersano.supertoasts.d.b.p);
-		toast.b(Color.WHITE);
-		toast.c(false);
-		toast.a();
+				com.github.johnpersano.supertoasts.SuperToast.Type.PROGRESS);
+		toast.setText("Please wait...");
+		toast.setIndeterminate(true);
+		toast.setBackground(com.github.johnpersano.supertoasts.SuperToast.Background.BLUE);
+		toast.setTextColor(Color.WHITE);
+		toast.setTouchToDismiss(false);
+		toast.show();
 		
 		setFormEnabled(false);
 		
@@ -243,15 +243,15 @@ public class LoginFragment extends BaseFragment implements SocialApiClient.Respo
 				player.setEmail(emailAddress, true);
 				player.setPassword(password, true);
 				
-				com.github.johnpersano.supertoasts.d.h();
+				com.github.johnpersano.supertoasts.SuperToast.cancelAllSuperToasts();
 				SuperActivityToast toast = new SuperActivityToast(getActivity(),
-						com.github.johnpersano.supertoasts.d.e.PROGRESS);
-				toast.a("Please wait...");
-				toast.a(true);
-				toast.e(com.github.johnpersano.supertoasts.d.b.p);
-				toast.b(Color.WHITE);
-				toast.c(false);
-				toast.a();
+						com.github.johnpersano.supertoasts.SuperToast.Type.PROGRESS);
+				toast.setText("Please wait...");
+				toast.setIndeterminate(true);
+				toast.setBackground(com.github.johnpersano.supertoasts.SuperToast.Background.BLUE);
+				toast.setTextColor(Color.WHITE);
+				toast.setTouchToDismiss(false);
+				toast.show();
 				
 				setFormEnabled(false);
 				

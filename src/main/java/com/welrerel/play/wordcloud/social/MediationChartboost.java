@@ -27,7 +27,7 @@ public class MediationChartboost implements CustomEventInterstitial {
     public void requestInterstitialAd(final CustomEventInterstitialListener listener, final Activity activity, String label, String serverParameter, MediationAdRequest mediationAdRequest, Object customEventExtra) {
         Log.i("Chartboost","Reqeusting"); 
         mListener = listener;
-        ((ActivityHome)activity).y.a = this;
+        ((ActivityHome)activity).chartboostDelegate.interstitialMediator = this;
         chartboost = MediationHelper.getChartboost(activity);
         // The shared Chartboost instance is used, and caching starts only if nothing is cached
         // yet.

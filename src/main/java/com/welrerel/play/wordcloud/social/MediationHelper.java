@@ -4,7 +4,7 @@ import android.app.Activity;
 
 import com.chartboost.sdk.Chartboost;
 import com.google.ads.mediation.customevent.CustomEventInterstitialListener;
-import com.revmob.a_2;
+import com.revmob.RevMob;
 
 /**
  * Holds process-wide ad SDK instances, created on first use from the activity passed then. close()
@@ -13,7 +13,7 @@ import com.revmob.a_2;
 public class MediationHelper {
 
 	private static Chartboost chartboost;
-	private static a_2 revMob;
+	private static RevMob revMob;
 	
 	public static void close(){
 		revMob = null;
@@ -31,10 +31,10 @@ public class MediationHelper {
 		return chartboost;		
 	}
 	
-	public static a_2 getRevMob(Activity instance){
+	public static RevMob getRevMob(Activity instance){
 		
 		if(revMob == null){
-			revMob = a_2.a(instance);
+			revMob = RevMob.start(instance);
 		}
 		
 		return revMob;

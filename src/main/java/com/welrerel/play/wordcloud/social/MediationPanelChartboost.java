@@ -33,7 +33,7 @@ public class MediationPanelChartboost implements CustomEventInterstitial {
 			String serverParameter, MediationAdRequest mediationAdRequest, Object customEventExtra) {
 		Log.i(panelTag, "request");
 		mListener = listener;
-		((ActivityHome)activity).y.b = this;
+		((ActivityHome)activity).chartboostDelegate.moreAppsMediator = this;
 		chartboost = MediationHelper.getChartboost(activity);
 		if(!chartboost.hasCachedInterstitial()){
         	chartboost.cacheMoreApps();

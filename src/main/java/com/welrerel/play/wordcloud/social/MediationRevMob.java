@@ -6,18 +6,18 @@ import android.util.Log;
 import com.google.ads.mediation.MediationAdRequest;
 import com.google.ads.mediation.customevent.CustomEventInterstitial;
 import com.google.ads.mediation.customevent.CustomEventInterstitialListener;
-import com.revmob.ads.fullscreen.a_2;
-import com.revmob.b_2;
+import com.revmob.ads.fullscreen.RevMobFullscreen;
+import com.revmob.RevMobAdsListener;
 
 /**
  * listener and revMobAd are static, so every instance shares them and the latest request's
  * listener gets all callbacks.
  */
-public class MediationRevMob implements CustomEventInterstitial, b_2 {
+public class MediationRevMob implements CustomEventInterstitial, RevMobAdsListener {
 
     static CustomEventInterstitialListener listener;  
     
-    static a_2 revMobAd;
+    static RevMobFullscreen revMobAd;
     
     /**
      * Outlives requests. Once an ad is received, the next request reports it at once without
@@ -117,20 +117,20 @@ public class MediationRevMob implements CustomEventInterstitial, b_2 {
         MediationRevMob.listener = listener;
         this.activity = activity;
 
-        com.revmob.a_2 revMob = MediationHelper.getRevMob(activity);
+        com.revmob.RevMob revMob = MediationHelper.getRevMob(activity);
         Log.e("Has ad", "" + hasAd);
         if(hasAd){
         	listener.onReceivedAd();
         } else {
         	// A new ad is fetched only when none is held.
-        	revMobAd = revMob.a(activity, this);
+        	revMobAd = revMob.createFullscreen(activity, this);
         }        
         
     }
    
     @Override
     public void showInterstitial() {
-    	revMobAd.a();    
+    	revMobAd.show();    
     	hasAd = false;
     }
 }

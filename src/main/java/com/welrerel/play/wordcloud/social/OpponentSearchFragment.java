@@ -43,9 +43,9 @@ public class OpponentSearchFragment extends BaseFragment implements ConfirmListe
     ImageView avatarView;
     Button inviteButton;
     public interface SearchListener {
-        public void showFriendsList();
+        public void openFriendPicker();
         public void showError(String error);
-        public void loadFriends();
+        public void onPlayRandomChallenge();
         public void searchFor(String query);
         public void searchFacebook();
         public void onInviteUser(long userId);
@@ -67,21 +67,21 @@ public class OpponentSearchFragment extends BaseFragment implements ConfirmListe
      */
     @Override
     public void onConfirm(Bundle options) {
-        listener.loadFriends();
+        listener.onPlayRandomChallenge();
     }
     /**
      * Re-enables the controls that the invite button disabled.
      */
     public void onInviteSent(String email) {
-        SuperActivityToast.A();
+        SuperActivityToast.cancelAllSuperActivityToasts();
         SuperActivityToast toast2 = new SuperActivityToast(this.getActivity());
-        toast2.a("Invitation sent to "+email);
-        toast2.d(2750);
-        toast2.a(com.github.johnpersano.supertoasts.d.c.b.c_3, com.github.johnpersano.supertoasts.d.d_2.LEFT);
-        toast2.e(com.github.johnpersano.supertoasts.d.b.p);
-        toast2.b(Color.BLACK);
-        toast2.c(true);
-        toast2.a();
+        toast2.setText("Invitation sent to "+email);
+        toast2.setDuration(2750);
+        toast2.setIcon(com.github.johnpersano.supertoasts.SuperToast.Icon.Light.INFO, com.github.johnpersano.supertoasts.SuperToast.IconPosition.LEFT);
+        toast2.setBackground(com.github.johnpersano.supertoasts.SuperToast.Background.BLUE);
+        toast2.setTextColor(Color.BLACK);
+        toast2.setTouchToDismiss(true);
+        toast2.show();
         setControlsEnabled(true);
     }
     /**
@@ -105,7 +105,7 @@ public class OpponentSearchFragment extends BaseFragment implements ConfirmListe
         } else {
             HashSet<String> permissions = new HashSet<String>();
             permissions.addAll(Arrays.asList("installed"));
-            listener.showFriendsList();
+            listener.openFriendPicker();
         }
 
     }
@@ -114,7 +114,7 @@ public class OpponentSearchFragment extends BaseFragment implements ConfirmListe
      * unknown result cannot leave the form locked.
      */
     public void onSearchResult(final JSONObject json, int result) {
-        SuperActivityToast.A();
+        SuperActivityToast.cancelAllSuperActivityToasts();
         switch (result) {
             case 15:
                 inviteButton.setVisibility(View.INVISIBLE);
@@ -162,14 +162,14 @@ public class OpponentSearchFragment extends BaseFragment implements ConfirmListe
 
         } else {
             listener.searchFor(input);
-            SuperActivityToast.A();
-            SuperActivityToast toast = new SuperActivityToast(getActivity(), com.github.johnpersano.supertoasts.d.e.PROGRESS);
-            toast.a("Searching...");
-            toast.a(true);
-            toast.e(com.github.johnpersano.supertoasts.d.b.p);
-            toast.b(Color.WHITE);
-            toast.c(false);
-            toast.a();
+            SuperActivityToast.cancelAllSuperActivityToasts();
+            SuperActivityToast toast = new SuperActivityToast(getActivity(), com.github.johnpersano.supertoasts.SuperToast.Type.PROGRESS);
+            toast.setText("Searching...");
+            toast.setIndeterminate(true);
+            toast.setBackground(com.github.johnpersano.supertoasts.SuperToast.Background.BLUE);
+            toast.setTextColor(Color.WHITE);
+            toast.setTouchToDismiss(false);
+            toast.show();
             // The controls are re-enabled by onSearchResult, which keeps a second search from
             // starting while one is pending.
             setControlsEnabled(false);
@@ -183,15 +183,15 @@ public class OpponentSearchFragment extends BaseFragment implements ConfirmListe
     @Override
     public void onCancel2(Bundle options)
     {
-        SuperActivityToast.A();
-        SuperActivityToast toast2 = new SuperActivityToast(this.getActivity(), com.github.johnpersano.supertoasts.d.e.BUTTON);
-        toast2.a("Share the fun! Invite a few friends to Wordly goodness.");
-        toast2.e(com.github.johnpersano.supertoasts.d.b.p);
-        toast2.b(Color.WHITE);
-        toast2.f(com.github.johnpersano.supertoasts.d.c.a.g);
-        toast2.b("Invite Friends!");
-        toast2.c(false);
-        toast2.a(new com.github.johnpersano.supertoasts.a.a(null, new View.OnClickListener()
+        SuperActivityToast.cancelAllSuperActivityToasts();
+        SuperActivityToast toast2 = new SuperActivityToast(this.getActivity(), com.github.johnpersano.supertoasts.SuperToast.Type.BUTTON);
+        toast2.setText("Share the fun! Invite a few friends to Wordly goodness.");
+        toast2.setBackground(com.github.johnpersano.supertoasts.SuperToast.Background.BLUE);
+        toast2.setTextColor(Color.WHITE);
+        toast2.setButtonIcon(com.github.johnpersano.supertoasts.SuperToast.Icon.Dark.SHARE);
+        toast2.setButtonText("Invite Friends!");
+        toast2.setTouchToDismiss(false);
+        toast2.setOnClickWrapper(new com.github.johnpersano.supertoasts.actions.ToastAction(null, new View.OnClickListener()
 
         {
 
@@ -220,7 +220,7 @@ public class OpponentSearchFragment extends BaseFragment implements ConfirmListe
                                 listener.showError("Oops. Unable to contact Facebook server");
                             }
                         }
-                        getFragmentManager().c();
+                        getFragmentManager().popBackStack();
                     }
                 })
                         .build();
@@ -231,7 +231,7 @@ public class OpponentSearchFragment extends BaseFragment implements ConfirmListe
             }
         }));
 
-        toast2.a();
+        toast2.show();
     }
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,

@@ -48,18 +48,18 @@ public class PickFriendsActivity extends FragmentActivity {
 		 
 		 setContentView(R.layout.activity_friend_picker);
 		
-		 android.support.v4.app.e fm = e();
+		 android.support.v4.app.FragmentManager fm = getSupportFragmentManager();
 	     
 		 // After recreation the fragment manager has already restored the picker, so it is looked
 		 // up instead of added a second time.
 		 if (savedInstanceState == null) {
 	            Bundle args = getIntent().getExtras();
 	            friendPicker = new FriendPickerFragment(args);
-	            fm.a()
-	                    .a(R.id.holder, friendPicker)
-	                    .a();
+	            fm.beginTransaction()
+	                    .add(R.id.holder, friendPicker)
+	                    .commit();
 	        } else {
-	            friendPicker = (FriendPickerFragment) fm.a(R.id.holder);
+	            friendPicker = (FriendPickerFragment) fm.findFragmentById(R.id.holder);
 	        }
 		 
 		 friendPicker.setOnErrorListener(new PickerFragment.OnErrorListener() {

@@ -39,12 +39,12 @@ public class PostGameStatsFragment extends BaseFragment
 	ImageButton achievementsButton, facebookButton;
 	/** text views showing the stats of the game */
 	TextView scoreText, performanceText, accuracyText, wordCountText, bestWordText;
-	com.a.a.c achievementHelper;
+	com.nineoldandroids.animation.AnimatorSet achievementHelper;
 	
 	public interface PostGameListener
 	{
 		public void onProceed(WordCloudGame game, long[] gameIds, char[] letters);
-		public void onAchievementsRequested(int score);
+		public void postScore(int score);
 	}
 
 	private Bundle args;
@@ -131,7 +131,7 @@ public class PostGameStatsFragment extends BaseFragment
 		
 		// Created only once, so the same helper is kept if the view is recreated.
 		if(achievementHelper == null)
-			achievementHelper = AchievementHelper.create(achievementsButton);
+			achievementHelper = ViewAnimations.createBounceAnimation(achievementsButton);
 		
 	    return rootView;
 	}
@@ -140,7 +140,7 @@ public class PostGameStatsFragment extends BaseFragment
 	public void onPause()
 	{
 		super.onPause();
-		achievementHelper.c(); 
+		achievementHelper.cancel(); 
 	}
 
 	@Override
@@ -149,19 +149,19 @@ public class PostGameStatsFragment extends BaseFragment
 		super.onResume();
 		((ActivityHome) getActivity()).onPostGameStatsShown();
 		
-		achievementHelper.a(achievementsButton);
+		achievementHelper.setTarget(achievementsButton);
 		if(args == null)
 		{
 			achievementsButton.setVisibility(View.INVISIBLE);
-			achievementHelper.c();
+			achievementHelper.cancel();
 		}
 		else
 		{
 			achievementsButton.setVisibility(View.VISIBLE);
-			if(!achievementHelper.e())
+			if(!achievementHelper.isRunning())
 			{
-				achievementHelper.a(achievementsButton);
-				achievementHelper.a();
+				achievementHelper.setTarget(achievementsButton);
+				achievementHelper.start();
 			}
 		}
 		
@@ -172,7 +172,7 @@ public class PostGameStatsFragment extends BaseFragment
 				@Override
 				public void onClick(View v)
 				{
-					((ActivityHome)getActivity()).showAchievements(args);
+					((ActivityHome)getActivity()).openAchievementDetails(args);
 				}
 			});
 		}
@@ -206,7 +206,7 @@ public class PostGameStatsFragment extends BaseFragment
 			@Override
 			public void onClick(View v)
 			{
-				listener.onAchievementsRequested(score);
+				listener.postScore(score);
 			}
 		});
 	}

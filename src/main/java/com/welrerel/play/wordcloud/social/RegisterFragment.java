@@ -36,15 +36,15 @@ public class RegisterFragment extends BaseFragment implements SocialApiClient.Re
 	private SocialApiClient requester;
 	
 	private void showToast(String message){
-		SuperActivityToast.A();
+		SuperActivityToast.cancelAllSuperActivityToasts();
 		SuperActivityToast toast = new SuperActivityToast(getActivity());
-		toast.a(message);
-		toast.d(3500);
-		toast.a(com.github.johnpersano.supertoasts.d.c.b.c_3, com.github.johnpersano.supertoasts.d.d_2.LEFT);
-		toast.e(com.github.johnpersano.supertoasts.d.b.n);
-		toast.b(Color.WHITE);
-		toast.c(true);
-		toast.a();
+		toast.setText(message);
+		toast.setDuration(3500);
+		toast.setIcon(com.github.johnpersano.supertoasts.SuperToast.Icon.Light.INFO, com.github.johnpersano.supertoasts.SuperToast.IconPosition.LEFT);
+		toast.setBackground(com.github.johnpersano.supertoasts.SuperToast.Background.RED);
+		toast.setTextColor(Color.WHITE);
+		toast.setTouchToDismiss(true);
+		toast.show();
 	}
 	
 	/**
@@ -70,7 +70,7 @@ public class RegisterFragment extends BaseFragment implements SocialApiClient.Re
 	}
 	
 	@Override
-    public void onRequestFailed(com.android.volley.s error, int requestType, int errorCode) {
+    public void onRequestFailed(com.android.volley.VolleyError error, int requestType, int errorCode) {
 		showToast("Somethin went wrong! Please try again");
 		setFormEnabled(true);
 		Log.e("Response From Server", "oops error");
@@ -176,14 +176,14 @@ public class RegisterFragment extends BaseFragment implements SocialApiClient.Re
 					session.setScreenName(screenName, true);
 					session.setPassword(password, true);
 					
-					com.github.johnpersano.supertoasts.d.h();
-					SuperActivityToast loadToast = new SuperActivityToast(getActivity(), com.github.johnpersano.supertoasts.d.e.PROGRESS);
-					loadToast.a("Registering...");
-					loadToast.a(true);
-					loadToast.e(com.github.johnpersano.supertoasts.d.b.p);
-					loadToast.b(Color.WHITE);
-					loadToast.c(false);
-					loadToast.a();
+					com.github.johnpersano.supertoasts.SuperToast.cancelAllSuperToasts();
+					SuperActivityToast loadToast = new SuperActivityToast(getActivity(), com.github.johnpersano.supertoasts.SuperToast.Type.PROGRESS);
+					loadToast.setText("Registering...");
+					loadToast.setIndeterminate(true);
+					loadToast.setBackground(com.github.johnpersano.supertoasts.SuperToast.Background.BLUE);
+					loadToast.setTextColor(Color.WHITE);
+					loadToast.setTouchToDismiss(false);
+					loadToast.show();
 					
 					// Only the failure paths re-enable the form; success leaves it disabled.
 					setFormEnabled(false);

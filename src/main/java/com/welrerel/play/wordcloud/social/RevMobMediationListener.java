@@ -4,13 +4,13 @@ import android.app.Activity;
 import android.util.Log;
 
 import com.google.ads.mediation.customevent.CustomEventInterstitialListener;
-import com.revmob.b_2;
+import com.revmob.RevMobAdsListener;
 
 /**
  * The caller sets the public fields. activity must be set before any ad callback, because every
  * callback posts through it.
  */
-public class RevMobMediationListener implements b_2 {
+public class RevMobMediationListener implements RevMobAdsListener {
 
     public CustomEventInterstitialListener admobListener; 
     

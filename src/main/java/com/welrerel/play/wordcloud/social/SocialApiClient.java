@@ -115,7 +115,8 @@ public class SocialApiClient {
                 url = "http://www.game-server.example/wcsocial/rematch.php";
                 break;
         }
-        return url;
+        // The setting wordcloud.server points the client at another game server.
+        return url.replace("http://www.game-server.example", System.getProperty("wordcloud.server", "http://www.game-server.example"));
     }
 
     private Map<String, String> buildParams(UserSession session, int endpoint) {

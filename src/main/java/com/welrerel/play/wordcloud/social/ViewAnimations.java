@@ -11,89 +11,89 @@ import android.view.animation.DecelerateInterpolator;
  */
 public class ViewAnimations {
 
-	public static com.a.a.c createBounceAnimation(final View v) {
+	public static com.nineoldandroids.animation.AnimatorSet createBounceAnimation(final View v) {
 		DecelerateInterpolator sDecelerator = new DecelerateInterpolator();
 		AccelerateInterpolator sAccelerator = new AccelerateInterpolator();
 		AccelerateDecelerateInterpolator sAccelerateDecelerate = new AccelerateDecelerateInterpolator();
 		
 		// The view rises 50 px over 300 ms and falls back over 300 ms, so one hop takes 600 ms.
-		com.a.a.i w1 = com.a.a.i.a(v, "translationY", new float[] {0f, -50f}).a(300L);
-		com.a.a.i w2 = com.a.a.i.a(v, "translationY", new float[] {-50f, 0f}).a(300L);
+		com.nineoldandroids.animation.ObjectAnimator w1 = com.nineoldandroids.animation.ObjectAnimator.ofFloat(v, "translationY", new float[] {0f, -50f}).setDuration(300L);
+		com.nineoldandroids.animation.ObjectAnimator w2 = com.nineoldandroids.animation.ObjectAnimator.ofFloat(v, "translationY", new float[] {-50f, 0f}).setDuration(300L);
 		
 		// Squash: height goes to 85% and width to 115% over 200 ms, then both return to 100% over
 		// 250 ms.
-		com.a.a.i h3 = com.a.a.i.a(v, "scaleY", new float[] {0.85f}).a(200L);
-		com.a.a.i w3 = com.a.a.i.a(v, "scaleX", new float[] {1.15f}).a(200L);
+		com.nineoldandroids.animation.ObjectAnimator h3 = com.nineoldandroids.animation.ObjectAnimator.ofFloat(v, "scaleY", new float[] {0.85f}).setDuration(200L);
+		com.nineoldandroids.animation.ObjectAnimator w3 = com.nineoldandroids.animation.ObjectAnimator.ofFloat(v, "scaleX", new float[] {1.15f}).setDuration(200L);
 		
-		com.a.a.i h4 = com.a.a.i.a(v, "scaleY", new float[] {1.0f}).a(250L);
-		com.a.a.i w4 = com.a.a.i.a(v, "scaleX", new float[] {1.0f}).a(250L);
+		com.nineoldandroids.animation.ObjectAnimator h4 = com.nineoldandroids.animation.ObjectAnimator.ofFloat(v, "scaleY", new float[] {1.0f}).setDuration(250L);
+		com.nineoldandroids.animation.ObjectAnimator w4 = com.nineoldandroids.animation.ObjectAnimator.ofFloat(v, "scaleX", new float[] {1.0f}).setDuration(250L);
 		
-		w4.a(sAccelerator);
+		w4.setInterpolator(sAccelerator);
 		
-		h4.a(sAccelerator);
-		h3.a(sAccelerateDecelerate);
-		w3.a(sAccelerateDecelerate);
+		h4.setInterpolator(sAccelerator);
+		h3.setInterpolator(sAccelerateDecelerate);
+		w3.setInterpolator(sAccelerateDecelerate);
 		
-		w2.a(sAccelerator);
-		w1.a(sDecelerator);
+		w2.setInterpolator(sAccelerator);
+		w1.setInterpolator(sDecelerator);
 
-		final com.a.a.c set = new com.a.a.c();
-		set.a(w2).b(w1);
-		set.a(w3).c(w2);
-		set.a(w3).a(h3);
-		set.a(w1).c(w3);
-		set.a(w1).a(w4);
-		set.a(w4).a(h4);
+		final com.nineoldandroids.animation.AnimatorSet set = new com.nineoldandroids.animation.AnimatorSet();
+		set.play(w2).before(w1);
+		set.play(w3).after(w2);
+		set.play(w3).with(h3);
+		set.play(w1).after(w3);
+		set.play(w1).with(w4);
+		set.play(w4).with(h4);
 		
 		// Loops the set until it is cancelled
-		set.a(new com.a.a.a.a_2() {
+		set.addListener(new com.nineoldandroids.animation.Animator.AnimatorListener() {
 
 			// Cleared in a and set in d. c restarts the set only while it is clear.
 			private boolean cancelled = false;
 			
 			@Override
-			public void a(com.a.a.a animation) {
+			public void onAnimationStart(com.nineoldandroids.animation.Animator animation) {
 				cancelled = false;
 			}
 			@Override
-			public void b(com.a.a.a animation) {
+			public void onAnimationRepeat(com.nineoldandroids.animation.Animator animation) {
 			}
 			@Override
-			public void c(com.a.a.a animation) {
+			public void onAnimationEnd(com.nineoldandroids.animation.Animator animation) {
 				if (!cancelled) {
-					set.a();
+					set.start();
 				}
 			}
 			@Override
-			public void d(com.a.a.a animation) {
+			public void onAnimationCancel(com.nineoldandroids.animation.Animator animation) {
 				cancelled = true;
 			}
 		});
 		return set;
 	}
 	
-	public static com.a.a.i slideOutRight(View v) {
+	public static com.nineoldandroids.animation.ObjectAnimator slideOutRight(View v) {
 		// getWidth() is 0 before layout, so at that point the target is 0 and the view does not
 		// move.
-		return com.a.a.i.a(v, "translationX", new float[] {v.getWidth()})
-			.a(500L);
+		return com.nineoldandroids.animation.ObjectAnimator.ofFloat(v, "translationX", new float[] {v.getWidth()})
+			.setDuration(500L);
 	}
 	
-	public static com.a.a.i slideInFromLeft(View v) {
-		com.a.a.i out = com.a.a.i.a(v, "translationX", new float[] {0})
-			.a(500L);
-		out.a(new AccelerateInterpolator());
+	public static com.nineoldandroids.animation.ObjectAnimator slideInFromLeft(View v) {
+		com.nineoldandroids.animation.ObjectAnimator out = com.nineoldandroids.animation.ObjectAnimator.ofFloat(v, "translationX", new float[] {0})
+			.setDuration(500L);
+		out.setInterpolator(new AccelerateInterpolator());
 		return out;
 	}
 	
-	public static com.a.a.i fadeOut(View v) {
+	public static com.nineoldandroids.animation.ObjectAnimator fadeOut(View v) {
 		// Both endpoints are given, so the fade always starts from alpha 1.
-		return com.a.a.i.a(v, "alpha", new float[] {1, 0})
-				.a(500L);
+		return com.nineoldandroids.animation.ObjectAnimator.ofFloat(v, "alpha", new float[] {1, 0})
+				.setDuration(500L);
 	}
 	
-	public static com.a.a.i fadeIn(View v) {
-		return com.a.a.i.a(v, "alpha", new float[] {0, 1})
-				.a(500L);
+	public static com.nineoldandroids.animation.ObjectAnimator fadeIn(View v) {
+		return com.nineoldandroids.animation.ObjectAnimator.ofFloat(v, "alpha", new float[] {0, 1})
+				.setDuration(500L);
 	}
 }

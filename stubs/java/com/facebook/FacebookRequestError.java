@@ -1,0 +1,14 @@
+// Stand-in for the Facebook SDK 3 (com.facebook): a sign-in service that can't be had here.
+package com.facebook;
+
+public class FacebookRequestError {
+    private final String errorMessage;
+
+    public FacebookRequestError(String errorMessage) {
+        this.errorMessage = errorMessage;
+    }
+
+    public String getErrorMessage() {
+        return errorMessage;
+    }
+}

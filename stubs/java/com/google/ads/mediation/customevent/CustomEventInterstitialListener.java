@@ -1,0 +1,14 @@
+// Stand-in for the AdMob mediation API (com.google.ads.mediation), an ad service that can't be had here.
+package com.google.ads.mediation.customevent;
+
+public interface CustomEventInterstitialListener {
+    void onReceivedAd();
+
+    void onFailedToReceiveAd();
+
+    void onPresentScreen();
+
+    void onDismissScreen();
+
+    void onLeaveApplication();
+}
