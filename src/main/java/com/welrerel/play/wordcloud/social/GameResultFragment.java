@@ -83,7 +83,7 @@ public class GameResultFragment extends BaseFragment {
 			WordFinder finder = new WordFinder(SoundManager.dictionary, board);
 			finder.findWords();
 			final long[] words = LongListUtils.toLongArray(finder.foundHashes);
-			getActivity().runOnUiThread(new Runnable() {
+			new Handler(Looper.getMainLooper()).post(new Runnable() {
 				public void run() {
 					showWords(words);
 				}
