@@ -865,7 +865,12 @@ public class ActivityHome extends FragmentActivity implements SocialApiClient.Re
 				session.setScreenName(response.nick, false);
 				session.setEmail(session.email, false);
 				session.setPassword(session.password, false);
-				session.setSessionKey(response.sessionKey);
+				// The key comes encrypted, as it does for the login screen.
+				try {
+					session.setSessionKey(new AesCipher("YOUR_PRE_COMMON_KEY", response.mID + response.sessionID + response.status).decrypt(response.sessionKey));
+				} catch (java.io.UnsupportedEncodingException e) {
+					e.printStackTrace();
+				}
 				session.setSessionId(response.sessionID);
 				session.setUserId(response.mID);
 				sessionReady = true;

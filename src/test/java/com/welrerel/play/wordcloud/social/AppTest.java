@@ -49,6 +49,7 @@ public abstract class AppTest {
         ((java.util.List<?>) helpers.get(null)).clear();
         setStatic(com.chartboost.sdk.Chartboost.class, "shared", null);
         MediationHelper.close();
+        setStatic(android.support.v4.content.LocalBroadcastManager.class, "mInstance", null);
         MediationRevMob.hasAd = false;
         SoundManager.soundPool = null;
     }

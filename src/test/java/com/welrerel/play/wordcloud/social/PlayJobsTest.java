@@ -210,4 +210,22 @@ public class PlayJobsTest extends AppTest {
         assertTrue(com.facebook.Session.getActiveSession().getPermissions().contains("publish_actions"));
         assertEquals(0, home.pendingAction);
     }
+
+    @Test
+    public void swipesTakeOnlyFreeNeighboursAndStepBackOffTheLastTile() throws Exception {
+        startRound();
+        View first = home.findViewById(TILES[0]);
+        long down = SystemClock.uptimeMillis();
+        first.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        String[] expected = {"" + letters[0] + letters[1], "" + letters[0] + letters[1], "" + letters[0], "" + letters[0] + letters[5]};
+        int[] moves = {1, 3, 0, 5};
+        for (int i = 0; i < moves.length; i++) {
+            View tile = home.findViewById(TILES[moves[i]]);
+            int[] at = new int[2];
+            tile.getLocationOnScreen(at);
+            first.dispatchTouchEvent(MotionEvent.obtain(down, down + i + 1, MotionEvent.ACTION_MOVE,
+                    at[0] + tile.getWidth() / 2f, at[1] + tile.getHeight() / 2f, 0));
+            assertEquals("after a move to tile " + moves[i], expected[i], this.<TextView>view(home, R.id.Word).getText().toString());
+        }
+    }
 }
