@@ -174,7 +174,10 @@ public class HomeJobsTest extends AppTest {
         me = loggedIn("Ann");
         bob = serverUser("bob@example.com", "Bob", "pw");
         bob.fbId = "300";
+        app.getPreferences().putBoolean("LOGGED_IN_FB", true);
+        app.getPreferences().putString("FB_USER_ID", "555");
         ActivityHome home = searchFacebook();
+        waitFor("the account link", () -> "555".equals(me.fbId) && app.getPreferences().getBoolean("FB_ID_LINKED"));
         waitFor("the picker", () -> org.robolectric.Shadows.shadowOf(home).peekNextStartedActivityForResult() != null);
         android.content.Intent pick = org.robolectric.Shadows.shadowOf(home).getNextStartedActivityForResult().intent;
         PickFriendsActivity picker = Robolectric.buildActivity(PickFriendsActivity.class, pick).setup().get();

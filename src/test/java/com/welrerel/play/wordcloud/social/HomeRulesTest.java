@@ -22,6 +22,17 @@ public class HomeRulesTest extends AppTest {
         return game;
     }
 
+    /** A score of 12 for round 0 of the game, queued as a finished round queues it. */
+    static Map<String, String> queueScore(GameStore store, long gameId) {
+        Map<String, String> score = new HashMap<String, String>();
+        score.put("gID", String.valueOf(gameId));
+        score.put("round", "0");
+        score.put("score", "12");
+        score.put("words", "CAT:5");
+        store.insertScore(score);
+        return score;
+    }
+
     @Test
     public void gameStoreKeepsGamesQueueInvitationsScoresAndFinishedGames() {
         GameStore store = new GameStore(app.getDatabase());
@@ -49,12 +60,7 @@ public class HomeRulesTest extends AppTest {
         assertEquals(3, store.getInvitations().get(0).gameId);
         assertEquals(1, store.getInvitations().size());
 
-        Map<String, String> score = new HashMap<String, String>();
-        score.put("gID", "1");
-        score.put("round", "0");
-        score.put("score", "12");
-        score.put("words", "CAT:5");
-        store.insertScore(score);
+        Map<String, String> score = queueScore(store, 1);
         assertEquals(score, store.getScores().get(0));
         ActivityHome.PendingRequest request = new Robolectric().buildActivity(ActivityHome.class).get().new PendingRequest(6, score);
         store.deleteScoreQueue(request);
@@ -122,12 +128,7 @@ public class HomeRulesTest extends AppTest {
         GameServerStandIn.User me = loggedIn("Ann");
         serverGame(5, me.id, serverUser("bob@example.com", "Bob", "pw").id, 0, 0);
         GameStore store = new GameStore(app.getDatabase());
-        Map<String, String> score = new HashMap<String, String>();
-        score.put("gID", "5");
-        score.put("round", "0");
-        score.put("score", "12");
-        score.put("words", "CAT:5");
-        store.insertScore(score);
+        queueScore(store, 5);
         app.getPreferences().putBoolean("IS_DP_SET", true);
         Robolectric.buildActivity(ActivityHome.class).setup();
         waitFor("the score queue to empty", () -> store.getScores().isEmpty());

@@ -30,22 +30,23 @@ public class PlayJobsTest extends AppTest {
         me = loggedIn("Ann");
         bob = serverUser("bob@example.com", "Bob", "pw");
         serverGame(3, me.id, bob.id, 0, 0);
-        app.getPreferences().putBoolean("IS_DP_SET", true);
         WordCloudGame game = WordCloudGame.createGame(3, 4, bob.id, "Bob", new int[] {101, 202, 303});
         game.updateRound();
-        new GameStore(app.getDatabase()).saveGame(game);
-        home = Robolectric.buildActivity(ActivityHome.class).setup().get();
-        waitFor("the game list", () -> shown(home) instanceof GameListFragment);
-        home.findViewById(3).performClick();
-        waitFor("the game home", () -> shown(home) instanceof GameHomeFragment);
+        openGameHome(game);
         click(home, R.id.bt_play);
         waitFor("the count-down", () -> "3".equals(this.<TextView>view(home, R.id.tv_loadingMessage).getText().toString()));
         idleFor(3300);
         letters = new Board(101).letters;
     }
 
-    GameFragment round() {
-        return (GameFragment) shown(home);
+    /** Home showing the game's home, the game stored on the device. */
+    void openGameHome(WordCloudGame game) throws Exception {
+        app.getPreferences().putBoolean("IS_DP_SET", true);
+        new GameStore(app.getDatabase()).saveGame(game);
+        home = Robolectric.buildActivity(ActivityHome.class).setup().get();
+        waitFor("the game list", () -> shown(home) instanceof GameListFragment);
+        home.findViewById((int) game.gameId).performClick();
+        waitFor("the game home", () -> shown(home) instanceof GameHomeFragment);
     }
 
     /** The tiles, in board order, that spell the word, or null. */
@@ -171,7 +172,6 @@ public class PlayJobsTest extends AppTest {
     public void resultOfAPlayedRoundListsEveryWordWithTicksSolvedInTheBackground() throws Exception {
         me = loggedIn("Ann");
         bob = serverUser("bob@example.com", "Bob", "pw");
-        app.getPreferences().putBoolean("IS_DP_SET", true);
         letters = new Board(101).letters;
         SoundManager.loadDictionary(app);
         String[] words = words();
@@ -180,11 +180,7 @@ public class PlayJobsTest extends AppTest {
         game.setSlotWords(words[0] + "," + words[1] + ":5,9", 0, 0);
         game.setSlotWords(words[1] + ":9", 0, 3);
         game.updateRound();
-        new GameStore(app.getDatabase()).saveGame(game);
-        home = Robolectric.buildActivity(ActivityHome.class).setup().get();
-        waitFor("the game list", () -> shown(home) instanceof GameListFragment);
-        home.findViewById(3).performClick();
-        waitFor("the game home", () -> shown(home) instanceof GameHomeFragment);
+        openGameHome(game);
         home.findViewById(R.id.ll_round1).findViewById(R.id.bt_my_score).performClick();
         waitFor("the solution", () -> shown(home) instanceof GameResultFragment
                 && this.<android.widget.ListView>view(home, R.id.lv_words).getCount() == words.length);
