@@ -70,6 +70,13 @@ public class StartJobsTest extends AppTest {
         click(activity, R.id.bt_SignUp);
         waitFor("home", () -> activity.isFinishing());
         assertEquals(ActivityHome.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        android.view.WindowManager windows = (android.view.WindowManager) app.getSystemService(android.content.Context.WINDOW_SERVICE);
+        waitFor("the toast", () -> {
+            String shown = "";
+            for (android.view.View window : ((org.robolectric.shadows.ShadowWindowManagerImpl) org.robolectric.shadow.api.Shadow.extract(windows)).getViews())
+                shown += texts(window);
+            return shown.contains("Registration successful!");
+        });
         GameServerStandIn.User bea = server.users.get(1L);
         assertEquals("Bea", bea.nick);
         assertEquals(bea.sessionKey, app.getPreferences().getString("SESSION_KEY"));
