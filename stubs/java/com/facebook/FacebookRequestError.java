@@ -2,13 +2,9 @@
 package com.facebook;
 
 public class FacebookRequestError {
-    private final String errorMessage;
+    final String errorMessage;
 
     public FacebookRequestError(String errorMessage) {
         this.errorMessage = errorMessage;
-    }
-
-    public String getErrorMessage() {
-        return errorMessage;
     }
 }
