@@ -7,6 +7,7 @@ package standin;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
+import com.welrerel.play.wordcloud.social.AesCipher;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -19,19 +20,13 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-
-import javax.crypto.Cipher;
-import javax.crypto.spec.IvParameterSpec;
-import javax.crypto.spec.SecretKeySpec;
 
 public class GameServerStandIn implements HttpHandler {
     static final String APP_SECRET = "YOUR_APP_SECRET_KEY";
@@ -261,7 +256,7 @@ public class GameServerStandIn implements HttpHandler {
         else if (!endpoint.equals("sync_all.php"))
             material += p.get("nick");
         String appId = p.get("appID");
-        return sha256Base64(material).substring(0, 16).equals(appId) ? user : null;
+        return AesCipher.sha256Base64(material).substring(0, 16).equals(appId) ? user : null;
     }
 
     private User newUser(String email, String nick, String password, Map<String, String> p) {
@@ -289,41 +284,17 @@ public class GameServerStandIn implements HttpHandler {
         return game;
     }
 
-    /** A new session; its key goes out encrypted the way the client decrypts it. */
+    /** A new session; its key goes out encrypted with the client's own cipher, as it decrypts it. */
     private JSONObject openSession(User user, String cipherKey) throws Exception {
         user.sessionId = hex(8);
         user.sessionKey = hex(16);
-        String encrypted = Base64.getEncoder().withoutPadding().encodeToString(
-                cipher(Cipher.ENCRYPT_MODE, cipherKey, user.id + user.sessionId + "100")
-                        .doFinal(user.sessionKey.getBytes(StandardCharsets.UTF_8)));
+        String encrypted = new AesCipher(cipherKey, user.id + user.sessionId + "100").encrypt(user.sessionKey);
         return status(100).put("mID", user.id).put("sessionID", user.sessionId).put("sessionKey", encrypted)
                 .put("nick", user.nick);
     }
 
     private String decryptPassword(Map<String, String> p) throws Exception {
-        byte[] sealed = Base64.getDecoder().decode(p.get("password"));
-        return new String(cipher(Cipher.DECRYPT_MODE, APP_SECRET, APP_SECRET + p.get("TT")).doFinal(sealed), StandardCharsets.UTF_8);
-    }
-
-    static Cipher cipher(int mode, String key, String ivText) throws Exception {
-        Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
-        cipher.init(mode, new SecretKeySpec(fixed(key, 32), "AES"), new IvParameterSpec(fixed(sha256Base64(ivText), 16)));
-        return cipher;
-    }
-
-    static byte[] fixed(String text, int length) {
-        byte[] bytes = text.getBytes(StandardCharsets.UTF_8), out = new byte[length];
-        System.arraycopy(bytes, 0, out, 0, Math.min(bytes.length, length));
-        return out;
-    }
-
-    static String sha256Base64(String text) {
-        try {
-            return Base64.getEncoder().withoutPadding().encodeToString(
-                    MessageDigest.getInstance("SHA-256").digest(text.getBytes(StandardCharsets.UTF_8)));
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
+        return new AesCipher(APP_SECRET, APP_SECRET + p.get("TT")).decrypt(p.get("password"));
     }
 
     /** A queue entry or invitation as the player on `side` sees it. */
