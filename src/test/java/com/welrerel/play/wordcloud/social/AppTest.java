@@ -156,6 +156,14 @@ public abstract class AppTest {
         return game;
     }
 
+    /** Home showing the game list, for a user who has chosen an avatar. */
+    ActivityHome openHome() throws Exception {
+        app.getPreferences().putBoolean("IS_DP_SET", true);
+        ActivityHome home = Robolectric.buildActivity(ActivityHome.class).setup().get();
+        waitFor("the game list", () -> shown(home) instanceof GameListFragment);
+        return home;
+    }
+
     /** The loading screen of an app whose license is accepted. */
     ActivityController<LoadingActivity> startApp() {
         app.getPreferences().putBoolean("LICENSE_AGREED", true);

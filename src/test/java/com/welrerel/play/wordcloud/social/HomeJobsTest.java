@@ -31,11 +31,7 @@ public class HomeJobsTest extends AppTest {
             me = loggedIn("Ann");
         if (bob == null)
             bob = serverUser("bob@example.com", "Bob", "pw");
-        if (!app.getPreferences().getBoolean("IS_DP_SET"))
-            app.getPreferences().putBoolean("IS_DP_SET", true);
-        ActivityHome home = Robolectric.buildActivity(ActivityHome.class).setup().get();
-        waitFor("the game list", () -> shown(home) instanceof GameListFragment);
-        return home;
+        return openHome();
     }
 
     WordCloudGame localGame(long id, int turn) {

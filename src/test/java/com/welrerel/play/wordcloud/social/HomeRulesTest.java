@@ -62,7 +62,7 @@ public class HomeRulesTest extends AppTest {
 
         Map<String, String> score = queueScore(store, 1);
         assertEquals(score, store.getScores().get(0));
-        ActivityHome.PendingRequest request = new Robolectric().buildActivity(ActivityHome.class).get().new PendingRequest(6, score);
+        ActivityHome.PendingRequest request = Robolectric.buildActivity(ActivityHome.class).get().new PendingRequest(6, score);
         store.deleteScoreQueue(request);
         assertTrue(store.getScores().isEmpty());
     }
@@ -97,9 +97,7 @@ public class HomeRulesTest extends AppTest {
     @Test
     public void aRequestRefusedFor11IsResentAfterLoginAndOneThatFailsIsDropped() throws Exception {
         GameServerStandIn.User me = loggedIn("Ann");
-        app.getPreferences().putBoolean("IS_DP_SET", true);
-        ActivityHome home = Robolectric.buildActivity(ActivityHome.class).setup().get();
-        waitFor("the game list", () -> shown(home) instanceof GameListFragment);
+        ActivityHome home = openHome();
         me.sessionId = "expired";
         Map<String, String> params = new HashMap<String, String>();
         params.put("config", "4");
@@ -129,8 +127,7 @@ public class HomeRulesTest extends AppTest {
         serverGame(5, me.id, serverUser("bob@example.com", "Bob", "pw").id, 0, 0);
         GameStore store = new GameStore(app.getDatabase());
         queueScore(store, 5);
-        app.getPreferences().putBoolean("IS_DP_SET", true);
-        Robolectric.buildActivity(ActivityHome.class).setup();
+        openHome();
         waitFor("the score queue to empty", () -> store.getScores().isEmpty());
         assertEquals(12, server.games.get(5L).scores[0][0]);
         assertEquals(1, store.getGame(5).turn);

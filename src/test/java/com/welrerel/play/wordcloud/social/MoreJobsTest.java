@@ -37,10 +37,7 @@ public class MoreJobsTest extends AppTest {
     ActivityHome home() throws Exception {
         if (me == null)
             me = loggedIn("Ann");
-        app.getPreferences().putBoolean("IS_DP_SET", true);
-        ActivityHome home = Robolectric.buildActivity(ActivityHome.class).setup().get();
-        waitFor("the game list", () -> shown(home) instanceof GameListFragment);
-        return home;
+        return openHome();
     }
 
     WordCloudGame game(long id, int turn, int myScore, int theirScore) {

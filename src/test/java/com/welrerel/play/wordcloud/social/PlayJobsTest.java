@@ -41,10 +41,8 @@ public class PlayJobsTest extends AppTest {
 
     /** Home showing the game's home, the game stored on the device. */
     void openGameHome(WordCloudGame game) throws Exception {
-        app.getPreferences().putBoolean("IS_DP_SET", true);
         new GameStore(app.getDatabase()).saveGame(game);
-        home = Robolectric.buildActivity(ActivityHome.class).setup().get();
-        waitFor("the game list", () -> shown(home) instanceof GameListFragment);
+        home = openHome();
         home.findViewById((int) game.gameId).performClick();
         waitFor("the game home", () -> shown(home) instanceof GameHomeFragment);
     }
@@ -80,14 +78,18 @@ public class PlayJobsTest extends AppTest {
         View first = home.findViewById(TILES[path[0]]);
         long down = SystemClock.uptimeMillis();
         first.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 1, 1, 0));
-        for (int i = 1; i < path.length; i++) {
-            View tile = home.findViewById(TILES[path[i]]);
-            int[] at = new int[2];
-            tile.getLocationOnScreen(at);
-            first.dispatchTouchEvent(MotionEvent.obtain(down, down + i, MotionEvent.ACTION_MOVE,
-                    at[0] + tile.getWidth() / 2f, at[1] + tile.getHeight() / 2f, 0));
-        }
+        for (int i = 1; i < path.length; i++)
+            moveTo(first, down, down + i, path[i]);
         first.dispatchTouchEvent(MotionEvent.obtain(down, down + path.length, MotionEvent.ACTION_UP, 1, 1, 0));
+    }
+
+    /** Moves the finger that went down on the first tile to the centre of a tile. */
+    void moveTo(View first, long down, long time, int tileIndex) {
+        View tile = home.findViewById(TILES[tileIndex]);
+        int[] at = new int[2];
+        tile.getLocationOnScreen(at);
+        first.dispatchTouchEvent(MotionEvent.obtain(down, time, MotionEvent.ACTION_MOVE,
+                at[0] + tile.getWidth() / 2f, at[1] + tile.getHeight() / 2f, 0));
     }
 
     /** The round's words, longest first. */
@@ -216,11 +218,7 @@ public class PlayJobsTest extends AppTest {
         String[] expected = {"" + letters[0] + letters[1], "" + letters[0] + letters[1], "" + letters[0], "" + letters[0] + letters[5]};
         int[] moves = {1, 3, 0, 5};
         for (int i = 0; i < moves.length; i++) {
-            View tile = home.findViewById(TILES[moves[i]]);
-            int[] at = new int[2];
-            tile.getLocationOnScreen(at);
-            first.dispatchTouchEvent(MotionEvent.obtain(down, down + i + 1, MotionEvent.ACTION_MOVE,
-                    at[0] + tile.getWidth() / 2f, at[1] + tile.getHeight() / 2f, 0));
+            moveTo(first, down, down + i + 1, moves[i]);
             assertEquals("after a move to tile " + moves[i], expected[i], this.<TextView>view(home, R.id.Word).getText().toString());
         }
     }
