@@ -13,7 +13,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
 
-/** The example of ViewArcList: four labels laid round a circle of radius 175, and where they stand. */
+/** The example of ViewArcList: four 90 px square labels laid round a circle of radius 175, and where they stand. */
 @RunWith(RobolectricTestRunner.class)
 public class ViewArcListExample {
     @Test
@@ -36,6 +36,8 @@ public class ViewArcListExample {
             public View getView(int position, View convertView, ViewGroup parent) {
                 TextView label = new TextView(context);
                 label.setText("Item " + position);
+                label.setWidth(90);
+                label.setHeight(90);
                 return label;
             }
         });
@@ -49,6 +51,9 @@ public class ViewArcListExample {
             System.out.printf("%s stands at (%d, %d), %.0f from the centre%n",
                     ((TextView) child).getText(), child.getLeft(), child.getTop(), Math.hypot(x, y));
             assertEquals(175, Math.hypot(x, y), 2);
+            if (i > 0) // each stands about its own size from the one before
+                assertEquals(90, Math.hypot(child.getLeft() - arc.getChildAt(i - 1).getLeft(),
+                        child.getTop() - arc.getChildAt(i - 1).getTop()), 3);
         }
     }
 }

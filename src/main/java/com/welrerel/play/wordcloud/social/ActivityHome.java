@@ -822,7 +822,7 @@ public class ActivityHome extends FragmentActivity implements SocialApiClient.Re
 		// then falls through to the default branches.
 		int status = response.optInt("status", 12);
 		switch (action) {
-		case 4:
+		case 13:
 			handleGameResponse(response, status, requestCode);
 			break;
 		case 5:

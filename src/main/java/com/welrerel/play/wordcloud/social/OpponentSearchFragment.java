@@ -101,7 +101,7 @@ public class OpponentSearchFragment extends BaseFragment implements ConfirmListe
         if (installedFriendIds.size() == 0) {
             ConfirmDialog dialog = ConfirmDialog.newInstance("Looks like your friends haven't discovered Word Cloud yet! Lets invite them.", null);
             dialog.setListener(this);
-            dialog.show(getChildFragmentManager(), null);
+            dialog.show(getFragmentManager(), null);
         } else {
             HashSet<String> permissions = new HashSet<String>();
             permissions.addAll(Arrays.asList("installed"));

@@ -160,6 +160,11 @@ public class HomeJobsTest extends AppTest {
         ((android.view.ViewGroup) ((android.view.ViewGroup) ShadowDialog.getLatestDialog().getWindow().getDecorView()
                 .findViewById(android.R.id.content)).getChildAt(0)).getChildAt(1).performClick();
         waitFor("the request", () -> texts(home.getWindow().getDecorView()).contains("Request sent"));
+        home.onBackPressed();
+        waitFor("the game list", () -> shown(home) instanceof GameListFragment);
+        click(home, R.id.bt_play);
+        click(home, R.id.ll_rightBig);
+        waitFor("the search again", () -> shown(home) instanceof OpponentSearchFragment);
     }
 
     @Test
@@ -224,6 +229,10 @@ public class HomeJobsTest extends AppTest {
         home.onBackPressed();
         waitFor("the new avatar on the server", () -> me.dp == AvatarCatalog.avatarIds[5]);
         assertEquals(AvatarCatalog.avatarIds[5], app.getPreferences().getInt("DP_ID"));
+        java.lang.reflect.Field pending = ActivityHome.class.getDeclaredField("pendingRequests");
+        pending.setAccessible(true);
+        waitFor("the answer", () -> ((java.util.Map<?, ?>) pending.get(home)).isEmpty());
+        assertEquals(AvatarCatalog.avatarIds[5], app.getGameManager().dpId);
     }
 
     @Test
