@@ -629,8 +629,6 @@ public class GameFragment extends BaseFragment{
 							postWord(currentWord);
 		
 							for (int i : selectedIndices)	usedCounts[i]++;
-		
-							statsTracker.checkFourStreak(currentWord.length(), true);
 						}
 						else if( index != -1){
 							SoundManager.playSound(SoundManager.buzzSound);

@@ -96,9 +96,8 @@ public class GameResultFragment extends BaseFragment {
 		// Updates for any other game are ignored.
 		if (game.gameId == this.game.gameId) {
 			this.game = game;
-			int index = game.getLastPlayedSlot();
 			wordAdapter = new WordResultAdapter(getActivity(),
-					game.slots[index], seeds);
+					game.slots[boardIndex], seeds);
 			wordList.setAdapter(wordAdapter);
 			opponentCountView.setText(game.getWordCountLabel(3, boardIndex));
 		}
@@ -124,13 +123,16 @@ public class GameResultFragment extends BaseFragment {
 	}
 
 	/**
-	 * Starts no solver. A non-null result lets onCreateView show the word list straight away.
+	 * Starts no solver. A non-null result lets onCreateView show the word list straight away, for
+	 * the round played last.
 	 */
 	protected void restoreState(WordCloudGame theGame, long[] result,
 			char[] letters) {
 		this.game = theGame;
 		this.seeds = result;
 		this.board = letters;
+		if (theGame != null)
+			this.boardIndex = theGame.getLastPlayedSlot();
 	}
 
 	public void setResultListener(ResultListener listener) {
@@ -182,9 +184,8 @@ public class GameResultFragment extends BaseFragment {
 		letterButtons.add((Button) view.findViewById(R.id.D4));
 		if(seeds != null){
 			synchronized(seeds){
-				boardIndex = game.getLastPlayedSlot();
 				wordAdapter = new WordResultAdapter(getActivity(),
-						game.slots[game.getLastPlayedSlot()], seeds);
+						game.slots[boardIndex], seeds);
 				wordList.setAdapter(wordAdapter);
 				if(wordAdapter.getCount()>0){
 					wordList.smoothScrollToPosition(0);

@@ -35,6 +35,7 @@ public class PlayJobsTest extends AppTest {
         openGameHome(game);
         click(home, R.id.bt_play);
         waitFor("the count-down", () -> "3".equals(this.<TextView>view(home, R.id.tv_loadingMessage).getText().toString()));
+        assertEquals(View.INVISIBLE, view(home, TILES[0]).getVisibility());
         idleFor(3300);
         letters = new Board(101).letters;
     }
@@ -107,8 +108,10 @@ public class PlayJobsTest extends AppTest {
     public void aRoundIsPlayedScoredRecordedAndSent() throws Exception {
         app.getPreferences().putInt("TOTAL_WORDS", 99);
         startRound();
-        for (int i = 0; i < 16; i++)
+        for (int i = 0; i < 16; i++) {
             assertEquals(String.valueOf(letters[i]), this.<TextView>view(home, TILES[i]).getText().toString());
+            assertEquals(View.VISIBLE, view(home, TILES[i]).getVisibility());
+        }
         String[] words = words();
         String word = words[0];
         int points = new GameScore().getWordScore(word);
@@ -133,6 +136,23 @@ public class PlayJobsTest extends AppTest {
         assertEquals(100, app.getPreferences().getInt("TOTAL_WORDS"));
         assertEquals(1, app.getPreferences().getInt(AchievementManager.achievementKeys[7]));
 
+    }
+
+    @Test
+    public void eachFoundWordCountsOnceTowardTheFourLetterStreak() throws Exception {
+        startRound();
+        int points = 0, found = 0;
+        for (String word : words())
+            if (word.length() == 4 && found < 9) {
+                swipe(pathOf(word));
+                points += new GameScore().getWordScore(word);
+                found++;
+            }
+        int total = points;
+        waitFor("the score", () -> String.valueOf(total).equals(this.<TextView>view(home, R.id.tv_score).getText().toString()));
+        idleFor(121000);
+        waitFor("the post-game stats", () -> shown(home) instanceof PostGameStatsFragment);
+        assertEquals(0, app.getPreferences().getInt("FOUR_STREAK"));
     }
 
     /** Plays a round in which the longest word is found, to the post-game stats. */
@@ -171,21 +191,30 @@ public class PlayJobsTest extends AppTest {
     }
 
     @Test
-    public void resultOfAPlayedRoundListsEveryWordWithTicksSolvedInTheBackground() throws Exception {
+    public void resultOfAnEarlierRoundListsItsWordsWithTicksAndKeepsThemWhenAPushUpdatesTheGame() throws Exception {
         me = loggedIn("Ann");
         bob = serverUser("bob@example.com", "Bob", "pw");
         letters = new Board(101).letters;
         SoundManager.loadDictionary(app);
         String[] words = words();
         WordCloudGame game = WordCloudGame.createGame(3, 4, bob.id, "Bob", new int[] {101, 202, 303});
-        game.turn = 11;
+        game.turn = 12;
         game.setSlotWords(words[0] + "," + words[1] + ":5,9", 0, 0);
+        game.setSlotWords(words[2] + ":7", 1, 0);
         game.setSlotWords(words[1] + ":9", 0, 3);
         game.updateRound();
         openGameHome(game);
         home.findViewById(R.id.ll_round1).findViewById(R.id.bt_my_score).performClick();
         waitFor("the solution", () -> shown(home) instanceof GameResultFragment
                 && this.<android.widget.ListView>view(home, R.id.lv_words).getCount() == words.length);
+        // Bob's round 2 arrives by push while round 1's solution is open.
+        game.turn = 22;
+        game.setSlotWords(words[0] + ":5", 1, 3);
+        game.updateRound();
+        new GameStore(app.getDatabase()).saveGame(game);
+        android.support.v4.content.LocalBroadcastManager.getInstance(app).sendBroadcast(
+                new android.content.Intent("FILTER").putExtra("ACTION", 103).putExtra("gID", 3L));
+        idleFor(10);
         android.widget.ListView list = view(home, R.id.lv_words);
         WordResultAdapter adapter = (WordResultAdapter) list.getAdapter();
         for (int i = 0; i < adapter.getCount(); i++) {

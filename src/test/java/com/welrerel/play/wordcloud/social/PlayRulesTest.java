@@ -107,6 +107,12 @@ public class PlayRulesTest {
         assertTrue(challenges.checkChallenge("300", "Bob Burr"));
         assertEquals(1, prefs.getInt(AchievementManager.achievementKeys[8]));
         assertFalse(challenges.checkChallenge("300", "Bob Burr"));
+        for (int i = 0; i < 9; i++)
+            challenges.checkFourStreak(4, true);
+        challenges.checkFourStreak(3, true);
+        for (int i = 0; i < 9; i++)
+            assertFalse(challenges.checkFourStreak(4, true));
+        assertTrue(challenges.checkFourStreak(4, true));
     }
 
     @Test

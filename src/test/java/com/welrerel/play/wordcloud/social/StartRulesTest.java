@@ -48,6 +48,15 @@ public class StartRulesTest {
         assertNotEquals(sealed, new AesCipher("YOUR_PRE_COMMON_KEY", "42ab101").encrypt("session-key"));
     }
 
+    /** The fragments keep their state only in fields, so turning the device must not recreate an activity. */
+    @Test
+    public void everyActivityStaysInPortrait() throws Exception {
+        android.content.Context app = RuntimeEnvironment.getApplication();
+        for (Class<?> activity : new Class<?>[] {LoadingActivity.class, ActivityHome.class, PickFriendsActivity.class})
+            assertEquals(android.content.pm.ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, app.getPackageManager()
+                    .getActivityInfo(new android.content.ComponentName(app, activity), 0).screenOrientation);
+    }
+
     @Test
     public void userSessionLoginStatesFollowWhatIsStored() {
         AuricApp app = (AuricApp) RuntimeEnvironment.getApplication();
