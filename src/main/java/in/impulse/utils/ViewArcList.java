@@ -102,7 +102,8 @@ public class ViewArcList extends AdapterView<Adapter> {
 
     @Override
     public View getSelectedView() {
-        throw new UnsupportedOperationException("Not supported");
+        // The list has no selection.
+        return null;
     }
 
     @Override

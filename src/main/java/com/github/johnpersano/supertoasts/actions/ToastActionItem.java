@@ -10,6 +10,11 @@ public class ToastActionItem implements ToastClickListener {
 	private String message;
 	private ToastClickListener clickListener;
 
+	public ToastActionItem(String message, ToastClickListener clickListener) {
+		this.message = message;
+		this.clickListener = clickListener;
+	}
+
 	public String getMessage() {
 		return message;
 	}

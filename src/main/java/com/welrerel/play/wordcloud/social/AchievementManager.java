@@ -112,12 +112,12 @@ public class AchievementManager {
 	protected static String [][] promptTexts;
 	protected static String [][] descriptionTexts;
 	/**
-	 * Raises the level of all ten entries, but only unlocked ones are written to the store.
+	 * Raises the level of the achievements unlocked this round and writes them to the store.
 	 */
 	protected void advanceProgress() {
 		for(int i=0;i< this.unlocked.length;i++) {
-			progress[i]=progress[i]+1;
 			if(this.unlocked[i]) {
+				progress[i]=progress[i]+1;
 				store.putInt(achievementKeys[i], (int)progress[i]);
 			}
 		}
@@ -318,8 +318,10 @@ public class AchievementManager {
 			break; // we are getting words before that we can stop here
 		}
 		// if score is achieved completeAchievement
-		if(sc>=reqSc)
+		if(sc>=reqSc) {
 			this.completeAchievement(1);
+			return true;
+		}
 		return false;
 	}
 	/**
@@ -377,8 +379,10 @@ public class AchievementManager {
 			}
 			break; // we are getting words before that we let in
 		}
-		if(sc>=reqSc)
+		if(sc>=reqSc) {
 			this.completeAchievement(0);
+			return true;
+		}
 		return false;
 	}
 	/**
@@ -476,7 +480,7 @@ public class AchievementManager {
 			break;
 		case 8:
 			inf.hasCompletion=true;
-			inf.completion=this.countJsonEntries("FB_CHALLENGE_LIST")/challengeTargets[i];
+			inf.completion=(100*this.countJsonEntries("FB_CHALLENGE_LIST"))/challengeTargets[i];
 			break;
 		default:
 			inf.hasCompletion=false;

@@ -199,11 +199,17 @@ public class ActivityHome extends FragmentActivity implements SocialApiClient.Re
 
 	/**
 	 * Resends every score still in the persistent queue. Scores leave the queue only after the
-	 * server accepts them, so a score survives restarts until it is accepted.
+	 * server accepts them, so a score survives restarts until it is accepted. A score that this
+	 * activity already holds as a pending request (same game and round) is not added again.
 	 */
 	private void syncScores() {
-		for (Map<String, String> score : getRequestStore().getScores())
+		scores: for (Map<String, String> score : getRequestStore().getScores()) {
+			for (PendingRequest request : pendingRequests.values())
+				if (request.action == 6 && score.get("gID").equals(request.params.get("gID"))
+						&& score.get("round").equals(request.params.get("round")))
+					continue scores;
 			sendRequest(6, score);
+		}
 	}
 
 	@Override
@@ -806,13 +812,19 @@ public class ActivityHome extends FragmentActivity implements SocialApiClient.Re
 	}
 
 	/**
-	 * Every failure, whatever its action, goes through the game handler with a null response.
-	 * Status 12 has no case there, so the default branch runs, and that branch never reads the
-	 * response.
+	 * A failed login ends the login in progress, so the next request that needs the session
+	 * starts a new one; it is no entry of the pending map. Every other failure goes through the
+	 * game handler with a null response. Status 12 has no case there, so the default branch runs,
+	 * and that branch never reads the response.
 	 */
 	@Override
 	public void onRequestFailed(com.android.volley.VolleyError error, int requestCode,
 			int action) {
+		if (action == 1) {
+			authInProgress = false;
+			showError("Something went wrong. Server is not reachable. Please check your internet connection and try again.");
+			return;
+		}
 		handleGameResponse(null, 12, requestCode);
 	}
 
@@ -855,8 +867,8 @@ public class ActivityHome extends FragmentActivity implements SocialApiClient.Re
 
 	@Override
 	public void onServerResponse(SocialApiClient.ServerResponse response, int action) {
-		// Only status 100 sets sessionReady and clears authInProgress. Statuses 9 and any other
-		// leave both flags as they were and only show an error.
+		// Only status 100 sets sessionReady. Every login reply clears authInProgress, so a rejected
+		// login shows an error and the next request that needs the session starts a new one.
 		if (action == 1) {
 			UserSession session = ((AuricApp) getApplication()).getGameManager();
 			switch (response.status) {
@@ -874,7 +886,6 @@ public class ActivityHome extends FragmentActivity implements SocialApiClient.Re
 				session.setSessionId(response.sessionID);
 				session.setUserId(response.mID);
 				sessionReady = true;
-				authInProgress = false;
 				break;
 			case 9:
 				showError("Authentication failed! Please check your email and password.");
@@ -883,6 +894,7 @@ public class ActivityHome extends FragmentActivity implements SocialApiClient.Re
 				showError("There was a problem authenticating with the server. Please login again.");
 				break;
 			}
+			authInProgress = false;
 		}
 		// Any server response, login or not, triggers a flush when the session is ready, so
 		// requests queued during login go out here.
@@ -1290,7 +1302,7 @@ public class ActivityHome extends FragmentActivity implements SocialApiClient.Re
 	}
 
 	public void onPostGameStatsShown() {
-		com.nineoldandroids.animation.Animator fadeBackAnimator = com.nineoldandroids.animation.ObjectAnimator.ofFloat(backView, "alpha", new float[] { 1.0f, 10.0f }).setDuration(500L);
+		com.nineoldandroids.animation.Animator fadeBackAnimator = com.nineoldandroids.animation.ObjectAnimator.ofFloat(backView, "alpha", new float[] { 1.0f, 0.0f }).setDuration(500L);
 		fadeBackAnimator.addListener(new com.nineoldandroids.animation.Animator.AnimatorListener() {
 			@Override
 			public void onAnimationCancel(com.nineoldandroids.animation.Animator animation) {
@@ -1313,8 +1325,9 @@ public class ActivityHome extends FragmentActivity implements SocialApiClient.Re
 	}
 
 	/**
-	 * authInProgress stops a second authenticate call while one is running. sessionReady stays
-	 * false, holding every queued request, until onServerResponse sees status 100 for action 1.
+	 * authInProgress stops a second authenticate call while one is running; the login's reply
+	 * clears it. sessionReady stays false, holding every queued request, until onServerResponse
+	 * sees status 100 for action 1.
 	 */
 	public void requestLogin() {
 		if (authInProgress) return;
@@ -1460,7 +1473,8 @@ public class ActivityHome extends FragmentActivity implements SocialApiClient.Re
 
 	/**
 	 * The interstitial is created and loaded only once. On a fresh start the list is shown. After
-	 * recreation, the list reference is re-taken from the holder if it is the fragment there.
+	 * recreation, the list reference is re-taken from the restored fragments and gets this
+	 * activity as its listener.
 	 */
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -1500,12 +1514,13 @@ public class ActivityHome extends FragmentActivity implements SocialApiClient.Re
 			gameListFragment = getGameListFragment();
 			showFragment(gameListFragment, false);
 		} else {
-			Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.holder);
-			if (fragment != null) {
+			// The list may be in the holder or under another screen on the back stack.
+			for (Fragment fragment : getSupportFragmentManager().getFragments()) {
 				if (fragment instanceof GameListFragment) {
 					gameListFragment = (GameListFragment) fragment;
 				}
 			}
+			getGameListFragment();
 		}
 	}
 

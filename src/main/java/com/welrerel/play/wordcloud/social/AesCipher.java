@@ -109,7 +109,8 @@ public class AesCipher {
         byte[] cipheredBytes = cipherTextB64.getBytes("UTF-8");
         cipheredBytes = Base64.decode(cipheredBytes, Base64.NO_PADDING | Base64.NO_WRAP);
         byte[] out = doCipher(Cipher.DECRYPT_MODE, cipheredBytes, cipher, key, iv);
-        return new String(out, "UTF-8");
+        // A message that does not decrypt (corrupted, or made with another key) gives null.
+        return out == null ? null : new String(out, "UTF-8");
     }
 
 }

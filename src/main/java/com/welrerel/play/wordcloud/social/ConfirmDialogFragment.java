@@ -20,6 +20,10 @@ public class ConfirmDialogFragment extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        // A dialog that the system recreates has lost its listener: the fragment that showed it
+        // answers again.
+        if (listener == null)
+            listener = (ConfirmListener) getParentFragment();
         final Bundle RVal = getArguments().getBundle("R");
         String confirmMessage = getArguments().getString("c");
         String label = getArguments().getString("l");

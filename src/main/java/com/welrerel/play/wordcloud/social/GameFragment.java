@@ -36,7 +36,8 @@ public class GameFragment extends BaseFragment{
 	}
 	/**
 	 * Runs on the background looper. what 0 scores a found word, 1 generates the round's word
-	 * list, 2 retries finishRound; UI work is posted back to the main thread.
+	 * list, 2 retries finishRound; UI work is posted back to the main looper, and a round whose
+	 * fragment was destroyed (gameHandler dropped) neither starts nor finishes.
 	 */
 	private class GameHandler extends Handler {
 		public GameHandler(Looper looper){
@@ -55,7 +56,7 @@ public class GameFragment extends BaseFragment{
 				}
 				
 				//inform the current activity to update the ui
-				getActivity().runOnUiThread(new Runnable(){
+				new Handler(Looper.getMainLooper()).post(new Runnable(){
 					@Override
 					public void run() {
 						reportScore();
@@ -71,19 +72,21 @@ public class GameFragment extends BaseFragment{
 				wordIds = LongListUtils.toLongArray(round.foundHashes);
 				
 				//tell UI generation is done
-				getActivity().runOnUiThread(new Runnable(){
+				new Handler(Looper.getMainLooper()).post(new Runnable(){
 					@Override
 					public void run() {
-						onGenerationReady();
+						if(gameHandler != null)
+							onGenerationReady();
 					}
 				});
 				break;
 				
 			case 2:
-				getActivity().runOnUiThread(new Runnable(){
+				new Handler(Looper.getMainLooper()).post(new Runnable(){
 					@Override
 					public void run(){
-						finishRound();
+						if(gameHandler != null)
+							finishRound();
 					}
 				});
 				break;
@@ -150,6 +153,7 @@ public class GameFragment extends BaseFragment{
 	TextView loadingText;
 	ProgressBar progressBar;
 	private RoundTimer roundTimer;
+	private IntervalTimer preGameTimer;
 	
 	private WordCloudGame session;
 	private WordFinder roundData;
@@ -186,8 +190,11 @@ public class GameFragment extends BaseFragment{
 	@Override
 	public void onStart(){
 		super.onStart();
-		handlerThread = new HandlerThread("Thread");
-		handlerThread.start();
+		// onCreateView may already have started the thread, and the handler runs on it.
+		if(handlerThread == null || !handlerThread.isAlive()){
+			handlerThread = new HandlerThread("Thread");
+			handlerThread.start();
+		}
 	}
 	
 	@Override
@@ -202,7 +209,7 @@ public class GameFragment extends BaseFragment{
 	}
 	
 	private void postWord(String s){
-		if(roundTimer.secondsLeft != session.timeLimit/1000 || gameHandler != null){
+		if(roundTimer.secondsLeft != session.timeLimit/1000 && gameHandler != null){
 			Message m = gameHandler.obtainMessage();
 			m.what = 0;
     		m.obj = s;
@@ -276,7 +283,7 @@ public class GameFragment extends BaseFragment{
 		loading = false;
 		
 		touchSelector = new TouchSelector();
-		new PreGameTimer(3200, 1000).start();
+		preGameTimer = new PreGameTimer(3200, 1000).start();
 		 listener.onGameStarted();	
 	}
 	
@@ -415,10 +422,15 @@ public class GameFragment extends BaseFragment{
 	public void onDestroy(){
 		super.onDestroy();
 		
-		// The thread is interrupted rather than quit here, and the handler is dropped.
+		// The timers stop, the thread's looper is quit and the handler is dropped, so a round
+		// left mid-way neither ticks on nor finishes.
+		if(preGameTimer != null)
+			preGameTimer.cancel();
+		if(roundTimer != null)
+			roundTimer.cancel();
 		if(handlerThread != null && handlerThread.isAlive()){
 			gameHandler = null ;
-			handlerThread.interrupt();
+			handlerThread.quit();
 			handlerThread = null;
 		}
 		
@@ -475,9 +487,9 @@ public class GameFragment extends BaseFragment{
 
 		private void selectAt(int x, int y, View view) {
 			hitIndex = buttonAt(x, y);
+			moveDistance = (int) Math.sqrt(Math.pow((y - lastY), 2) + Math.pow((x - lastX), 2));	// distance from the last selected letter's center to the touch point
 			// A move counts only onto an unselected neighbour of the last cell.
 			if (hitIndex != -1 && lastIndex != hitIndex	&& canStepTo(lastIndex, hitIndex)) {
-				moveDistance = (int) Math.sqrt(Math.pow((y - lastY), 2) + Math.pow((x - lastX), 2));	// distance from the last selected letter's center to the touch point
 				// Diagonal neighbours are taken at once; straight neighbours also need the finger
 				// more than swipeThreshold from the last center and hitTest to be false.
 				if (adjacent(lastIndex, hitIndex)) {
@@ -649,7 +661,11 @@ public class GameFragment extends BaseFragment{
 				}
 			}
 			catch(Exception e){
-				// errors while tracking a gesture are ignored
+				// An error while tracking a gesture is logged and drops the path, so the next
+				// gesture starts empty.
+				Log.e("FragmentPlay", "Touch tracking failed", e);
+				selectedIndices.clear();
+				letterCount = 0;
 			}
 			// Always consumes the event so the button keeps receiving MOVE and UP.
 			return true;

@@ -425,11 +425,11 @@ public class GameListFragment extends BaseFragment implements ConfirmListener {
 				if (pendingGames.remove(game.gameId) != null) {
 					// game was previously pending
 					// and isn't any more
-					child = waitingLayout.findViewById(0);
+					View summary = waitingLayout.findViewById(0);
 					if (pendingGames.isEmpty()) {
-						waitingLayout.removeView(child);
+						waitingLayout.removeView(summary);
 					} else {
-						bindWaitingView(child, getFlipAnimation());
+						bindWaitingView(summary, getFlipAnimation());
 					}
 				}
 				((RelativeLayout) child)
@@ -479,7 +479,15 @@ public class GameListFragment extends BaseFragment implements ConfirmListener {
 						}
 					}
 				}
-				pendingGames.remove(game.gameId);
+				// A game that was pending updates the summary row as in the ready case.
+				if (pendingGames.remove(game.gameId) != null) {
+					View summary = waitingLayout.findViewById(0);
+					if (pendingGames.isEmpty()) {
+						waitingLayout.removeView(summary);
+					} else {
+						bindWaitingView(summary, getFlipAnimation());
+					}
+				}
 				readyGames.remove(game.gameId);
 				finishedGames.put(game.gameId, game);
 				break;

@@ -85,7 +85,9 @@ public class GameResultFragment extends BaseFragment {
 			final long[] words = LongListUtils.toLongArray(finder.foundHashes);
 			new Handler(Looper.getMainLooper()).post(new Runnable() {
 				public void run() {
-					showWords(words);
+					// A solver replaced by a later startSolving leaves the screen to the new one.
+					if (solverHandler == SolverHandler.this)
+						showWords(words);
 				}
 			});
 		}
@@ -96,9 +98,12 @@ public class GameResultFragment extends BaseFragment {
 		// Updates for any other game are ignored.
 		if (game.gameId == this.game.gameId) {
 			this.game = game;
-			wordAdapter = new WordResultAdapter(getActivity(),
-					game.slots[boardIndex], seeds);
-			wordList.setAdapter(wordAdapter);
+			// Mid-solve there are no words yet; showWords builds the list from the updated game.
+			if (seeds != null) {
+				wordAdapter = new WordResultAdapter(getActivity(),
+						game.slots[boardIndex], seeds);
+				wordList.setAdapter(wordAdapter);
+			}
 			opponentCountView.setText(game.getWordCountLabel(3, boardIndex));
 		}
 	}

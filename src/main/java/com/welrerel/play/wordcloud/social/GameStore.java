@@ -22,13 +22,12 @@ public class GameStore {
 
     // Moves unfinished games last active at or before the given time into the finished table and marks them finished.
     public int finishOldGames(String time) {
-        // The copy must run before the delete on the next line, or the matched rows would be lost.
-        // SELECT * only lines up if GAME_FINISHED has GAME_DATA's columns in the same order plus a
-        // trailing isHidden column. LastAction is compared with the given string, and SQLite
-        // column affinity decides whether that compare is numeric or textual.
+        // The copy and the update must run before the delete at the end, or the matched rows
+        // would be lost. SELECT * only lines up if GAME_FINISHED has GAME_DATA's columns in the
+        // same order plus a trailing isHidden column. LastAction is compared with the given
+        // string, and SQLite column affinity decides whether that compare is numeric or textual.
         String query = "INSERT INTO GAME_FINISHED SELECT *, 0 as isHidden FROM GAME_DATA WHERE Round < 33 AND LastAction <= ?";
         db.execSQL(query, new Object[]{time});
-        db.delete("GAME_DATA", "Round < 33 AND LastAction <= ?", new String[]{time});
 
         ContentValues values = new ContentValues();
         values.put("Round", 33);
@@ -37,9 +36,11 @@ public class GameStore {
         // becomes 1234.
         long now = System.currentTimeMillis() / 1000L;
         values.put("LastAction", now);
-        // This touches every GAME_FINISHED row with Round below 33, not only the rows just moved.
-        // The count returned is of those updated rows.
-        return db.update("GAME_FINISHED", values, "Round < 33", null);
+        // Only the rows just moved are updated, found by their games still in GAME_DATA; a game
+        // finished earlier keeps its round. The count returned is of those updated rows.
+        int count = db.update("GAME_FINISHED", values, "Round < 33 AND GAME_ID IN (SELECT GAME_ID FROM GAME_DATA WHERE Round < 33 AND LastAction <= ?)", new String[]{time});
+        db.delete("GAME_DATA", "Round < 33 AND LastAction <= ?", new String[]{time});
+        return count;
     }
 
     protected List<WordCloudGame> getInvitations() {

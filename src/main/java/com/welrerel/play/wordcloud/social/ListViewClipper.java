@@ -42,6 +42,7 @@ public class ListViewClipper extends ListView {
     	clipBounds.set(getPaddingLeft(), getPaddingTop(), getWidth()-getPaddingRight(), getHeight()-getPaddingBottom());
     	// The corner radius is 15 pixels and is not scaled by density. The rectangle sits inside
     	// the padding.
+    	clipPath.reset();
     	clipPath.addRoundRect(clipBounds, 15, 15, Path.Direction.CCW);
     	canvas.clipPath(clipPath);
     }

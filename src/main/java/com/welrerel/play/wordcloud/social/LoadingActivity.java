@@ -94,7 +94,9 @@ public class LoadingActivity extends FragmentActivity implements SocialApiClient
 							
 				@Override
 				public void onCompleted(GraphUser user, Response response) {
-					
+					// A failed request (no network, an expired token) gives no user.
+					if (user == null)
+						return;
 					//user is detected at this point
 					String name = user.getFirstName();
 					// The email property can be absent. The literal string "null" is treated the
@@ -109,7 +111,10 @@ public class LoadingActivity extends FragmentActivity implements SocialApiClient
 						email_s = user.getUsername() + "@facebook.com";
 	    			}
 	    			
-	    			loginFragment.submitLogin(email_s, username, name, 0);
+	    			// A session that opens before the login screen exists leaves the login to that
+	    			// screen's Facebook button.
+	    			if (loginFragment != null)
+	    				loginFragment.submitLogin(email_s, username, name, 0);
 	    			
 	    			PreferenceStore store = ((AuricApp)getApplication()).getPreferences();
 	    			store.putString("FB_USER", user.getUsername());

@@ -169,9 +169,16 @@ public class LoadingFragment extends BaseFragment
 			SoundManager.loadDictionary(getActivity());
 			if(SoundManager.dictionary == null)
 			{
-				Toast.makeText(getActivity(),
-						"There is a problem loading the dictionary. Please contact us for help.", Toast.LENGTH_LONG)
-					.show();
+				// A toast needs a looper, so it is shown from the main thread.
+				final Activity activity = getActivity();
+				activity.runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						Toast.makeText(activity,
+								"There is a problem loading the dictionary. Please contact us for help.", Toast.LENGTH_LONG)
+							.show();
+					}
+				});
 				Log.i(threadName, "Error loading dicionary.");
 			}
 				

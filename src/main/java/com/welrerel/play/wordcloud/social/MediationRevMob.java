@@ -11,7 +11,8 @@ import com.revmob.RevMobAdsListener;
 
 /**
  * listener and revMobAd are static, so every instance shares them and the latest request's
- * listener gets all callbacks.
+ * listener gets all callbacks. Each callback takes the listener as it is when posted, since
+ * destroy or a dismissal may clear the field before the post runs.
  */
 public class MediationRevMob implements CustomEventInterstitial, RevMobAdsListener {
 
@@ -35,6 +36,7 @@ public class MediationRevMob implements CustomEventInterstitial, RevMobAdsListen
 	@Override
 	public void onRevMobAdClicked() {
 		Log.i("[RevMob]", "onAdClicked");
+		final CustomEventInterstitialListener listener = MediationRevMob.listener;
 		// SDK callbacks are posted to the UI thread before they reach the AdMob listener.
 		activity.runOnUiThread(new Runnable() {
 
@@ -51,7 +53,7 @@ public class MediationRevMob implements CustomEventInterstitial, RevMobAdsListen
 	@Override
 	public void onRevMobAdDismiss() {
 		Log.i("[RevMob]", "onAdDismiss");
-		
+		final CustomEventInterstitialListener listener = MediationRevMob.listener;
 		activity.runOnUiThread(new Runnable() {
 
 			@Override
@@ -62,13 +64,13 @@ public class MediationRevMob implements CustomEventInterstitial, RevMobAdsListen
 		});
 		
 		revMobAd = null;
-		listener = null;
+		MediationRevMob.listener = null;
 	}
  
 	@Override
 	public void onRevMobAdDisplayed() {
 		Log.i("[RevMob]", "onAdDisplayed");
-		
+		final CustomEventInterstitialListener listener = MediationRevMob.listener;
 		activity.runOnUiThread(new Runnable() {
 
 			@Override
@@ -83,6 +85,7 @@ public class MediationRevMob implements CustomEventInterstitial, RevMobAdsListen
 	public void onRevMobAdNotReceived(String message) {
 		Log.i("[RevMob]", "onAdNotReceived");
 		revMobAd = null;
+		final CustomEventInterstitialListener listener = MediationRevMob.listener;
 		// destroy may already have cleared the listener, hence the null check.
 		if (listener != null) {
 			activity.runOnUiThread(new Runnable() {
@@ -100,6 +103,7 @@ public class MediationRevMob implements CustomEventInterstitial, RevMobAdsListen
 	public void onRevMobAdReceived() {
 		Log.i("[RevMob]", "onAdReceived");
 		hasAd = true;
+		final CustomEventInterstitialListener listener = MediationRevMob.listener;
 		if (listener != null) {
 			activity.runOnUiThread(new Runnable() {
 

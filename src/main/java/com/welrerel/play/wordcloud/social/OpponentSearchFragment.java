@@ -62,8 +62,8 @@ public class OpponentSearchFragment extends BaseFragment implements ConfirmListe
 
 
     /**
-     * Runs when the user accepts the "invite them" dialog from onFriendsLoaded, and reloads the
-     * friends.
+     * Runs when the user accepts the "invite them" dialog from onFriendsLoaded, and opens the
+     * Facebook invite dialog.
      */
     @Override
     public void onConfirm(Bundle options) {

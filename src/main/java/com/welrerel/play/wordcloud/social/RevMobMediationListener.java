@@ -69,7 +69,8 @@ public class RevMobMediationListener implements RevMobAdsListener {
     @Override
     public void onRevMobAdNotReceived(String message) {
     	Log.i("[RevMob]", "onAdNotReceived");
-    	
+    	// Taken now: onDestroy may clear the field before the post runs.
+    	final CustomEventInterstitialListener admobListener = this.admobListener;
     	if (admobListener != null) {
 	    	activity.runOnUiThread(new Runnable() {
 				
@@ -87,7 +88,7 @@ public class RevMobMediationListener implements RevMobAdsListener {
     	// Set even when no listener is attached, so a later caller can still see that an ad is
     	// loaded.
     	isLoaded = true;
-    	
+    	final CustomEventInterstitialListener admobListener = this.admobListener;
     	if (admobListener != null) {
     		activity.runOnUiThread(new Runnable() {
 				

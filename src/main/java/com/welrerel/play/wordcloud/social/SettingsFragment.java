@@ -133,10 +133,10 @@ public class SettingsFragment extends BaseFragment {
     public static String readRawText(Context con, int rawResId) {
 		InputStream is = con.getResources().openRawResource(rawResId);
 		InputStreamReader in = new InputStreamReader(is);
-		BufferedReader buf = new BufferedReader(in);
 		String line;
 		StringBuilder text = new StringBuilder();
-		try {
+		// Closing the reader closes the resource stream too.
+		try (BufferedReader buf = new BufferedReader(in)) {
 			while ((line = buf.readLine()) != null)
 				text.append(line).append('\n');
 		} catch (IOException e) {
@@ -224,7 +224,7 @@ public class SettingsFragment extends BaseFragment {
 
 			@Override
 			public void onNothingSelected(AdapterView<?> parent) {
-				dpGallery.setSelection(savedData.getInt("DP_ID"), false);
+				dpGallery.setSelection(AvatarCatalog.indexOfAvatarId(savedData.getInt("DP_ID")), false);
 			}
 			
 		});

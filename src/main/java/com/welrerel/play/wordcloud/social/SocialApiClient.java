@@ -40,7 +40,7 @@ public class SocialApiClient {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                listener.onRequestFailed(error, endpoint, requestId);
+                listener.onRequestFailed(error, requestId, endpoint);
             }
         });
         int sequence = requestQueue.getSequenceNumber();
@@ -115,8 +115,8 @@ public class SocialApiClient {
                 url = "http://www.game-server.example/wcsocial/rematch.php";
                 break;
         }
-        // The setting wordcloud.server points the client at another game server.
-        return url.replace("http://www.game-server.example", System.getProperty("wordcloud.server", "http://www.game-server.example"));
+        // Sent over HTTPS; the setting wordcloud.server points the client at another game server.
+        return url.replace("http://www.game-server.example", System.getProperty("wordcloud.server", "https://www.game-server.example"));
     }
 
     private Map<String, String> buildParams(UserSession session, int endpoint) {

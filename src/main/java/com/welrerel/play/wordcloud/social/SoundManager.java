@@ -61,9 +61,9 @@ public class SoundManager {
 		
 		long[] dictionary = null;
 		
-		try {
-			InputStream is = context.getResources().openRawResource(R.raw.dictionary);
-			ObjectInputStream objectStream = new ObjectInputStream(is);
+		// Both streams are closed on success and on failure.
+		try (InputStream is = context.getResources().openRawResource(R.raw.dictionary);
+				ObjectInputStream objectStream = new ObjectInputStream(is)) {
 
 			dictionary = (long[]) objectStream.readObject();
 			

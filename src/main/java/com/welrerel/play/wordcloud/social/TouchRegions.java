@@ -130,6 +130,7 @@ public class TouchRegions {
 		int[] locations = new int[2];
 
 		centers.clear();
+		rects.clear();
 
 		for (Button b : Buttons) {
 			b.getLocationOnScreen(locations);

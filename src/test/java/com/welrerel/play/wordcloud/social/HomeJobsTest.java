@@ -113,6 +113,29 @@ public class HomeJobsTest extends AppTest {
     }
 
     @Test
+    public void aRecreatedHomeKeepsItsChallengeDialogAndItsList() throws Exception {
+        me = loggedIn("Ann");
+        bob = serverUser("bob@example.com", "Bob", "pw");
+        serverGame(7, bob.id, me.id, 0, 0).invitation = true;
+        store().saveInvitation(WordCloudGame.createGame(7, 4, bob.id, "Bob", new int[] {101, 202, 303}), 0);
+        app.getPreferences().putBoolean("IS_DP_SET", true);
+        org.robolectric.android.controller.ActivityController<ActivityHome> controller = Robolectric.buildActivity(ActivityHome.class).setup();
+        waitFor("the challenge", () -> dialogText().contains("Bob has challenged you"));
+        controller.recreate();
+        waitFor("the challenge again", () -> dialogText().contains("Bob has challenged you"));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor("the answer", () -> server.games.get(7L).accepted);
+
+        click(controller.get(), R.id.iv_right_cloud);
+        waitFor("the settings", () -> shown(controller.get()) instanceof SettingsFragment);
+        controller.recreate();
+        ActivityHome home = controller.get();
+        click(home, R.id.iv_right_cloud);
+        waitFor("the list", () -> shown(home) instanceof GameListFragment);
+        idleFor(1000);
+    }
+
+    @Test
     public void friendSearchChecksTheEntryFindsANickAndInvitesIt() throws Exception {
         ActivityHome home = home();
         click(home, R.id.bt_play);

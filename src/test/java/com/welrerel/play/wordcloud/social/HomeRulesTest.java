@@ -94,16 +94,21 @@ public class HomeRulesTest extends AppTest {
         assertEquals("Waiting for opponent.", json.getOpponentNameOrDefault());
     }
 
-    @Test
-    public void aRequestRefusedFor11IsResentAfterLoginAndOneThatFailsIsDropped() throws Exception {
-        GameServerStandIn.User me = loggedIn("Ann");
-        ActivityHome home = openHome();
-        me.sessionId = "expired";
+    static Map<String, String> newGame() {
         Map<String, String> params = new HashMap<String, String>();
         params.put("config", "4");
         params.put("seed1", "1");
         params.put("seed2", "2");
         params.put("seed3", "3");
+        return params;
+    }
+
+    @Test
+    public void aRequestRefusedFor11IsResentAfterLoginAndOneThatFailsIsDropped() throws Exception {
+        GameServerStandIn.User me = loggedIn("Ann");
+        ActivityHome home = openHome();
+        me.sessionId = "expired";
+        Map<String, String> params = newGame();
         home.sendRequest(5, params);
         waitFor("the game after a new login", () -> server.games.size() == 1);
         assertEquals(me.sessionKey, app.getPreferences().getString("SESSION_KEY"));
@@ -119,6 +124,43 @@ public class HomeRulesTest extends AppTest {
         Thread.sleep(300);
         idleFor(500);
         assertEquals(1, server.games.size());
+    }
+
+    @Test
+    public void aRejectedOrUnreachableLoginLetsTheNextRequestLogInAgain() throws Exception {
+        GameServerStandIn.User me = loggedIn("Ann");
+        ActivityHome home = openHome();
+        me.sessionId = "expired";
+        me.password = "changed";
+        home.sendRequest(5, newGame());
+        waitFor("the refusal", () -> texts(home.getWindow().getDecorView()).contains("Authentication failed!"));
+        me.password = "secret";
+        home.flushRequests();
+        waitFor("the game after the second login", () -> server.games.size() == 1);
+
+        String live = System.getProperty("wordcloud.server");
+        System.setProperty("wordcloud.server", "http://127.0.0.1:9");
+        home.requestLogin();
+        waitFor("the error", () -> texts(home.getWindow().getDecorView()).contains("Server is not reachable."));
+        System.setProperty("wordcloud.server", live);
+        home.sendRequest(5, newGame());
+        waitFor("the game after the third login", () -> server.games.size() == 2);
+    }
+
+    @Test
+    public void aScoreStillPendingIsNotQueuedAgainWhenHomeStartsAgain() throws Exception {
+        GameServerStandIn.User me = loggedIn("Ann");
+        serverGame(5, me.id, serverUser("bob@example.com", "Bob", "pw").id, 0, 0);
+        queueScore(new GameStore(app.getDatabase()), 5);
+        System.setProperty("wordcloud.server", "http://127.0.0.1:9");
+        app.getPreferences().putBoolean("IS_DP_SET", true);
+        org.robolectric.android.controller.ActivityController<ActivityHome> controller = Robolectric.buildActivity(ActivityHome.class).setup();
+        java.lang.reflect.Field field = ActivityHome.class.getDeclaredField("pendingRequests");
+        field.setAccessible(true);
+        Map<?, ?> pending = (Map<?, ?>) field.get(controller.get());
+        waitFor("the failed send", () -> !((ActivityHome.PendingRequest) pending.values().iterator().next()).sent);
+        controller.pause().stop().start().resume();
+        assertEquals(1, pending.size());
     }
 
     @Test

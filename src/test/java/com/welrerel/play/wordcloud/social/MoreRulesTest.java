@@ -28,17 +28,36 @@ public class MoreRulesTest extends AppTest {
     @Test
     public void finishOldGamesMovesUnfinishedGamesLastActiveBeforeTheTime() {
         GameStore store = new GameStore(app.getDatabase());
-        for (long id = 1; id <= 2; id++) {
+        for (long id = 2; id >= 1; id--) {
             WordCloudGame game = HomeRulesTest.game(id, 11);
             game.updateTime = id * 100;
             store.saveGame(game);
         }
+        WordCloudGame expired = HomeRulesTest.game(3, 21);
+        expired.updateTime = 50;
+        store.saveFinishedGame(expired);
         assertEquals(1, store.finishOldGames("150"));
+        assertEquals("a game finished before keeps its round", 21, store.getFinishedGame(3).turn);
         assertEquals(1, store.getAllGames().size());
         assertEquals(2, store.getAllGames().get(0).gameId);
         WordCloudGame finished = store.getFinishedGame(1);
         assertEquals(3, finished.status);
-        assertEquals(1, store.getVisibleFinishedGames().size());
+        assertEquals(2, store.getVisibleFinishedGames().size());
+    }
+
+    @Test
+    public void aRevMobCallbackFromAnotherThreadReachesTheListenerSetWhenItCame() throws Exception {
+        MediationRevMob ad = new MediationRevMob();
+        ad.activity = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        java.util.List<String> calls = new java.util.ArrayList<String>();
+        MediationRevMob.listener = (com.google.ads.mediation.customevent.CustomEventInterstitialListener) java.lang.reflect.Proxy.newProxyInstance(
+                getClass().getClassLoader(), new Class<?>[] {com.google.ads.mediation.customevent.CustomEventInterstitialListener.class},
+                (proxy, method, args) -> calls.add(method.getName()) ? null : null);
+        Thread sdk = new Thread(ad::onRevMobAdDismiss);
+        sdk.start();
+        sdk.join();
+        idleFor(10);
+        assertEquals(java.util.Arrays.asList("onDismissScreen"), calls);
     }
 
     @Test

@@ -155,6 +155,26 @@ public class PlayJobsTest extends AppTest {
         assertEquals(0, app.getPreferences().getInt("FOUR_STREAK"));
     }
 
+    @Test
+    public void aRoundLeftMidWayStopsItsTimersAndItsThread() throws Exception {
+        java.util.Set<Thread> before = roundThreads();
+        startRound();
+        home.getSupportFragmentManager().beginTransaction().remove(shown(home)).commit();
+        idleFor(121000);
+        Thread.sleep(100);
+        java.util.Set<Thread> left = roundThreads();
+        left.removeAll(before);
+        assertTrue("round threads still running: " + left, left.isEmpty());
+    }
+
+    static java.util.Set<Thread> roundThreads() {
+        java.util.Set<Thread> threads = new java.util.HashSet<Thread>();
+        for (Thread thread : Thread.getAllStackTraces().keySet())
+            if (thread.getName().equals("Thread") && thread.isAlive())
+                threads.add(thread);
+        return threads;
+    }
+
     /** Plays a round in which the longest word is found, to the post-game stats. */
     String playOneWord() throws Exception {
         startRound();
@@ -190,15 +210,21 @@ public class PlayJobsTest extends AppTest {
         assertEquals(words().length, list.getCount());
     }
 
-    @Test
-    public void resultOfAnEarlierRoundListsItsWordsWithTicksAndKeepsThemWhenAPushUpdatesTheGame() throws Exception {
+    /** A game against Bob at the given turn, its first board's letters and the dictionary loaded. */
+    WordCloudGame gameWithBob(int turn) {
         me = loggedIn("Ann");
         bob = serverUser("bob@example.com", "Bob", "pw");
         letters = new Board(101).letters;
         SoundManager.loadDictionary(app);
-        String[] words = words();
         WordCloudGame game = WordCloudGame.createGame(3, 4, bob.id, "Bob", new int[] {101, 202, 303});
-        game.turn = 12;
+        game.turn = turn;
+        return game;
+    }
+
+    @Test
+    public void resultOfAnEarlierRoundListsItsWordsWithTicksAndKeepsThemWhenAPushUpdatesTheGame() throws Exception {
+        WordCloudGame game = gameWithBob(12);
+        String[] words = words();
         game.setSlotWords(words[0] + "," + words[1] + ":5,9", 0, 0);
         game.setSlotWords(words[2] + ":7", 1, 0);
         game.setSlotWords(words[1] + ":9", 0, 3);
@@ -227,6 +253,17 @@ public class PlayJobsTest extends AppTest {
         View row = adapter.getView(0, null, list);
         String w = adapter.getWord(0);
         assertEquals(w + " (" + new GameScore().getWordScore(w) + ")", ((TextView) row.findViewById(R.id.tv_word)).getText().toString());
+    }
+
+    @Test
+    public void aPushThatArrivesWhileTheSolutionIsWorkedOutWaitsForItsWords() throws Exception {
+        WordCloudGame game = gameWithBob(11);
+        game.updateRound();
+        openGameHome(game);
+        home.findViewById(R.id.ll_round1).findViewById(R.id.bt_my_score).performClick();
+        home.getSupportFragmentManager().executePendingTransactions();
+        ((GameResultFragment) home.getSupportFragmentManager().findFragmentById(R.id.holder)).setAd(game);
+        waitFor("the solution", () -> this.<android.widget.ListView>view(home, R.id.lv_words).getCount() == words().length);
     }
 
     @Test

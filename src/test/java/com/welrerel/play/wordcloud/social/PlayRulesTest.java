@@ -101,6 +101,7 @@ public class PlayRulesTest {
         assertEquals(2, prefs.getInt("SCORE_X_POINTS"));
         assertEquals(1, prefs.getInt("FAST_FINGERS"));
         assertEquals(0, prefs.getInt("FOUR_STREAK"));
+        assertEquals("a locked achievement keeps its level", 0, AchievementManager.progress[3]);
         assertNull(new AchievementManager(prefs, 120300).createResultBundle(app));
 
         AchievementManager challenges = new AchievementManager(prefs, 4);
@@ -113,6 +114,20 @@ public class PlayRulesTest {
         for (int i = 0; i < 9; i++)
             assertFalse(challenges.checkFourStreak(4, true));
         assertTrue(challenges.checkFourStreak(4, true));
+    }
+
+    @Test
+    public void buttonRegionsAreRebuiltNotAddedToWhenUpdatedAgain() {
+        List<CustomButton> buttons = new ArrayList<CustomButton>();
+        for (int i = 0; i < 16; i++) {
+            CustomButton button = new CustomButton(RuntimeEnvironment.getApplication());
+            button.layout(i % 4 * 90, i / 4 * 90, i % 4 * 90 + 90, i / 4 * 90 + 90);
+            buttons.add(button);
+        }
+        TouchRegions regions = new TouchRegions();
+        assertTrue(regions.updateButtonRegions(buttons));
+        assertTrue(regions.updateButtonRegions(buttons));
+        assertEquals(16, regions.rects.size());
     }
 
     @Test

@@ -11,6 +11,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import com.facebook.Session;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -113,6 +114,29 @@ public class StartJobsTest extends AppTest {
         assertEquals("100001", robin.fbId);
         assertTrue(app.getPreferences().getBoolean("LOGGED_IN_FB"));
         assertEquals(robin.sessionKey, app.getPreferences().getString("SESSION_KEY"));
+    }
+
+    @Test
+    public void aFacebookSessionOpenedBeforeTheLoginScreenOrWithoutAUserLeavesTheLoginToThatScreen() throws Exception {
+        app.getPreferences().putString("GCM_ID", "reg-test");
+        app.getPreferences().putInt("VERSION", 1);
+        app.getPreferences().putBoolean("LICENSE_AGREED", true);
+        ActivityController<LoadingActivity> controller = Robolectric.buildActivity(LoadingActivity.class).create();
+        LoadingActivity activity = controller.get();
+        // The loading task is held until the session has opened.
+        java.util.List<Runnable> held = new java.util.ArrayList<Runnable>();
+        org.robolectric.shadows.ShadowPausedAsyncTask.overrideExecutor(held::add);
+        Session.openActiveSession(activity, false, null);
+        controller.start().resume().visible();
+        idleFor(100);
+        held.get(0).run();
+        waitFor("the login screen", () -> shown(activity) instanceof LoginFragment);
+        // The me request runs after the session has closed again, so it gives no user.
+        Session.openActiveSession(activity, false, null);
+        Session.getActiveSession().closeAndClearTokenInformation();
+        idleFor(100);
+        assertTrue(shown(activity) instanceof LoginFragment);
+        assertTrue(server.users.isEmpty());
     }
 
     @Test

@@ -46,6 +46,7 @@ public class StartRulesTest {
         String sealed = cipher.encrypt("session-key");
         assertEquals("session-key", new AesCipher("YOUR_PRE_COMMON_KEY", "42ab100").decrypt(sealed));
         assertNotEquals(sealed, new AesCipher("YOUR_PRE_COMMON_KEY", "42ab101").encrypt("session-key"));
+        assertNull("a message that does not decrypt", cipher.decrypt("AAAA"));
     }
 
     /** The fragments keep their state only in fields, so turning the device must not recreate an activity. */
