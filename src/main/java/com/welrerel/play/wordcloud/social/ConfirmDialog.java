@@ -13,8 +13,8 @@ import android.support.v4.app.DialogFragment;
 public class ConfirmDialog extends DialogFragment {
 
 	/**
-	 * Set only through setListener and not kept in the arguments, so it must be set before either
-	 * button is pressed.
+	 * Set through setListener and not kept in the arguments. A dialog that the system recreates
+	 * takes the fragment or activity that showed it, where that is a ConfirmListener.
 	 */
 	ConfirmListener listener;
 	
@@ -34,7 +34,10 @@ public class ConfirmDialog extends DialogFragment {
 	// Create custom dialog for display
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
-		
+		if (listener == null && getParentFragment() instanceof ConfirmListener)
+			listener = (ConfirmListener) getParentFragment();
+		if (listener == null && getActivity() instanceof ConfirmListener)
+			listener = (ConfirmListener) getActivity();
 		String m = getArguments().getString("c");
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 		builder.setMessage(m)

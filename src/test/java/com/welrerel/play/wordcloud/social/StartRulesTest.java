@@ -80,6 +80,14 @@ public class StartRulesTest {
     }
 
     @Test
+    public void viewArcListAnswersAScreenReaderThatAsksForItsSelection() {
+        in.impulse.utils.ViewArcList arc = new in.impulse.utils.ViewArcList(RuntimeEnvironment.getApplication());
+        android.view.accessibility.AccessibilityEvent event = android.view.accessibility.AccessibilityEvent.obtain();
+        arc.onInitializeAccessibilityEvent(event);
+        assertTrue(event.isEnabled());
+    }
+
+    @Test
     public void codeCodecPacksWordsAndFindsPrefixes() {
         CodeCodec codec = new CodeCodec();
         assertEquals(1L << 55, codec.encode("A"));
