@@ -11,6 +11,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
@@ -19,6 +20,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.android.volley.VolleyError;
 import com.nineoldandroids.view.ViewHelper;
 import com.chartboost.sdk.Chartboost;
 import com.facebook.FacebookException;
@@ -33,9 +35,16 @@ import com.facebook.SessionState;
 import com.facebook.model.GraphUser;
 import com.facebook.widget.WebDialog;
 import com.github.johnpersano.supertoasts.SuperActivityToast;
+import com.github.johnpersano.supertoasts.SuperToast;
+import com.github.johnpersano.supertoasts.actions.ToastAction;
+import com.google.analytics.tracking.android.EasyTracker;
+import com.google.analytics.tracking.android.MapBuilder;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.AnimatorSet;
+import com.nineoldandroids.animation.ObjectAnimator;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -72,7 +81,7 @@ public class ActivityHome extends FragmentActivity implements SocialApiClient.Re
 	private StatsFragment statsFragment;
 	private SettingsFragment settingsFragment;
 	private GameStore gameStore;
-	com.google.analytics.tracking.android.EasyTracker analyticsTracker;
+	EasyTracker analyticsTracker;
 
 	private TextView scoreView, timerView;
 	private ImageView textWordcloudView, rightCloudView, backView, settingsView;
@@ -301,7 +310,7 @@ public class ActivityHome extends FragmentActivity implements SocialApiClient.Re
 								}
 							};
 							showActionToast("Unable to reach Facebook server.", "Retry",
-									com.github.johnpersano.supertoasts.SuperToast.Icon.Dark.REFRESH, true, retryListener);
+									SuperToast.Icon.Dark.REFRESH, true, retryListener);
 							trackEvent("Friend Match", "Invite", "Facebook", null);
 						}
 					} else {
@@ -536,18 +545,18 @@ public class ActivityHome extends FragmentActivity implements SocialApiClient.Re
 
 	private void showActionToast(final String message, final String action, final int icon,
 			final boolean animIcon, final View.OnClickListener listener) {
-		com.github.johnpersano.supertoasts.SuperToast.cancelAllSuperToasts();
+		SuperToast.cancelAllSuperToasts();
 		SuperActivityToast superActivityToast = new SuperActivityToast(this,
-				com.github.johnpersano.supertoasts.SuperToast.Type.BUTTON);
+				SuperToast.Type.BUTTON);
 		superActivityToast.setText(message);
-		superActivityToast.setBackground(com.github.johnpersano.supertoasts.SuperToast.Background.BLUE);
+		superActivityToast.setBackground(SuperToast.Background.BLUE);
 		superActivityToast.setTextColor(Color.WHITE);
 		superActivityToast.setTextSize(18);
 		if(animIcon)superActivityToast.setButtonIcon(icon);
 		superActivityToast.setButtonText(action);
 		superActivityToast.setDuration(4500);
 		superActivityToast.setTouchToDismiss(false);
-		superActivityToast.setOnClickWrapper(new com.github.johnpersano.supertoasts.actions.ToastAction(message, listener));
+		superActivityToast.setOnClickWrapper(new ToastAction(message, listener));
 		superActivityToast.show();
 	}
 
@@ -818,7 +827,7 @@ public class ActivityHome extends FragmentActivity implements SocialApiClient.Re
 	 * and that branch never reads the response.
 	 */
 	@Override
-	public void onRequestFailed(com.android.volley.VolleyError error, int requestCode,
+	public void onRequestFailed(VolleyError error, int requestCode,
 			int action) {
 		if (action == 1) {
 			authInProgress = false;
@@ -908,9 +917,9 @@ public class ActivityHome extends FragmentActivity implements SocialApiClient.Re
 		SuperActivityToast superActivityToast = new SuperActivityToast(this);
 		superActivityToast.setText(text);
 		superActivityToast.setDuration(3500);
-		superActivityToast.setIcon(com.github.johnpersano.supertoasts.SuperToast.Icon.Light.INFO,
-				com.github.johnpersano.supertoasts.SuperToast.IconPosition.LEFT);
-		superActivityToast.setBackground(com.github.johnpersano.supertoasts.SuperToast.Background.RED);
+		superActivityToast.setIcon(SuperToast.Icon.Light.INFO,
+				SuperToast.IconPosition.LEFT);
+		superActivityToast.setBackground(SuperToast.Background.RED);
 		superActivityToast.setTextColor(Color.WHITE);
 		superActivityToast.setTouchToDismiss(true);
 		superActivityToast.show();
@@ -940,7 +949,7 @@ public class ActivityHome extends FragmentActivity implements SocialApiClient.Re
 	}
 
 	public void trackEvent(String category, String action, String label, Long value) {
-		getAnalyticsTracker().send(com.google.analytics.tracking.android.MapBuilder.createEvent(category, action, label, value).build());
+		getAnalyticsTracker().send(MapBuilder.createEvent(category, action, label, value).build());
 	}
 
 	public void showToast(String text) {
@@ -948,9 +957,9 @@ public class ActivityHome extends FragmentActivity implements SocialApiClient.Re
 		SuperActivityToast superActivityToast = new SuperActivityToast(this);
 		superActivityToast.setText(text); 
 		superActivityToast.setDuration(2750);
-		superActivityToast.setIcon(com.github.johnpersano.supertoasts.SuperToast.Icon.Light.INFO,
-				com.github.johnpersano.supertoasts.SuperToast.IconPosition.LEFT);
-		superActivityToast.setBackground(com.github.johnpersano.supertoasts.SuperToast.Background.GREEN);
+		superActivityToast.setIcon(SuperToast.Icon.Light.INFO,
+				SuperToast.IconPosition.LEFT);
+		superActivityToast.setBackground(SuperToast.Background.GREEN);
 		superActivityToast.setTextColor(Color.WHITE);
 		superActivityToast.setTouchToDismiss(true);
 		superActivityToast.show();
@@ -1020,9 +1029,9 @@ public class ActivityHome extends FragmentActivity implements SocialApiClient.Re
 	@Override
 	public void onGameStarted() {
 		rightCloudView.setEnabled(false);
-		com.nineoldandroids.animation.ObjectAnimator rightCloudHide = ViewAnimations.slideOutRight(rightCloudHolder);
-		com.nineoldandroids.animation.ObjectAnimator scoreShow = ViewAnimations.fadeIn(timerView);
-		com.nineoldandroids.animation.AnimatorSet showSet = new com.nineoldandroids.animation.AnimatorSet();
+		ObjectAnimator rightCloudHide = ViewAnimations.slideOutRight(rightCloudHolder);
+		ObjectAnimator scoreShow = ViewAnimations.fadeIn(timerView);
+		AnimatorSet showSet = new AnimatorSet();
 		scoreView.setText("");
 		timerView.setText("");
 		showSet.play(scoreShow).after(rightCloudHide);
@@ -1031,25 +1040,25 @@ public class ActivityHome extends FragmentActivity implements SocialApiClient.Re
 		ViewHelper.setAlpha(scoreView, 1.0f);
 		scoreView.setVisibility(View.VISIBLE);
 		timerView.setVisibility(View.VISIBLE);
-		showSet.addListener(new com.nineoldandroids.animation.Animator.AnimatorListener() {
+		showSet.addListener(new Animator.AnimatorListener() {
 
 			@Override
-			public void onAnimationCancel(com.nineoldandroids.animation.Animator anim) {
+			public void onAnimationCancel(Animator anim) {
 
 			}
 
 			@Override
-			public void onAnimationEnd(com.nineoldandroids.animation.Animator anim) {
+			public void onAnimationEnd(Animator anim) {
 				scoreView.setVisibility(View.VISIBLE);
 			}
 
 			@Override
-			public void onAnimationRepeat(com.nineoldandroids.animation.Animator anim) {
+			public void onAnimationRepeat(Animator anim) {
 
 			}
 
 			@Override
-			public void onAnimationStart(com.nineoldandroids.animation.Animator anim) {
+			public void onAnimationStart(Animator anim) {
 
 			}
 		});
@@ -1058,33 +1067,33 @@ public class ActivityHome extends FragmentActivity implements SocialApiClient.Re
 	@Override
 	public void onGameStopped() {
 		backView.setVisibility(View.GONE);
-		com.nineoldandroids.animation.ObjectAnimator rightCloudShow = ViewAnimations.slideInFromLeft(rightCloudHolder);
-		com.nineoldandroids.animation.ObjectAnimator timerHide = ViewAnimations.fadeOut(timerView);
-		com.nineoldandroids.animation.ObjectAnimator scoreHide = ViewAnimations.fadeOut(scoreView);
-		com.nineoldandroids.animation.AnimatorSet hideSet = new com.nineoldandroids.animation.AnimatorSet();
+		ObjectAnimator rightCloudShow = ViewAnimations.slideInFromLeft(rightCloudHolder);
+		ObjectAnimator timerHide = ViewAnimations.fadeOut(timerView);
+		ObjectAnimator scoreHide = ViewAnimations.fadeOut(scoreView);
+		AnimatorSet hideSet = new AnimatorSet();
 		hideSet.play(timerHide).before(rightCloudShow);
 		hideSet.play(scoreHide).with(timerHide);
-		hideSet.addListener(new com.nineoldandroids.animation.Animator.AnimatorListener() {
+		hideSet.addListener(new Animator.AnimatorListener() {
 
 			@Override
-			public void onAnimationStart(com.nineoldandroids.animation.Animator anim) {
+			public void onAnimationStart(Animator anim) {
 
 			}
 
 			@Override
-			public void onAnimationRepeat(com.nineoldandroids.animation.Animator anim) {
+			public void onAnimationRepeat(Animator anim) {
 
 			}
 
 			@Override
-			public void onAnimationEnd(com.nineoldandroids.animation.Animator anim) {
+			public void onAnimationEnd(Animator anim) {
 				textWordcloudView.setVisibility(View.VISIBLE);
 				scoreView.setVisibility(View.INVISIBLE);
 				timerView.setVisibility(View.INVISIBLE);
 			}
 
 			@Override
-			public void onAnimationCancel(com.nineoldandroids.animation.Animator anim) {
+			public void onAnimationCancel(Animator anim) {
 
 			}
 		});
@@ -1195,44 +1204,44 @@ public class ActivityHome extends FragmentActivity implements SocialApiClient.Re
 	public void syncGames() {
 		rightCloudView.setEnabled(true);
 		if (backView.getVisibility() == View.VISIBLE) {
-			com.nineoldandroids.animation.Animator hideAnimator = com.nineoldandroids.animation.ObjectAnimator.ofFloat(backView, "alpha", new float[] { 1.0f, 0.0f }).setDuration(500L);
-			com.nineoldandroids.animation.ObjectAnimator showAnimator = com.nineoldandroids.animation.ObjectAnimator.ofFloat(settingsView, "alpha", new float[] { 0.0f, 1.0f }).setDuration(500L);
-			com.nineoldandroids.animation.AnimatorSet animatorSet = new com.nineoldandroids.animation.AnimatorSet();
+			Animator hideAnimator = ObjectAnimator.ofFloat(backView, "alpha", new float[] { 1.0f, 0.0f }).setDuration(500L);
+			ObjectAnimator showAnimator = ObjectAnimator.ofFloat(settingsView, "alpha", new float[] { 0.0f, 1.0f }).setDuration(500L);
+			AnimatorSet animatorSet = new AnimatorSet();
 			animatorSet.play(hideAnimator).before(showAnimator);
-			hideAnimator.addListener(new com.nineoldandroids.animation.Animator.AnimatorListener() {
+			hideAnimator.addListener(new Animator.AnimatorListener() {
 
 				@Override
-				public void onAnimationCancel(com.nineoldandroids.animation.Animator animation) {
+				public void onAnimationCancel(Animator animation) {
 
 				}
 
 				@Override
-				public void onAnimationEnd(com.nineoldandroids.animation.Animator animation) {
+				public void onAnimationEnd(Animator animation) {
 					settingsView.setVisibility(View.VISIBLE);
 					backView.setVisibility(View.GONE);
 				}
 
 				@Override
-				public void onAnimationRepeat(com.nineoldandroids.animation.Animator animation) {
+				public void onAnimationRepeat(Animator animation) {
 
 				}
 
 				@Override
-				public void onAnimationStart(com.nineoldandroids.animation.Animator animation) {
+				public void onAnimationStart(Animator animation) {
 
 				}
 			});
 			animatorSet.start();
 		} else {
-			com.nineoldandroids.animation.ObjectAnimator.ofFloat(settingsView, "alpha", new float[] { 0.0f, 1.0f }).setDuration(500L).start();
+			ObjectAnimator.ofFloat(settingsView, "alpha", new float[] { 0.0f, 1.0f }).setDuration(500L).start();
 		}
 	}
 
 
 	public void trackScreen(String screenName) {
-		com.google.analytics.tracking.android.EasyTracker tracker = getAnalyticsTracker();
+		EasyTracker tracker = getAnalyticsTracker();
 		tracker.set("&cd", screenName);
-		tracker.send(com.google.analytics.tracking.android.MapBuilder.createAppView().build());
+		tracker.send(MapBuilder.createAppView().build());
 	}
 
 	/**
@@ -1256,45 +1265,45 @@ public class ActivityHome extends FragmentActivity implements SocialApiClient.Re
 		flushRequests();
 	}
 
-	public com.google.analytics.tracking.android.EasyTracker getAnalyticsTracker() {
+	public EasyTracker getAnalyticsTracker() {
 		if (analyticsTracker == null)
-			analyticsTracker = com.google.analytics.tracking.android.EasyTracker.getInstance((Context) this);
+			analyticsTracker = EasyTracker.getInstance((Context) this);
 		return analyticsTracker;
 	}
 
 	protected void fadeToBackIcon() {
-		com.nineoldandroids.animation.Animator fadeSettingsAnimator = com.nineoldandroids.animation.ObjectAnimator.ofFloat(settingsView, "alpha", new float[] { 1.0f, 0.0f }).setDuration(500L);
-		com.nineoldandroids.animation.ObjectAnimator fadeBackAnimator = com.nineoldandroids.animation.ObjectAnimator.ofFloat(backView, "alpha", new float[] { 0.0f, 1.0f }).setDuration(500L);
-		fadeSettingsAnimator.addListener(new com.nineoldandroids.animation.Animator.AnimatorListener() {
+		Animator fadeSettingsAnimator = ObjectAnimator.ofFloat(settingsView, "alpha", new float[] { 1.0f, 0.0f }).setDuration(500L);
+		ObjectAnimator fadeBackAnimator = ObjectAnimator.ofFloat(backView, "alpha", new float[] { 0.0f, 1.0f }).setDuration(500L);
+		fadeSettingsAnimator.addListener(new Animator.AnimatorListener() {
 
 			@Override
-			public void onAnimationCancel(com.nineoldandroids.animation.Animator animation) {
+			public void onAnimationCancel(Animator animation) {
 			}
 
 			@Override
-			public void onAnimationEnd(com.nineoldandroids.animation.Animator animation) {
+			public void onAnimationEnd(Animator animation) {
 				settingsView.setVisibility(View.GONE);
 				backView.setVisibility(View.VISIBLE);
 			}
 
 			@Override
-			public void onAnimationRepeat(com.nineoldandroids.animation.Animator animation) {
+			public void onAnimationRepeat(Animator animation) {
 
 			}
 
 			@Override
-			public void onAnimationStart(com.nineoldandroids.animation.Animator animation) {
+			public void onAnimationStart(Animator animation) {
 
 			}
 		});
 
-		com.nineoldandroids.animation.AnimatorSet animatorSet = new com.nineoldandroids.animation.AnimatorSet();
+		AnimatorSet animatorSet = new AnimatorSet();
 		animatorSet.play(fadeBackAnimator).after(fadeSettingsAnimator);
 		animatorSet.start();
 	}
 
 	protected void showBackIcon() {
-		com.nineoldandroids.animation.Animator fadeBackInAnimator = com.nineoldandroids.animation.ObjectAnimator.ofFloat(backView, "alpha", new float[] { 0.0f, 1.0f }).setDuration(500L);
+		Animator fadeBackInAnimator = ObjectAnimator.ofFloat(backView, "alpha", new float[] { 0.0f, 1.0f }).setDuration(500L);
 		backView.setVisibility(View.VISIBLE);
 		ViewHelper.setAlpha(backView, 0.0f);
 		rightCloudView.setEnabled(true);
@@ -1302,21 +1311,21 @@ public class ActivityHome extends FragmentActivity implements SocialApiClient.Re
 	}
 
 	public void onPostGameStatsShown() {
-		com.nineoldandroids.animation.Animator fadeBackAnimator = com.nineoldandroids.animation.ObjectAnimator.ofFloat(backView, "alpha", new float[] { 1.0f, 0.0f }).setDuration(500L);
-		fadeBackAnimator.addListener(new com.nineoldandroids.animation.Animator.AnimatorListener() {
+		Animator fadeBackAnimator = ObjectAnimator.ofFloat(backView, "alpha", new float[] { 1.0f, 0.0f }).setDuration(500L);
+		fadeBackAnimator.addListener(new Animator.AnimatorListener() {
 			@Override
-			public void onAnimationCancel(com.nineoldandroids.animation.Animator animation) {
+			public void onAnimationCancel(Animator animation) {
 			}
 			@Override
-			public void onAnimationEnd(com.nineoldandroids.animation.Animator animation) {
+			public void onAnimationEnd(Animator animation) {
 				backView.setVisibility(View.GONE);
 				backView.clearAnimation();
 			}
 			@Override
-			public void onAnimationRepeat(com.nineoldandroids.animation.Animator animation) {
+			public void onAnimationRepeat(Animator animation) {
 			}
 			@Override
-			public void onAnimationStart(com.nineoldandroids.animation.Animator animation) {
+			public void onAnimationStart(Animator animation) {
 			}
 		});
 		backView.setVisibility(View.VISIBLE);
@@ -1543,7 +1552,7 @@ public class ActivityHome extends FragmentActivity implements SocialApiClient.Re
 		Log.e("Home", "onPause Activity");
 		SuperActivityToast.cancelAllSuperActivityToasts();
 		((AuricApp) getApplication()).getPreferences().putBoolean("APP_ON", false);
-		android.support.v4.content.LocalBroadcastManager.getInstance(this)
+		LocalBroadcastManager.getInstance(this)
 				.unregisterReceiver(notificationReceiver);
 	}
 
@@ -1600,7 +1609,7 @@ public class ActivityHome extends FragmentActivity implements SocialApiClient.Re
 		notificationManager.cancelAll();
 		if (notificationReceiver == null)
 			notificationReceiver = new NotificationReceiver();
-		android.support.v4.content.LocalBroadcastManager.getInstance(this).registerReceiver(notificationReceiver, new IntentFilter("FILTER"));
+		LocalBroadcastManager.getInstance(this).registerReceiver(notificationReceiver, new IntentFilter("FILTER"));
 		games = getRequestStore().getInvitations();
 	}
 
@@ -1626,7 +1635,7 @@ public class ActivityHome extends FragmentActivity implements SocialApiClient.Re
 		Log.e("Home", "onStart Activity");
 		gameWasVisible = false;
 		MediationHelper.onStart(this);
-		com.google.analytics.tracking.android.EasyTracker.getInstance((Context) this)
+		EasyTracker.getInstance((Context) this)
 				.activityStart(this);
 		syncScores();
 		((AuricApp) getApplication()).getPreferences().putBoolean("APP_ON", true);
@@ -1638,7 +1647,7 @@ public class ActivityHome extends FragmentActivity implements SocialApiClient.Re
 		Log.e("Home", "onStop Activity");
 
 		MediationHelper.onStop(this);
-		com.google.analytics.tracking.android.EasyTracker.getInstance((Context) this)
+		EasyTracker.getInstance((Context) this)
 				.activityStop(this);
 	}
 

@@ -17,6 +17,10 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.AnimatorSet;
+import com.nineoldandroids.animation.ObjectAnimator;
+
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -114,51 +118,51 @@ public class GameListFragment extends BaseFragment implements ConfirmListener {
 		Animation leftSmallAnimation = new ScaleAnimation(1, toScale, 1,
 				toScale);
 
-		com.nineoldandroids.animation.ObjectAnimator rightBigTranslate = com.nineoldandroids.animation.ObjectAnimator
+		ObjectAnimator rightBigTranslate = ObjectAnimator
 				.ofFloat(rightBigLayout, "translationX",
 						new float[] { -jumpX, 1 }).setDuration(
 						300);
-		com.nineoldandroids.animation.ObjectAnimator leftBigTranslate = com.nineoldandroids.animation.ObjectAnimator
+		ObjectAnimator leftBigTranslate = ObjectAnimator
 				.ofFloat(leftBigLayout, "translationX",
 						new float[] { jumpX, 1 }).setDuration(
 						300);
 
-		com.nineoldandroids.animation.ObjectAnimator leftSmallTranslate = com.nineoldandroids.animation.ObjectAnimator
+		ObjectAnimator leftSmallTranslate = ObjectAnimator
 				.ofFloat(leftSmallButton, "translationX",
 						new float[] { 1, midSmallX }).setDuration(300);
-		com.nineoldandroids.animation.ObjectAnimator rightSmallTranslate = com.nineoldandroids.animation.ObjectAnimator
+		ObjectAnimator rightSmallTranslate = ObjectAnimator
 				.ofFloat(rightSmallButton, "translationX",
 						new float[] { 1, -midSmallX }).setDuration(300);
 
-		com.nineoldandroids.animation.ObjectAnimator leftBigScaleX = com.nineoldandroids.animation.ObjectAnimator.ofFloat(leftBigLayout, "scaleX",
+		ObjectAnimator leftBigScaleX = ObjectAnimator.ofFloat(leftBigLayout, "scaleX",
 				new float[] { toScale, 1 }).setDuration(300);
-		com.nineoldandroids.animation.ObjectAnimator rightBigScaleX = com.nineoldandroids.animation.ObjectAnimator.ofFloat(rightBigLayout,
+		ObjectAnimator rightBigScaleX = ObjectAnimator.ofFloat(rightBigLayout,
 				"scaleX", new float[] { toScale, 1 }).setDuration(300);
-		com.nineoldandroids.animation.ObjectAnimator leftBigScaleY = com.nineoldandroids.animation.ObjectAnimator.ofFloat(leftBigLayout, "scaleY",
+		ObjectAnimator leftBigScaleY = ObjectAnimator.ofFloat(leftBigLayout, "scaleY",
 				new float[] { toScale, 1 }).setDuration(300);
-		com.nineoldandroids.animation.ObjectAnimator rightBigScaleY = com.nineoldandroids.animation.ObjectAnimator.ofFloat(rightBigLayout,
+		ObjectAnimator rightBigScaleY = ObjectAnimator.ofFloat(rightBigLayout,
 				"scaleY", new float[] { toScale, 1 }).setDuration(300);
 
-		com.nineoldandroids.animation.ObjectAnimator bigScaleX = com.nineoldandroids.animation.ObjectAnimator
+		ObjectAnimator bigScaleX = ObjectAnimator
 				.ofFloat(playButton, "scaleX",
 						new float[] { 1, toScale }).setDuration(300);
-		com.nineoldandroids.animation.Animator bigScaleY = com.nineoldandroids.animation.ObjectAnimator
+		Animator bigScaleY = ObjectAnimator
 				.ofFloat(playButton, "scaleY",
 						new float[] { 1, toScale }).setDuration(300);
 
-		com.nineoldandroids.animation.AnimatorSet jumpAnim = new com.nineoldandroids.animation.AnimatorSet();
-		bigScaleY.addListener(new com.nineoldandroids.animation.Animator.AnimatorListener() {
+		AnimatorSet jumpAnim = new AnimatorSet();
+		bigScaleY.addListener(new Animator.AnimatorListener() {
 
 			@Override
-			public void onAnimationStart(com.nineoldandroids.animation.Animator animator) {
+			public void onAnimationStart(Animator animator) {
 			}
 
 			@Override
-			public void onAnimationRepeat(com.nineoldandroids.animation.Animator animator) {
+			public void onAnimationRepeat(Animator animator) {
 			}
 
 			@Override
-			public void onAnimationEnd(com.nineoldandroids.animation.Animator animator) {
+			public void onAnimationEnd(Animator animator) {
 				// The big layouts are shown and the small buttons hidden only inside this
 				// callback, not when the animations are built.
 				rightBigLayout.setVisibility(View.VISIBLE);
@@ -172,20 +176,20 @@ public class GameListFragment extends BaseFragment implements ConfirmListener {
 			}
 
 			@Override
-			public void onAnimationCancel(com.nineoldandroids.animation.Animator animator) {
+			public void onAnimationCancel(Animator animator) {
 			}
 		});
-		rightBigTranslate.addListener(new com.nineoldandroids.animation.Animator.AnimatorListener() {
+		rightBigTranslate.addListener(new Animator.AnimatorListener() {
 			@Override
-			public void onAnimationStart(com.nineoldandroids.animation.Animator animator) {
+			public void onAnimationStart(Animator animator) {
 			}
 
 			@Override
-			public void onAnimationRepeat(com.nineoldandroids.animation.Animator animator) {
+			public void onAnimationRepeat(Animator animator) {
 			}
 
 			@Override
-			public void onAnimationEnd(com.nineoldandroids.animation.Animator animator) {
+			public void onAnimationEnd(Animator animator) {
 				// The labels are made visible only from this callback on the right big layout's
 				// translation.
 				randomLabel.setVisibility(View.VISIBLE);
@@ -193,7 +197,7 @@ public class GameListFragment extends BaseFragment implements ConfirmListener {
 			}
 
 			@Override
-			public void onAnimationCancel(com.nineoldandroids.animation.Animator animator) {
+			public void onAnimationCancel(Animator animator) {
 			}
 		});
 
@@ -220,48 +224,48 @@ public class GameListFragment extends BaseFragment implements ConfirmListener {
 		float midSmallX = (leftSmallX + rightSmallX) / 2;
 		float toScale = toWidth / fromWidth;
 
-		com.nineoldandroids.animation.ObjectAnimator rightBigTranslate = com.nineoldandroids.animation.ObjectAnimator
+		ObjectAnimator rightBigTranslate = ObjectAnimator
 				.ofFloat(rightBigLayout, "translationX",
 						new float[] { 1, -jumpX }).setDuration(
 						300);
-		com.nineoldandroids.animation.ObjectAnimator leftBigTranslate = com.nineoldandroids.animation.ObjectAnimator
+		ObjectAnimator leftBigTranslate = ObjectAnimator
 				.ofFloat(leftBigLayout, "translationX",
 						new float[] { 1, jumpX }).setDuration(
 						300);
 
-		com.nineoldandroids.animation.ObjectAnimator leftSmallTranslate = com.nineoldandroids.animation.ObjectAnimator
+		ObjectAnimator leftSmallTranslate = ObjectAnimator
 				.ofFloat(leftSmallButton, "translationX",
 						new float[] { midSmallX, 1 }).setDuration(300);
-		com.nineoldandroids.animation.ObjectAnimator rightSmallTranslate = com.nineoldandroids.animation.ObjectAnimator
+		ObjectAnimator rightSmallTranslate = ObjectAnimator
 				.ofFloat(rightSmallButton, "translationX",
 						new float[] { -midSmallX, 1 }).setDuration(300);
 
-		com.nineoldandroids.animation.ObjectAnimator leftBigScaleX = com.nineoldandroids.animation.ObjectAnimator.ofFloat(leftBigLayout, "scaleX",
+		ObjectAnimator leftBigScaleX = ObjectAnimator.ofFloat(leftBigLayout, "scaleX",
 				new float[] { 1, toScale }).setDuration(300);
-		com.nineoldandroids.animation.ObjectAnimator rightBigScaleX = com.nineoldandroids.animation.ObjectAnimator.ofFloat(rightBigLayout,
+		ObjectAnimator rightBigScaleX = ObjectAnimator.ofFloat(rightBigLayout,
 				"scaleX", new float[] { 1, toScale }).setDuration(300);
-		com.nineoldandroids.animation.ObjectAnimator leftBigScaleY = com.nineoldandroids.animation.ObjectAnimator.ofFloat(leftBigLayout, "scaleY",
+		ObjectAnimator leftBigScaleY = ObjectAnimator.ofFloat(leftBigLayout, "scaleY",
 				new float[] { 1, toScale }).setDuration(300);
-		com.nineoldandroids.animation.ObjectAnimator rightBigScaleY = com.nineoldandroids.animation.ObjectAnimator.ofFloat(rightBigLayout,
+		ObjectAnimator rightBigScaleY = ObjectAnimator.ofFloat(rightBigLayout,
 				"scaleY", new float[] { 1, toScale }).setDuration(300);
-		com.nineoldandroids.animation.ObjectAnimator bigScaleX = com.nineoldandroids.animation.ObjectAnimator.ofFloat(playButton, "scaleX",
+		ObjectAnimator bigScaleX = ObjectAnimator.ofFloat(playButton, "scaleX",
 				new float[] { 1 }).setDuration(300);
-		com.nineoldandroids.animation.ObjectAnimator bigScaleY = com.nineoldandroids.animation.ObjectAnimator.ofFloat(playButton, "scaleY",
+		ObjectAnimator bigScaleY = ObjectAnimator.ofFloat(playButton, "scaleY",
 				new float[] { 1 }).setDuration(300);
-		com.nineoldandroids.animation.AnimatorSet jumpAnim = new com.nineoldandroids.animation.AnimatorSet();
-		rightBigTranslate.addListener(new com.nineoldandroids.animation.Animator.AnimatorListener() {
+		AnimatorSet jumpAnim = new AnimatorSet();
+		rightBigTranslate.addListener(new Animator.AnimatorListener() {
 			@Override
-			public void onAnimationStart(com.nineoldandroids.animation.Animator animator) {
+			public void onAnimationStart(Animator animator) {
 				randomLabel.setVisibility(View.INVISIBLE);
 				friendLabel.setVisibility(View.INVISIBLE);
 			}
 
 			@Override
-			public void onAnimationRepeat(com.nineoldandroids.animation.Animator animator) {
+			public void onAnimationRepeat(Animator animator) {
 			}
 
 			@Override
-			public void onAnimationEnd(com.nineoldandroids.animation.Animator animator) {
+			public void onAnimationEnd(Animator animator) {
 				// The big layouts are hidden and the small buttons shown again only from this
 				// callback.
 				rightBigLayout.setVisibility(View.INVISIBLE);
@@ -275,7 +279,7 @@ public class GameListFragment extends BaseFragment implements ConfirmListener {
 			}
 
 			@Override
-			public void onAnimationCancel(com.nineoldandroids.animation.Animator animator) {
+			public void onAnimationCancel(Animator animator) {
 			}
 		});
 		jumpAnim.play(leftBigTranslate).with(rightBigTranslate).with(leftBigScaleY)

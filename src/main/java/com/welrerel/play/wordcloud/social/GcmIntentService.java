@@ -9,6 +9,8 @@ import android.database.sqlite.SQLiteDatabase;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Bundle;
+import android.support.v4.app.NotificationCompat;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 
 import com.google.android.gms.gcm.GoogleCloudMessaging;
@@ -159,10 +161,10 @@ public class GcmIntentService extends IntentService
 		notificationManager = (NotificationManager)this.getSystemService(Context.NOTIFICATION_SERVICE);
 		
 		PendingIntent contentIntent = PendingIntent.getActivity(this, 0, new Intent(this, LoadingActivity.class), 0);
-		android.support.v4.app.NotificationCompat.Builder notificationBuilder = new android.support.v4.app.NotificationCompat.Builder(this)
+		NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this)
 											    .setSmallIcon(R.drawable.ic_launcher)
 											    .setContentTitle("Word Cloud")
-											    .setStyle(new android.support.v4.app.NotificationCompat.BigTextStyle().bigText(message))
+											    .setStyle(new NotificationCompat.BigTextStyle().bigText(message))
 											    .setAutoCancel(true)
 											    .setContentText(message);
 		
@@ -230,7 +232,7 @@ public class GcmIntentService extends IntentService
 	{
         final Intent intent = new Intent("FILTER");
         intent.putExtra("ACTION", EVENT);
-        android.support.v4.content.LocalBroadcastManager.getInstance(getApplication()).sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(getApplication()).sendBroadcast(intent);
     }
 	
 	/**
@@ -243,7 +245,7 @@ public class GcmIntentService extends IntentService
 		intent.putExtra("ACTION", EVENT);
 		intent.putExtra("GSTATUS", gStatus);
 		intent.putExtra("gID", gID);
-		android.support.v4.content.LocalBroadcastManager.getInstance(getApplication()).sendBroadcast(intent);
+		LocalBroadcastManager.getInstance(getApplication()).sendBroadcast(intent);
 	}
 
     

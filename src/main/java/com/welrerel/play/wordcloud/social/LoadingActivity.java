@@ -8,12 +8,14 @@ import android.os.Handler;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 
+import com.android.volley.VolleyError;
 import com.facebook.Request;
 import com.facebook.Response;
 import com.facebook.Session;
 import com.facebook.SessionState;
 import com.facebook.UiLifecycleHelper;
 import com.facebook.model.GraphUser;
+import com.github.johnpersano.supertoasts.SuperToast;
 
 import java.util.ArrayList;
 
@@ -230,7 +232,7 @@ public class LoadingActivity extends FragmentActivity implements SocialApiClient
 	}
 
 	@Override
-	public void onRequestFailed(com.android.volley.VolleyError errorObj, int actionId, int attempt) {
+	public void onRequestFailed(VolleyError errorObj, int actionId, int attempt) {
 		// Nothing is shown while paused. onResume calls this again with null and zeros, so this
 		// branch must not read its arguments.
 		if(paused){
@@ -430,11 +432,11 @@ public class LoadingActivity extends FragmentActivity implements SocialApiClient
 	@Override
 	public void onRegistered() {
 		
-		com.github.johnpersano.supertoasts.SuperToast toast = new com.github.johnpersano.supertoasts.SuperToast(getApplicationContext());
+		SuperToast toast = new SuperToast(getApplicationContext());
 		toast.setText("Registration successful!");
 		toast.setTextColor(Color.WHITE);
 		toast.setDuration(2000);
-		toast.setBackground(com.github.johnpersano.supertoasts.SuperToast.Background.GREEN);
+		toast.setBackground(SuperToast.Background.GREEN);
 		toast.show();
 		
 		startActivity(new Intent(this, ActivityHome.class));

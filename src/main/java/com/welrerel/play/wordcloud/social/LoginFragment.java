@@ -9,9 +9,11 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 
+import com.android.volley.VolleyError;
 import com.facebook.Session;
 import com.facebook.widget.LoginButton;
 import com.github.johnpersano.supertoasts.SuperActivityToast;
+import com.github.johnpersano.supertoasts.SuperToast;
 
 import in.impulse.utils.InputValidator;
 
@@ -40,8 +42,8 @@ public class LoginFragment extends BaseFragment implements SocialApiClient.Respo
 		SuperActivityToast toast = new SuperActivityToast(getActivity());
 		toast.setText(message);
 		toast.setDuration(3500);
-		toast.setIcon(com.github.johnpersano.supertoasts.SuperToast.Icon.Light.INFO, com.github.johnpersano.supertoasts.SuperToast.IconPosition.LEFT);
-		toast.setBackground(com.github.johnpersano.supertoasts.SuperToast.Background.RED);
+		toast.setIcon(SuperToast.Icon.Light.INFO, SuperToast.IconPosition.LEFT);
+		toast.setBackground(SuperToast.Background.RED);
 		toast.setTextColor(Color.WHITE);
 		toast.setTouchToDismiss(true);
 		toast.show();
@@ -75,7 +77,7 @@ public class LoginFragment extends BaseFragment implements SocialApiClient.Respo
 	}
 	
 	@Override
-	public void onRequestFailed(com.android.volley.VolleyError error, int debugCode, int errorCode)
+	public void onRequestFailed(VolleyError error, int debugCode, int errorCode)
 	{
 		// For error code 7, the active facebook session is closed and its token cleared before
 		// asking the user to register.
@@ -178,12 +180,12 @@ public class LoginFragment extends BaseFragment implements SocialApiClient.Respo
 		if(isVisible() == false)
 			return;
 		
-		com.github.johnpersano.supertoasts.SuperToast.cancelAllSuperToasts();
+		SuperToast.cancelAllSuperToasts();
 		SuperActivityToast toast = new SuperActivityToast(getActivity(),
-				com.github.johnpersano.supertoasts.SuperToast.Type.PROGRESS);
+				SuperToast.Type.PROGRESS);
 		toast.setText("Please wait...");
 		toast.setIndeterminate(true);
-		toast.setBackground(com.github.johnpersano.supertoasts.SuperToast.Background.BLUE);
+		toast.setBackground(SuperToast.Background.BLUE);
 		toast.setTextColor(Color.WHITE);
 		toast.setTouchToDismiss(false);
 		toast.show();
@@ -243,12 +245,12 @@ public class LoginFragment extends BaseFragment implements SocialApiClient.Respo
 				player.setEmail(emailAddress, true);
 				player.setPassword(password, true);
 				
-				com.github.johnpersano.supertoasts.SuperToast.cancelAllSuperToasts();
+				SuperToast.cancelAllSuperToasts();
 				SuperActivityToast toast = new SuperActivityToast(getActivity(),
-						com.github.johnpersano.supertoasts.SuperToast.Type.PROGRESS);
+						SuperToast.Type.PROGRESS);
 				toast.setText("Please wait...");
 				toast.setIndeterminate(true);
-				toast.setBackground(com.github.johnpersano.supertoasts.SuperToast.Background.BLUE);
+				toast.setBackground(SuperToast.Background.BLUE);
 				toast.setTextColor(Color.WHITE);
 				toast.setTouchToDismiss(false);
 				toast.show();

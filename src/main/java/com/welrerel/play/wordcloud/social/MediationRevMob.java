@@ -6,6 +6,7 @@ import android.util.Log;
 import com.google.ads.mediation.MediationAdRequest;
 import com.google.ads.mediation.customevent.CustomEventInterstitial;
 import com.google.ads.mediation.customevent.CustomEventInterstitialListener;
+import com.revmob.RevMob;
 import com.revmob.ads.fullscreen.RevMobFullscreen;
 import com.revmob.RevMobAdsListener;
 
@@ -121,7 +122,7 @@ public class MediationRevMob implements CustomEventInterstitial, RevMobAdsListen
         MediationRevMob.listener = listener;
         this.activity = activity;
 
-        com.revmob.RevMob revMob = MediationHelper.getRevMob(activity);
+        RevMob revMob = MediationHelper.getRevMob(activity);
         Log.e("Has ad", "" + hasAd);
         if(hasAd){
         	listener.onReceivedAd();

@@ -21,6 +21,8 @@ import com.facebook.Session;
 import com.facebook.model.GraphUser;
 import com.facebook.widget.WebDialog;
 import com.github.johnpersano.supertoasts.SuperActivityToast;
+import com.github.johnpersano.supertoasts.SuperToast;
+import com.github.johnpersano.supertoasts.actions.ToastAction;
 import in.impulse.utils.InputValidator;
 
 import java.util.ArrayList;
@@ -77,8 +79,8 @@ public class OpponentSearchFragment extends BaseFragment implements ConfirmListe
         SuperActivityToast toast2 = new SuperActivityToast(this.getActivity());
         toast2.setText("Invitation sent to "+email);
         toast2.setDuration(2750);
-        toast2.setIcon(com.github.johnpersano.supertoasts.SuperToast.Icon.Light.INFO, com.github.johnpersano.supertoasts.SuperToast.IconPosition.LEFT);
-        toast2.setBackground(com.github.johnpersano.supertoasts.SuperToast.Background.BLUE);
+        toast2.setIcon(SuperToast.Icon.Light.INFO, SuperToast.IconPosition.LEFT);
+        toast2.setBackground(SuperToast.Background.BLUE);
         toast2.setTextColor(Color.BLACK);
         toast2.setTouchToDismiss(true);
         toast2.show();
@@ -163,10 +165,10 @@ public class OpponentSearchFragment extends BaseFragment implements ConfirmListe
         } else {
             listener.searchFor(input);
             SuperActivityToast.cancelAllSuperActivityToasts();
-            SuperActivityToast toast = new SuperActivityToast(getActivity(), com.github.johnpersano.supertoasts.SuperToast.Type.PROGRESS);
+            SuperActivityToast toast = new SuperActivityToast(getActivity(), SuperToast.Type.PROGRESS);
             toast.setText("Searching...");
             toast.setIndeterminate(true);
-            toast.setBackground(com.github.johnpersano.supertoasts.SuperToast.Background.BLUE);
+            toast.setBackground(SuperToast.Background.BLUE);
             toast.setTextColor(Color.WHITE);
             toast.setTouchToDismiss(false);
             toast.show();
@@ -184,14 +186,14 @@ public class OpponentSearchFragment extends BaseFragment implements ConfirmListe
     public void onCancel2(Bundle options)
     {
         SuperActivityToast.cancelAllSuperActivityToasts();
-        SuperActivityToast toast2 = new SuperActivityToast(this.getActivity(), com.github.johnpersano.supertoasts.SuperToast.Type.BUTTON);
+        SuperActivityToast toast2 = new SuperActivityToast(this.getActivity(), SuperToast.Type.BUTTON);
         toast2.setText("Share the fun! Invite a few friends to Wordly goodness.");
-        toast2.setBackground(com.github.johnpersano.supertoasts.SuperToast.Background.BLUE);
+        toast2.setBackground(SuperToast.Background.BLUE);
         toast2.setTextColor(Color.WHITE);
-        toast2.setButtonIcon(com.github.johnpersano.supertoasts.SuperToast.Icon.Dark.SHARE);
+        toast2.setButtonIcon(SuperToast.Icon.Dark.SHARE);
         toast2.setButtonText("Invite Friends!");
         toast2.setTouchToDismiss(false);
-        toast2.setOnClickWrapper(new com.github.johnpersano.supertoasts.actions.ToastAction(null, new View.OnClickListener()
+        toast2.setOnClickWrapper(new ToastAction(null, new View.OnClickListener()
 
         {
 

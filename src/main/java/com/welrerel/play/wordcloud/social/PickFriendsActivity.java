@@ -3,6 +3,7 @@ package com.welrerel.play.wordcloud.social;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.widget.Toast;
 
 import com.facebook.FacebookException;
@@ -48,7 +49,7 @@ public class PickFriendsActivity extends FragmentActivity {
 		 
 		 setContentView(R.layout.activity_friend_picker);
 		
-		 android.support.v4.app.FragmentManager fm = getSupportFragmentManager();
+		 FragmentManager fm = getSupportFragmentManager();
 	     
 		 // After recreation the fragment manager has already restored the picker, so it is looked
 		 // up instead of added a second time.

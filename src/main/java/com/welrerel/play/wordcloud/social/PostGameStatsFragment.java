@@ -8,6 +8,8 @@ import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
+import com.nineoldandroids.animation.AnimatorSet;
+
 public class PostGameStatsFragment extends BaseFragment
 {
 	/**
@@ -39,7 +41,7 @@ public class PostGameStatsFragment extends BaseFragment
 	ImageButton achievementsButton, facebookButton;
 	/** text views showing the stats of the game */
 	TextView scoreText, performanceText, accuracyText, wordCountText, bestWordText;
-	com.nineoldandroids.animation.AnimatorSet achievementHelper;
+	AnimatorSet achievementHelper;
 	
 	public interface PostGameListener
 	{

@@ -9,7 +9,9 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 
+import com.android.volley.VolleyError;
 import com.github.johnpersano.supertoasts.SuperActivityToast;
+import com.github.johnpersano.supertoasts.SuperToast;
 
 import java.io.UnsupportedEncodingException;
 
@@ -40,8 +42,8 @@ public class RegisterFragment extends BaseFragment implements SocialApiClient.Re
 		SuperActivityToast toast = new SuperActivityToast(getActivity());
 		toast.setText(message);
 		toast.setDuration(3500);
-		toast.setIcon(com.github.johnpersano.supertoasts.SuperToast.Icon.Light.INFO, com.github.johnpersano.supertoasts.SuperToast.IconPosition.LEFT);
-		toast.setBackground(com.github.johnpersano.supertoasts.SuperToast.Background.RED);
+		toast.setIcon(SuperToast.Icon.Light.INFO, SuperToast.IconPosition.LEFT);
+		toast.setBackground(SuperToast.Background.RED);
 		toast.setTextColor(Color.WHITE);
 		toast.setTouchToDismiss(true);
 		toast.show();
@@ -70,7 +72,7 @@ public class RegisterFragment extends BaseFragment implements SocialApiClient.Re
 	}
 	
 	@Override
-    public void onRequestFailed(com.android.volley.VolleyError error, int requestType, int errorCode) {
+    public void onRequestFailed(VolleyError error, int requestType, int errorCode) {
 		showToast("Somethin went wrong! Please try again");
 		setFormEnabled(true);
 		Log.e("Response From Server", "oops error");
@@ -176,11 +178,11 @@ public class RegisterFragment extends BaseFragment implements SocialApiClient.Re
 					session.setScreenName(screenName, true);
 					session.setPassword(password, true);
 					
-					com.github.johnpersano.supertoasts.SuperToast.cancelAllSuperToasts();
-					SuperActivityToast loadToast = new SuperActivityToast(getActivity(), com.github.johnpersano.supertoasts.SuperToast.Type.PROGRESS);
+					SuperToast.cancelAllSuperToasts();
+					SuperActivityToast loadToast = new SuperActivityToast(getActivity(), SuperToast.Type.PROGRESS);
 					loadToast.setText("Registering...");
 					loadToast.setIndeterminate(true);
-					loadToast.setBackground(com.github.johnpersano.supertoasts.SuperToast.Background.BLUE);
+					loadToast.setBackground(SuperToast.Background.BLUE);
 					loadToast.setTextColor(Color.WHITE);
 					loadToast.setTouchToDismiss(false);
 					loadToast.show();
