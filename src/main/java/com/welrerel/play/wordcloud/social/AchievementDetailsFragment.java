@@ -16,23 +16,19 @@ public class AchievementDetailsFragment extends BaseFragment {
 	
 	String[] titles;
 	String[] descriptions;
-	int selectedIndex;
-	int mode;
+	int unlockedCount;
+	int badgeCount;
 	
 	 private ViewPager pager;
 	
-	 /**
-	  * The argument order is s, d, m, c, but c is stored under "C" as the selected index and m
-	  * under "M" as the mode.
-	  */
-	 public static AchievementDetailsFragment newInstance(String[] s, String[] d, int m, int c) {
+	 public static AchievementDetailsFragment newInstance(String[] titles, String[] descriptions, int badgeCount, int unlockedCount) {
 		 AchievementDetailsFragment f = new AchievementDetailsFragment();
 		 
 		 Bundle args = new Bundle();
-		 args.putStringArray("T", s);
-		 args.putStringArray("D", d);
-		 args.putInt("C", c);
-		 args.putInt("M", m);
+		 args.putStringArray("T", titles);
+		 args.putStringArray("D", descriptions);
+		 args.putInt("C", unlockedCount);
+		 args.putInt("M", badgeCount);
 		 
 		 f.setArguments(args);
 		 return f;
@@ -57,14 +53,14 @@ public class AchievementDetailsFragment extends BaseFragment {
 	    // state back.
 	    titles = args.getStringArray("T");
 	    descriptions = args.getStringArray("D");
-	    mode = args.getInt("M");
-	    selectedIndex = args.getInt("C"); 
+	    badgeCount = args.getInt("M");
+	    unlockedCount = args.getInt("C"); 
 	    
-	    pagerAdapter = new AchievementPagerAdapter(getActivity(), titles, descriptions, selectedIndex, mode);
+	    pagerAdapter = new AchievementPagerAdapter(getActivity(), titles, descriptions, unlockedCount, badgeCount);
 	    pager.setAdapter(pagerAdapter);
-	    // selectedIndex counts from 1. For example, 3 opens page 2, while 0 and 1 both open page
+	    // Opens the last unlocked page. For example, 3 opens page 2, while 0 and 1 both open page
 	    // 0.
-	    pager.setCurrentItem(Math.max(selectedIndex - 1, 0));
+	    pager.setCurrentItem(Math.max(unlockedCount - 1, 0));
 	    
 	    CirclePageIndicator indicator = (CirclePageIndicator) rootView.findViewById(R.id.pageIndicator);
         indicator.setViewPager(pager);

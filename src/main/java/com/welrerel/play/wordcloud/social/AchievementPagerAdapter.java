@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 /**
- * One page per unlocked achievement. titles and descriptions need at least uc entries.
+ * One page per unlocked achievement. titles and descriptions need at least unlockedCount entries.
  */
 public class AchievementPagerAdapter extends PagerAdapter {
 	Context context;
@@ -23,11 +23,11 @@ public class AchievementPagerAdapter extends PagerAdapter {
 	int badgeCount;
 	String [] titles;
 	String [] descriptions;
-	public AchievementPagerAdapter(Context ctx,String []titles,String [] descriptions,int uc,int total) {
+	public AchievementPagerAdapter(Context ctx,String []titles,String [] descriptions,int unlockedCount,int badgeCount) {
 		this.titles=titles;
 		this.descriptions=descriptions;
-		unlockedCount=uc;
-		badgeCount=total;
+		this.unlockedCount=unlockedCount;
+		this.badgeCount=badgeCount;
 		context=ctx;
 		badgeIcon=context.getResources().getDrawable(R.drawable.badgea);
 		ColorMatrix matrix = new ColorMatrix();

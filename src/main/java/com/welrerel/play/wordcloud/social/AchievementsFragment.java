@@ -54,9 +54,9 @@ public class AchievementsFragment extends BaseFragment {
 				
 				String[] titles = AchievementManager.promptTexts[position];
 				String[] descriptions = AchievementManager.descriptionTexts[position];
+				int goal = AchievementManager.goals[position];
 				// The host activity must be an ActivityHome.
-				int mode = AchievementManager.goals[position];
-				((ActivityHome)getActivity()).showAchievementDetails(titles, descriptions, progress, mode);
+				((ActivityHome)getActivity()).showAchievementDetails(titles, descriptions, progress, goal);
 			}
 		});
 	}

@@ -212,7 +212,7 @@ public class ActivityHome extends FragmentActivity implements SocialApiClient.Re
 	 * activity already holds as a pending request (same game and round) is not added again.
 	 */
 	private void syncScores() {
-		scores: for (Map<String, String> score : getRequestStore().getScores()) {
+		scores: for (Map<String, String> score : getGameStore().getScores()) {
 			for (PendingRequest request : pendingRequests.values())
 				if (request.action == 6 && score.get("gID").equals(request.params.get("gID"))
 						&& score.get("round").equals(request.params.get("round")))
@@ -227,9 +227,8 @@ public class ActivityHome extends FragmentActivity implements SocialApiClient.Re
 		pendingAction = 4;
 		if (ensureFacebookSession()) {
 			pendingAction = 0;
-			Set<String> permissions = new HashSet<String>();
-			// These are the graph fields requested for each friend, not permissions.
-			permissions.addAll(Arrays.asList(new String[] { "installed" }));
+			Set<String> fields = new HashSet<String>();
+			fields.addAll(Arrays.asList(new String[] { "installed" }));
 			Request request = Request.newMyFriendsRequest(Session.getActiveSession(), new Request.GraphUserListCallback() {
 
 				@Override
@@ -245,7 +244,7 @@ public class ActivityHome extends FragmentActivity implements SocialApiClient.Re
 				}
 			});
 			Bundle parameters = request.getParameters();
-			parameters.putString("fields", TextUtils.join(",", permissions));
+			parameters.putString("fields", TextUtils.join(",", fields));
 			request.setParameters(parameters);
 			request.executeAsync();
 		}
@@ -259,8 +258,7 @@ public class ActivityHome extends FragmentActivity implements SocialApiClient.Re
 		trackEvent("Friend Match", "Invite", "Facebook", null);
 		AuricApp app = (AuricApp) getApplication();
 		List<GraphUser> friends = app.friends;
-		boolean nullFlag = (friends == null || friends.isEmpty());
-		if (nullFlag) {
+		if (friends == null || friends.isEmpty()) {
 			Log.e("onFriendInvited", "Selection is null");
 			try {
 				showInviteFriendsToast();
@@ -275,14 +273,14 @@ public class ActivityHome extends FragmentActivity implements SocialApiClient.Re
 			Map<String, String> params = new HashMap<String, String>();
 			GraphUser friend = friends.get(0);
 			String fbID = friend.getId();
-			String firstname = friend.getFirstName() + " " + friend.getLastName();
+			String name = friend.getFirstName() + " " + friend.getLastName();
 			params.put("config", "4");
 			params.put("fbID", fbID);
 			params.put("seed1", String.valueOf(seeds[0]));
 			params.put("seed2", String.valueOf(seeds[1]));
 			params.put("seed3", String.valueOf(seeds[2]));
 			sendRequest(10, params);
-			new AchievementManager(app.getPreferences(), 4).checkChallenge(fbID, firstname);
+			new AchievementManager(app.getPreferences(), 4).checkChallenge(fbID, name);
 			Log.e("onFriendInvited", "Selection is not null");
 		}
 	}
@@ -560,23 +558,23 @@ public class ActivityHome extends FragmentActivity implements SocialApiClient.Re
 		superActivityToast.show();
 	}
 
-	private GameResultFragment getResultFragment(WordCloudGame game, long[] ids, char[] route) {
+	private GameResultFragment getResultFragment(WordCloudGame game, long[] wordIds, char[] letters) {
 		if (resultFragment == null) {
 			resultFragment = new GameResultFragment();
 			resultFragment.setResultListener(this);
 		}
-		resultFragment.restoreState(game, ids, route);
+		resultFragment.restoreState(game, wordIds, letters);
 		return resultFragment;
 	}
 
-	private PostGameStatsFragment getPostGameFragment(WordCloudGame game, String source, int id, int score, long[] ids,
-			char[] route, Bundle bundle) {
+	private PostGameStatsFragment getPostGameFragment(WordCloudGame game, String bestWord, int misses, int round, long[] wordIds,
+			char[] letters, Bundle stats) {
 		if (postGameFragment == null) {
 			postGameFragment = new PostGameStatsFragment();
 			postGameFragment.setListener(this);
 		}
-		Log.e("FragmentGameSummary Loader Bundle", bundle == null ? "null" : "not null");
-		postGameFragment.setResultData(game, source, id, score, ids, route, bundle);
+		Log.e("FragmentGameSummary Loader Bundle", stats == null ? "null" : "not null");
+		postGameFragment.setResultData(game, bestWord, misses, round, wordIds, letters, stats);
 		return postGameFragment;
 	}
 
@@ -594,11 +592,11 @@ public class ActivityHome extends FragmentActivity implements SocialApiClient.Re
 			break;
 		case 13:
 		case 103:
-			GameStore storage = getRequestStore();
+			GameStore storage = getGameStore();
 			WordCloudGame game = WordCloudGame.fromJsonFull(response);
 			storage.saveGame(game);
 			BaseFragment fragment = (BaseFragment) getSupportFragmentManager().findFragmentById(R.id.holder);
-			fragment.setAd(game);
+			fragment.onGameUpdated(game);
 			// The stored score queue row is deleted only here, after the server has accepted the
 			// score. Until then syncScores resends it on every start.
 			storage.deleteScoreQueue(pendingRequests.get(requestCode));
@@ -624,7 +622,7 @@ public class ActivityHome extends FragmentActivity implements SocialApiClient.Re
 	 * for a resend after login.
 	 */
 	private void handleGameResponse(JSONObject response, int status, int requestCode) {
-		GameStore store = getRequestStore();
+		GameStore store = getGameStore();
 
 		switch (status) {
 		case 11:
@@ -698,7 +696,7 @@ public class ActivityHome extends FragmentActivity implements SocialApiClient.Re
 		// by onAvatarSelected.
 		case 110:
 			pendingRequests.remove(requestCode);
-			UserSession session = ((AuricApp)getApplication()).getGameManager();
+			UserSession session = ((AuricApp)getApplication()).getSession();
 			session.dpId = session.store.getInt("DP_ID");
 			Log.e("DP", "updated");
 			break;
@@ -731,12 +729,12 @@ public class ActivityHome extends FragmentActivity implements SocialApiClient.Re
 			gameFragment = new GameFragment();
 			gameFragment.setListener(this);
 		}
-		gameFragment.setSession(game);
+		gameFragment.setGame(game);
 		return gameFragment;
 	}
 
 	@Override
-	public GameStore getRequestStore() {
+	public GameStore getGameStore() {
 		if (gameStore == null)
 			gameStore = new GameStore(((AuricApp)getApplication()).getDatabase());
 		return gameStore;
@@ -751,12 +749,11 @@ public class ActivityHome extends FragmentActivity implements SocialApiClient.Re
 
 	@Override
 	public int[][] getGameHistory() {
-		return getRequestStore().getScoreTotals();
+		return getGameStore().getScoreTotals();
 	}
 
 	public AdRequest buildAdRequest() {
-		AdRequest.Builder b = new AdRequest.Builder();
-		return b.build();
+		return new AdRequest.Builder().build();
 	}
 
 	/**
@@ -817,7 +814,7 @@ public class ActivityHome extends FragmentActivity implements SocialApiClient.Re
 
 	@Override
 	public void removeGame(long gameId) {
-		getRequestStore().hideFinishedGame(gameId);
+		getGameStore().hideFinishedGame(gameId);
 	}
 
 	/**
@@ -879,7 +876,7 @@ public class ActivityHome extends FragmentActivity implements SocialApiClient.Re
 		// Only status 100 sets sessionReady. Every login reply clears authInProgress, so a rejected
 		// login shows an error and the next request that needs the session starts a new one.
 		if (action == 1) {
-			UserSession session = ((AuricApp) getApplication()).getGameManager();
+			UserSession session = ((AuricApp) getApplication()).getSession();
 			switch (response.status) {
 			case 100:
 				Log.e("Success", "Logged in");
@@ -934,8 +931,8 @@ public class ActivityHome extends FragmentActivity implements SocialApiClient.Re
 	}
 
 	@Override
-	public void onScoreSubmitted(String encoded, String score) {
-		scoreView.setText(encoded);
+	public void onScoreSubmitted(String score, String bestWord) {
+		scoreView.setText(score);
 	}
 
 	@Override
@@ -972,7 +969,7 @@ public class ActivityHome extends FragmentActivity implements SocialApiClient.Re
 	@Override
 	public void onAvatarSelected(int avatar) {
 		PreferenceStore store = ((AuricApp) getApplication()).getPreferences();
-		((AuricApp) getApplication()).getGameManager().setDpId(avatar, false);
+		((AuricApp) getApplication()).getSession().setDpId(avatar, false);
 		store.putBoolean("IS_DP_SET", true);
 		store.putInt("DP_ID", avatar);
 		Map<String, String> params = new HashMap<String, String>();
@@ -986,7 +983,7 @@ public class ActivityHome extends FragmentActivity implements SocialApiClient.Re
 	 */
 	@Override
 	public void onScoresReady(Map<String, String> score) {
-		getRequestStore().insertScore(score);
+		getGameStore().insertScore(score);
 		sendRequest(6, score);
 	}
 
@@ -1130,9 +1127,9 @@ public class ActivityHome extends FragmentActivity implements SocialApiClient.Re
 		showBackIcon();
 	}
 
-	public void showAchievementDetails(String[] achts, String[] achList,
-			int position, int type) {
-		showFragment(AchievementDetailsFragment.newInstance(achts, achList, type, position), true);
+	public void showAchievementDetails(String[] titles, String[] descriptions,
+			int progress, int goal) {
+		showFragment(AchievementDetailsFragment.newInstance(titles, descriptions, goal, progress), true);
 	}
 
 	@Override
@@ -1143,7 +1140,7 @@ public class ActivityHome extends FragmentActivity implements SocialApiClient.Re
 	}
 
 	@Override
-	public void onGameResultBack() {
+	public void showFriendSearch() {
 		fadeToBackIcon();
 		showFragment(getSearchFragment(), true);
 		trackScreen("Friend Search");
@@ -1170,9 +1167,9 @@ public class ActivityHome extends FragmentActivity implements SocialApiClient.Re
 	}
 
 	@Override
-	public void onProceed(WordCloudGame game, long[] ids, char[] route) {
+	public void onProceed(WordCloudGame game, long[] wordIds, char[] letters) {
 		trackScreen("Games Solution");
-		showFragment(getResultFragment(game, ids, route), false);
+		showFragment(getResultFragment(game, wordIds, letters), false);
 		showBackIcon();
 	}
 
@@ -1181,15 +1178,15 @@ public class ActivityHome extends FragmentActivity implements SocialApiClient.Re
 	 * state was saved, the list is shown instead of the post-game stats.
 	 */
 	@Override
-	public void onRoundSaved(WordCloudGame game, String source, int id, int score, long[] ids, char[] route,
-			Bundle bundle) {
+	public void onRoundSaved(WordCloudGame game, String bestWord, int misses, int round, long[] wordIds, char[] letters,
+			Bundle stats) {
 		game.refreshPlayedFlags();
-		getRequestStore().saveGame(game);
+		getGameStore().saveGame(game);
 		if (gameWasVisible && !getGameListFragment().isVisible()) {
 			// state was already saved, so the game list is committed without a back stack entry
 			getSupportFragmentManager().beginTransaction().replace(R.id.holder, getGameListFragment()).commitAllowingStateLoss();
 		} else {
-			showFragment(getPostGameFragment(game, source, id, score, ids, route, bundle), false);
+			showFragment(getPostGameFragment(game, bestWord, misses, round, wordIds, letters, stats), false);
 		}
 	}
 
@@ -1201,7 +1198,7 @@ public class ActivityHome extends FragmentActivity implements SocialApiClient.Re
 	}
 
 	@Override
-	public void syncGames() {
+	public void fadeToSettingsIcon() {
 		rightCloudView.setEnabled(true);
 		if (backView.getVisibility() == View.VISIBLE) {
 			Animator hideAnimator = ObjectAnimator.ofFloat(backView, "alpha", new float[] { 1.0f, 0.0f }).setDuration(500L);
@@ -1253,7 +1250,7 @@ public class ActivityHome extends FragmentActivity implements SocialApiClient.Re
 			getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.in_from_top, R.anim.out_to_top,
 					R.anim.in_from_top, R.anim.out_to_top).
 					replace(R.id.holder, fragment).
-					addToBackStack((String) null).
+					addToBackStack(null).
 					commit();
 		} else {
 			getSupportFragmentManager().beginTransaction().
@@ -1267,7 +1264,7 @@ public class ActivityHome extends FragmentActivity implements SocialApiClient.Re
 
 	public EasyTracker getAnalyticsTracker() {
 		if (analyticsTracker == null)
-			analyticsTracker = EasyTracker.getInstance((Context) this);
+			analyticsTracker = EasyTracker.getInstance(this);
 		return analyticsTracker;
 	}
 
@@ -1343,7 +1340,7 @@ public class ActivityHome extends FragmentActivity implements SocialApiClient.Re
 
 		sessionReady = false;
 		authInProgress = true;
-		UserSession session = ((AuricApp) getApplication()).getGameManager();
+		UserSession session = ((AuricApp) getApplication()).getSession();
 		session.setSessionKey(null);
 		getApiClient().authenticate(session, 1);
 	}
@@ -1355,7 +1352,7 @@ public class ActivityHome extends FragmentActivity implements SocialApiClient.Re
 	 * is sent and a login is started instead.
 	 */
 	public void flushRequests() {
-		UserSession session = ((AuricApp)getApplication()).getGameManager();
+		UserSession session = ((AuricApp)getApplication()).getSession();
 		if (sessionReady) {
 			for (int reqId : pendingRequests.keySet()) {
 				PendingRequest request = pendingRequests.get(reqId);
@@ -1400,7 +1397,7 @@ public class ActivityHome extends FragmentActivity implements SocialApiClient.Re
 
 	@Override
 	public void refreshWaitingGames() {
-		List<WordCloudGame> games = getRequestStore().getAllGames();
+		List<WordCloudGame> games = getGameStore().getAllGames();
 		if (gameListFragment != null) {
 			gameListFragment.updateGames(games);
 		}
@@ -1408,14 +1405,14 @@ public class ActivityHome extends FragmentActivity implements SocialApiClient.Re
 
 	@Override
 	public void refreshReadyGames() {
-		List<WordCloudGame> games = getRequestStore().getQueuedGames();
+		List<WordCloudGame> games = getGameStore().getQueuedGames();
 		if (gameListFragment != null)
 			gameListFragment.updateGames(games);
 	}
 
 	@Override
 	public void refreshFinishedGames() {
-		List<WordCloudGame> games = getRequestStore().getVisibleFinishedGames();
+		List<WordCloudGame> games = getGameStore().getVisibleFinishedGames();
 		if (gameListFragment != null)
 			gameListFragment.updateGames(games);
 	}
@@ -1610,7 +1607,7 @@ public class ActivityHome extends FragmentActivity implements SocialApiClient.Re
 		if (notificationReceiver == null)
 			notificationReceiver = new NotificationReceiver();
 		LocalBroadcastManager.getInstance(this).registerReceiver(notificationReceiver, new IntentFilter("FILTER"));
-		games = getRequestStore().getInvitations();
+		games = getGameStore().getInvitations();
 	}
 
 	/**
@@ -1635,7 +1632,7 @@ public class ActivityHome extends FragmentActivity implements SocialApiClient.Re
 		Log.e("Home", "onStart Activity");
 		gameWasVisible = false;
 		MediationHelper.onStart(this);
-		EasyTracker.getInstance((Context) this)
+		EasyTracker.getInstance(this)
 				.activityStart(this);
 		syncScores();
 		((AuricApp) getApplication()).getPreferences().putBoolean("APP_ON", true);
@@ -1647,7 +1644,7 @@ public class ActivityHome extends FragmentActivity implements SocialApiClient.Re
 		Log.e("Home", "onStop Activity");
 
 		MediationHelper.onStop(this);
-		EasyTracker.getInstance((Context) this)
+		EasyTracker.getInstance(this)
 				.activityStop(this);
 	}
 
@@ -1672,23 +1669,23 @@ public class ActivityHome extends FragmentActivity implements SocialApiClient.Re
 			case 108:
 				Log.e("Sending notification", "notification is being processed");
 				refreshWaitingGames();
-				GameStore storage = getRequestStore();
+				GameStore storage = getGameStore();
 				storage.deleteQueuedGame(gameID);
 				ActivityHome.this.refreshReadyGames();
 				break;
 			case 103:
 				WordCloudGame game;
 				if (type == 3)
-					game = getRequestStore().getFinishedGame(gameID);
+					game = getGameStore().getFinishedGame(gameID);
 				else
-					game = getRequestStore().getGame(gameID);
+					game = getGameStore().getGame(gameID);
 				BaseFragment fragment = (BaseFragment) ActivityHome.this.getSupportFragmentManager().findFragmentById(R.id.holder);
-				fragment.setAd(game);
+				fragment.onGameUpdated(game);
 				break;
 			case 105:
 			case 106:
 				Log.e("Invite", "Received");
-				games = getRequestStore().getInvitations();
+				games = getGameStore().getInvitations();
 				if (ActivityHome.this.getSupportFragmentManager().findFragmentById(R.id.holder) instanceof GameListFragment) {
 					Log.e("Fragment ", "notified");
 					gameListFragment.showNextChallenge();

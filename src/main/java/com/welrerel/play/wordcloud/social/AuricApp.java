@@ -15,7 +15,7 @@ public class AuricApp extends Application
 	private PreferenceStore preferences;
 	
 
-	public  UserSession wordCloudManager;
+	public  UserSession session;
 	private GameDbHelper databaseHelper;
 	private SQLiteDatabase database;
 	
@@ -51,12 +51,12 @@ public class AuricApp extends Application
 	 * Builds the session from getPreferences(), so the preference store is created first if it is
 	 * still missing.
 	 */
-	protected UserSession getGameManager()
+	protected UserSession getSession()
 	{
-		if (wordCloudManager == null)
-			wordCloudManager = new UserSession(getPreferences(), this);
+		if (session == null)
+			session = new UserSession(getPreferences(), this);
 			
-		return wordCloudManager;
+		return session;
 	}
 	
 	/**

@@ -3,12 +3,12 @@ package com.welrerel.play.wordcloud.social;
 import android.support.v4.app.Fragment;
 
 /**
- * Both hooks are no-ops by default: setAd ignores the game, and onBackPressed returns false unless
- * a subclass overrides it.
+ * Both hooks are no-ops by default: onGameUpdated ignores the game, and onBackPressed returns
+ * false unless a subclass overrides it.
  */
 public class BaseFragment extends Fragment {
 
-	public void setAd(WordCloudGame game) {
+	public void onGameUpdated(WordCloudGame game) {
 		
 	}
 	

@@ -43,14 +43,14 @@ public class ConfirmDialog extends DialogFragment {
 		builder.setMessage(m)
 			.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
-				   // The same "R" bundle goes to onConfirm on Ok and to onCancel2 on Cancel.
+				   // The same "R" bundle goes to onConfirm on Ok and to onCancel on Cancel.
 				   listener.onConfirm(getArguments().getBundle("R"));
 				   dismiss();
 				}
 			})
 			.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
-					listener.onCancel2(getArguments().getBundle("R"));
+					listener.onCancel(getArguments().getBundle("R"));
 					dismiss();
 				}
 			});

@@ -40,7 +40,7 @@ public class ConfirmDialogFragment extends DialogFragment {
                 .setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
-                        listener.onCancel2(RVal);
+                        listener.onCancel(RVal);
                         dialog.dismiss();
                     }
                 });

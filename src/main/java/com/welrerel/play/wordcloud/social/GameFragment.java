@@ -30,7 +30,7 @@ public class GameFragment extends BaseFragment{
 		void onScoreSubmitted(String score, String bestWord);
         void setTimerText(String time);
 		void onScoresReady(Map<String, String> scoresMap);
-		void onRoundSaved(WordCloudGame session, String result, int misses, int roundIndex, long[] wordHashes, char[] letters, Bundle stats);
+		void onRoundSaved(WordCloudGame game, String bestWord, int misses, int roundIndex, long[] wordIds, char[] letters, Bundle stats);
 		void onGameStopped();
 		void onGameStarted();
 	}
@@ -120,7 +120,7 @@ public class GameFragment extends BaseFragment{
 			super(time, interval);
 			listener.setTimerText("2:00");
 		}
-		volatile int secondsLeft = 0;
+		volatile int secondsElapsed = 0;
 		
 		//gets time from the counter and displays it to the timertext
 		@Override
@@ -133,7 +133,7 @@ public class GameFragment extends BaseFragment{
 			
 			// Seconds elapsed since the round began, not remaining: timeLimit 120000 and remaining
 			// 75500 give 44.
-			secondsLeft = (int) (session.timeLimit - remaining) / 1000;
+			secondsElapsed = (int) (game.timeLimit - remaining) / 1000;
 			// Beeps on every tick once less than 10 seconds remain.
 			if(remaining < 10000){
 				SoundManager.playSoundAtVolume(SoundManager.beepSound, 0.5f);
@@ -155,7 +155,7 @@ public class GameFragment extends BaseFragment{
 	private RoundTimer roundTimer;
 	private IntervalTimer preGameTimer;
 	
-	private WordCloudGame session;
+	private WordCloudGame game;
 	private WordFinder roundData;
 	private GameHandler gameHandler;
 	private HandlerThread handlerThread;
@@ -175,13 +175,13 @@ public class GameFragment extends BaseFragment{
 	private volatile boolean loading = false;
 	
 	/**
-	 * Must be called before onCreate, which reads session.timeLimit; resets all per-round state.
+	 * Must be called before onCreate, which reads game.timeLimit; resets all per-round state.
 	 */
-	public void setSession(WordCloudGame s){
-		session = s;
+	public void setGame(WordCloudGame game){
+		this.game = game;
 		misses = 0;
 		wordScore = new GameScore();
-		board = new Board(session.getRoundValue());
+		board = new Board(game.getRoundSeed());
 		roundData = new WordFinder(SoundManager.dictionary, board.letters);
 		buttonLayout = new TouchRegions();
 		loading = false;
@@ -205,11 +205,11 @@ public class GameFragment extends BaseFragment{
 		// The stored SOUND flag is inverted: true turns sound off.
 		SoundManager.soundEnabled = !settings.getBoolean("SOUND");
 		
-		statsTracker = new AchievementManager(settings, session.timeLimit);
+		statsTracker = new AchievementManager(settings, game.timeLimit);
 	}
 	
 	private void postWord(String s){
-		if(roundTimer.secondsLeft != session.timeLimit/1000 && gameHandler != null){
+		if(roundTimer.secondsElapsed != game.timeLimit/1000 && gameHandler != null){
 			Message m = gameHandler.obtainMessage();
 			m.what = 0;
     		m.obj = s;
@@ -291,14 +291,14 @@ public class GameFragment extends BaseFragment{
 		// Only one round timer may tick at a time.
 		if(roundTimer != null)
 			roundTimer.cancel();
-		roundTimer = new RoundTimer(session.timeLimit, 1000);
+		roundTimer = new RoundTimer(game.timeLimit, 1000);
     	for(int i = 0; i < 16; i++){
-			CustomButton temp = letterButtons.get(i);
-			char rand = board.letters[i];
-			temp.setText(rand+"");
-			temp.setSubString(wordScore.letterScores.get(rand).toString());
-			temp.setOnTouchListener(touchSelector);
-			temp.setVisibility(View.VISIBLE);
+			CustomButton button = letterButtons.get(i);
+			char letter = board.letters[i];
+			button.setText(letter+"");
+			button.setSubString(wordScore.letterScores.get(letter).toString());
+			button.setOnTouchListener(touchSelector);
+			button.setVisibility(View.VISIBLE);
 		}
     	
     	// Regions are rebuilt after the letters are laid out; hit testing reads these rects and
@@ -325,24 +325,24 @@ public class GameFragment extends BaseFragment{
     	handlerThread = null;
     	
     	//after game ends
-    	statsTracker.checkAchievements(wordScore, misses, session.timeLimit, touchSelector.usedCounts);
+    	statsTracker.checkAchievements(wordScore, misses, game.timeLimit, touchSelector.usedCounts);
     	statsTracker.recordRound(wordScore.foundIndices.size(), misses, wordScore.getScore(), wordScore.bestWord);
     	Bundle roundStats = statsTracker.createResultBundle(getActivity());
     	statsTracker.advanceProgress();
     	
     	// Captured once so every write and callback below uses the round just played, even after
     	// updateRound.
-    	int roundNum = session.roundIndex;
-    	session.recordPlay(wordScore.getScore(), roundNum);
-    	session.slots[roundNum].player1Words = wordScore.foundKeys;
-    	session.slots[roundNum].player1Scores = wordScore.secondsAtFind;
+    	int roundNum = game.roundIndex;
+    	game.recordPlay(wordScore.getScore(), roundNum);
+    	game.slots[roundNum].player1Words = wordScore.foundKeys;
+    	game.slots[roundNum].player1Scores = wordScore.secondsAtFind;
 		
     	Map<String, String> scoreMap =  new HashMap<String, String>();
     	scoreMap.put("score", wordScore.getScore()+"");
 		scoreMap.put("round", roundNum+"");
-   		scoreMap.put("words", session.encodeSlotWords(roundNum, 0));
-   		scoreMap.put("gID", session.gameId + "");
-   		session.updateRound();
+   		scoreMap.put("words", game.encodeSlotWords(roundNum, 0));
+   		scoreMap.put("gID", game.gameId + "");
+   		game.updateRound();
     	
    		listener.onScoreSubmitted("", "");
 		listener.setTimerText("");
@@ -353,7 +353,7 @@ public class GameFragment extends BaseFragment{
    		progressBar = null;
    		
    		listener.onScoresReady(scoreMap);
-   		listener.onRoundSaved(session, wordScore.bestWord, misses, roundNum, wordIds, board.letters, roundStats);
+   		listener.onRoundSaved(game, wordScore.bestWord, misses, roundNum, wordIds, board.letters, roundStats);
 	}
 
 	private void reportScore(){
@@ -473,11 +473,8 @@ public class GameFragment extends BaseFragment{
 			return -1;
 		}
 
-		/**
-		 * Built from lastIndex; its one caller passes that same value.
-		 */
 		private ArrayList<Integer> freeNeighborsOf(int last) {
-			ArrayList<Integer> neighbors = neighborsOf(lastIndex);
+			ArrayList<Integer> neighbors = neighborsOf(last);
 			for (int x : selectedIndices) {
 				if (neighbors.contains(x))
 					neighbors.remove((Object) x);
@@ -493,7 +490,7 @@ public class GameFragment extends BaseFragment{
 				// Diagonal neighbours are taken at once; straight neighbours also need the finger
 				// more than swipeThreshold from the last center and hitTest to be false.
 				if (adjacent(lastIndex, hitIndex)) {
-					((CustomButton) view).setPressed(true);
+					view.setPressed(true);
 					selectedIndices.add(hitIndex);
 					currentWord += letterButtons.get(hitIndex).getText().toString();
 					wordText.setText(currentWord);
@@ -509,7 +506,7 @@ public class GameFragment extends BaseFragment{
 					}
 				} else if (moveDistance > swipeThreshold && !buttonLayout.hitTest(x, y, hitIndex)) {
 					SoundManager.playSound(SoundManager.tileTapSound);
-					((CustomButton) view).setPressed(true);
+					view.setPressed(true);
 					selectedIndices.add(hitIndex);
 					currentWord += letterButtons.get(hitIndex).getText().toString();
 					wordText.setText(currentWord);
@@ -584,7 +581,7 @@ public class GameFragment extends BaseFragment{
 				switch (event.getActionMasked()) {
 					case MotionEvent.ACTION_DOWN: {
 						// init first pressed button
-						lastIndex = letterButtons.indexOf((CustomButton) v);
+						lastIndex = letterButtons.indexOf(v);
 						selectedIndices.add(lastIndex);
 						lastX = buttonLayout.centers.get(lastIndex).x;
 						lastY = buttonLayout.centers.get(lastIndex).y;
@@ -637,7 +634,7 @@ public class GameFragment extends BaseFragment{
 							wordText.setTextColor(highlightColor);
 							wordScore.foundIndices.add(wordIndex);
 							wordScore.foundKeys.add(hash);
-							wordScore.secondsAtFind.add(roundTimer.secondsLeft);
+							wordScore.secondsAtFind.add(roundTimer.secondsElapsed);
 							postWord(currentWord);
 		
 							for (int i : selectedIndices)	usedCounts[i]++;

@@ -162,7 +162,7 @@ public class GameHomeFragment extends BaseFragment {
     }
 
     @Override
-    public void setAd(WordCloudGame game) {
+    public void onGameUpdated(WordCloudGame game) {
         // Updates for other games are ignored. A matching update replaces the held game before
         // updateRound and the redraw.
         if (game.gameId == this.game.gameId) {

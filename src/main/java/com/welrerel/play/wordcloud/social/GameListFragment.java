@@ -65,15 +65,15 @@ public class GameListFragment extends BaseFragment implements ConfirmListener {
 
 		public void refreshFinishedGames();
 
-		public void onGameResultBack();
+		public void showFriendSearch();
 
 		public void showAchievements();
 
 		public void showStats();
 
-		public void syncGames();
+		public void fadeToSettingsIcon();
 
-		public GameStore getRequestStore();
+		public GameStore getGameStore();
 
 		public List<WordCloudGame> getPendingChallenges();
 
@@ -120,35 +120,33 @@ public class GameListFragment extends BaseFragment implements ConfirmListener {
 
 		ObjectAnimator rightBigTranslate = ObjectAnimator
 				.ofFloat(rightBigLayout, "translationX",
-						new float[] { -jumpX, 1 }).setDuration(
-						300);
+						new float[] { -jumpX, 1 }).setDuration(flipDuration);
 		ObjectAnimator leftBigTranslate = ObjectAnimator
 				.ofFloat(leftBigLayout, "translationX",
-						new float[] { jumpX, 1 }).setDuration(
-						300);
+						new float[] { jumpX, 1 }).setDuration(flipDuration);
 
 		ObjectAnimator leftSmallTranslate = ObjectAnimator
 				.ofFloat(leftSmallButton, "translationX",
-						new float[] { 1, midSmallX }).setDuration(300);
+						new float[] { 1, midSmallX }).setDuration(flipDuration);
 		ObjectAnimator rightSmallTranslate = ObjectAnimator
 				.ofFloat(rightSmallButton, "translationX",
-						new float[] { 1, -midSmallX }).setDuration(300);
+						new float[] { 1, -midSmallX }).setDuration(flipDuration);
 
 		ObjectAnimator leftBigScaleX = ObjectAnimator.ofFloat(leftBigLayout, "scaleX",
-				new float[] { toScale, 1 }).setDuration(300);
+				new float[] { toScale, 1 }).setDuration(flipDuration);
 		ObjectAnimator rightBigScaleX = ObjectAnimator.ofFloat(rightBigLayout,
-				"scaleX", new float[] { toScale, 1 }).setDuration(300);
+				"scaleX", new float[] { toScale, 1 }).setDuration(flipDuration);
 		ObjectAnimator leftBigScaleY = ObjectAnimator.ofFloat(leftBigLayout, "scaleY",
-				new float[] { toScale, 1 }).setDuration(300);
+				new float[] { toScale, 1 }).setDuration(flipDuration);
 		ObjectAnimator rightBigScaleY = ObjectAnimator.ofFloat(rightBigLayout,
-				"scaleY", new float[] { toScale, 1 }).setDuration(300);
+				"scaleY", new float[] { toScale, 1 }).setDuration(flipDuration);
 
 		ObjectAnimator bigScaleX = ObjectAnimator
 				.ofFloat(playButton, "scaleX",
-						new float[] { 1, toScale }).setDuration(300);
+						new float[] { 1, toScale }).setDuration(flipDuration);
 		Animator bigScaleY = ObjectAnimator
 				.ofFloat(playButton, "scaleY",
-						new float[] { 1, toScale }).setDuration(300);
+						new float[] { 1, toScale }).setDuration(flipDuration);
 
 		AnimatorSet jumpAnim = new AnimatorSet();
 		bigScaleY.addListener(new Animator.AnimatorListener() {
@@ -226,32 +224,30 @@ public class GameListFragment extends BaseFragment implements ConfirmListener {
 
 		ObjectAnimator rightBigTranslate = ObjectAnimator
 				.ofFloat(rightBigLayout, "translationX",
-						new float[] { 1, -jumpX }).setDuration(
-						300);
+						new float[] { 1, -jumpX }).setDuration(flipDuration);
 		ObjectAnimator leftBigTranslate = ObjectAnimator
 				.ofFloat(leftBigLayout, "translationX",
-						new float[] { 1, jumpX }).setDuration(
-						300);
+						new float[] { 1, jumpX }).setDuration(flipDuration);
 
 		ObjectAnimator leftSmallTranslate = ObjectAnimator
 				.ofFloat(leftSmallButton, "translationX",
-						new float[] { midSmallX, 1 }).setDuration(300);
+						new float[] { midSmallX, 1 }).setDuration(flipDuration);
 		ObjectAnimator rightSmallTranslate = ObjectAnimator
 				.ofFloat(rightSmallButton, "translationX",
-						new float[] { -midSmallX, 1 }).setDuration(300);
+						new float[] { -midSmallX, 1 }).setDuration(flipDuration);
 
 		ObjectAnimator leftBigScaleX = ObjectAnimator.ofFloat(leftBigLayout, "scaleX",
-				new float[] { 1, toScale }).setDuration(300);
+				new float[] { 1, toScale }).setDuration(flipDuration);
 		ObjectAnimator rightBigScaleX = ObjectAnimator.ofFloat(rightBigLayout,
-				"scaleX", new float[] { 1, toScale }).setDuration(300);
+				"scaleX", new float[] { 1, toScale }).setDuration(flipDuration);
 		ObjectAnimator leftBigScaleY = ObjectAnimator.ofFloat(leftBigLayout, "scaleY",
-				new float[] { 1, toScale }).setDuration(300);
+				new float[] { 1, toScale }).setDuration(flipDuration);
 		ObjectAnimator rightBigScaleY = ObjectAnimator.ofFloat(rightBigLayout,
-				"scaleY", new float[] { 1, toScale }).setDuration(300);
+				"scaleY", new float[] { 1, toScale }).setDuration(flipDuration);
 		ObjectAnimator bigScaleX = ObjectAnimator.ofFloat(playButton, "scaleX",
-				new float[] { 1 }).setDuration(300);
+				new float[] { 1 }).setDuration(flipDuration);
 		ObjectAnimator bigScaleY = ObjectAnimator.ofFloat(playButton, "scaleY",
-				new float[] { 1 }).setDuration(300);
+				new float[] { 1 }).setDuration(flipDuration);
 		AnimatorSet jumpAnim = new AnimatorSet();
 		rightBigTranslate.addListener(new Animator.AnimatorListener() {
 			@Override
@@ -540,7 +536,7 @@ public class GameListFragment extends BaseFragment implements ConfirmListener {
 	}
 
 	@Override
-	public void onCancel2(Bundle args) {
+	public void onCancel(Bundle args) {
 		long gameId = args.getLong("gID");
 		Map<String, String> querySet = new HashMap<String, String>();
 		querySet.put("gID", gameId + "");
@@ -550,7 +546,7 @@ public class GameListFragment extends BaseFragment implements ConfirmListener {
 	}
 
 	@Override
-	public void setAd(WordCloudGame game) {
+	public void onGameUpdated(WordCloudGame game) {
 		listener.refreshReadyGames();
 		listener.refreshWaitingGames();
 		listener.refreshFinishedGames();
@@ -599,7 +595,7 @@ public class GameListFragment extends BaseFragment implements ConfirmListener {
 			// This removal only affects the list read above if getPendingChallenges returns the
 			// same list object each time.
 			listener.getPendingChallenges().remove(0);
-			GameStore store = listener.getRequestStore();
+			GameStore store = listener.getGameStore();
 			store.deleteInvitation(pendingGame.gameId);
 		}
 	}
@@ -631,10 +627,10 @@ public class GameListFragment extends BaseFragment implements ConfirmListener {
 			listener.refreshReadyGames();
 			listener.refreshWaitingGames();
 			listener.refreshFinishedGames();
-			leftSmallButton.setOnClickListener(randomClickListener);
-			rightSmallButton.setOnClickListener(backClickListener);
-			leftBigLayout.setOnClickListener(friendClickListener);
-			rightBigLayout.setOnClickListener(resultClickListener);
+			leftSmallButton.setOnClickListener(statsClickListener);
+			rightSmallButton.setOnClickListener(achievementsClickListener);
+			leftBigLayout.setOnClickListener(randomClickListener);
+			rightBigLayout.setOnClickListener(friendClickListener);
 			playButton.setOnClickListener(new View.OnClickListener() {
 
 				@Override
@@ -643,24 +639,24 @@ public class GameListFragment extends BaseFragment implements ConfirmListener {
 				}
 			});
 			showNextChallenge();
-			listener.syncGames();
+			listener.fadeToSettingsIcon();
 		}
 	}
 
-	private View.OnClickListener randomClickListener = new View.OnClickListener() {
+	private View.OnClickListener statsClickListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
 			listener.showStats();
 		}
 	};
 
-	private View.OnClickListener friendClickListener = new View.OnClickListener() {
+	private View.OnClickListener randomClickListener = new View.OnClickListener() {
 
 		@Override
 		public void onClick(View v) {
 			UserSession session = ((AuricApp) getActivity().getApplication())
-					.getGameManager();
-			// friendClickListener reads exactly three seeds, so the count must stay at least 3.
+					.getSession();
+			// randomClickListener reads exactly three seeds, so the count must stay at least 3.
 			int[] seeds = pickSeeds(3);
 			Map<String, String> querySet = new HashMap<String, String>();
 			querySet.put("mID", session.userId);
@@ -673,19 +669,19 @@ public class GameListFragment extends BaseFragment implements ConfirmListener {
 		}
 	};
 
-	private View.OnClickListener backClickListener = new View.OnClickListener() {
+	private View.OnClickListener achievementsClickListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
 			listener.showAchievements();
 		}
 	};
 
-	private View.OnClickListener resultClickListener = new View.OnClickListener() {
+	private View.OnClickListener friendClickListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
 			// The right big layout reacts only while unflipped, that is after animateToReady.
 			if (!flipped) {
-				listener.onGameResultBack();
+				listener.showFriendSearch();
 				toggleView();
 			}
 		}

@@ -31,7 +31,7 @@ public class GameResultFragment extends BaseFragment {
 	ResultListener resultListener;
 	WordResultAdapter wordAdapter;
 	List<Button> letterButtons;
-	private long[] seeds;
+	private long[] wordIds;
 	WordCloudGame game;
 
 	HandlerThread solverThread;
@@ -40,17 +40,17 @@ public class GameResultFragment extends BaseFragment {
 	private int boardIndex;
 
 	/**
-	 * The seeds are stored even when the fragment is not visible, so onCreateView can build the
+	 * The word ids are stored even when the fragment is not visible, so onCreateView can build the
 	 * list from them later.
 	 */
-	private void showWords(long[] result) {
-		seeds = result;
+	private void showWords(long[] wordIds) {
+		this.wordIds = wordIds;
 		stopSolver();
 		if (isVisible() && loaderLayout != null) {
 			loaderLayout.setVisibility(View.GONE);
 			wordList.setVisibility(View.VISIBLE);
 			wordAdapter = new WordResultAdapter(getActivity(),
-					game.slots[boardIndex], result);
+					game.slots[boardIndex], wordIds);
 			wordList.setAdapter(wordAdapter);
 		}
 	}
@@ -94,14 +94,14 @@ public class GameResultFragment extends BaseFragment {
 	}
 
 	@Override
-	public void setAd(WordCloudGame game) {
+	public void onGameUpdated(WordCloudGame game) {
 		// Updates for any other game are ignored.
 		if (game.gameId == this.game.gameId) {
 			this.game = game;
 			// Mid-solve there are no words yet; showWords builds the list from the updated game.
-			if (seeds != null) {
+			if (wordIds != null) {
 				wordAdapter = new WordResultAdapter(getActivity(),
-						game.slots[boardIndex], seeds);
+						game.slots[boardIndex], wordIds);
 				wordList.setAdapter(wordAdapter);
 			}
 			opponentCountView.setText(game.getWordCountLabel(3, boardIndex));
@@ -109,15 +109,15 @@ public class GameResultFragment extends BaseFragment {
 	}
 
 	/**
-	 * Clearing seeds makes a view created mid-solve show the loader. The old solver is stopped
+	 * Clearing wordIds makes a view created mid-solve show the loader. The old solver is stopped
 	 * first, so at most one solver thread is referenced.
 	 */
 	protected void startSolving(WordCloudGame theGame, int theBoardIndex) {
-		seeds = null;
+		wordIds = null;
 		this.game = theGame;
 		this.boardIndex = theBoardIndex;
-		int boardConfig = theGame.slots[boardIndex].seed;
-		board = new Board(boardConfig).letters;
+		int boardSeed = theGame.slots[boardIndex].seed;
+		board = new Board(boardSeed).letters;
 		stopSolver();
 		solverThread = new HandlerThread("solution");
 		solverThread.start();
@@ -128,13 +128,13 @@ public class GameResultFragment extends BaseFragment {
 	}
 
 	/**
-	 * Starts no solver. A non-null result lets onCreateView show the word list straight away, for
+	 * Starts no solver. Non-null word ids let onCreateView show the word list straight away, for
 	 * the round played last.
 	 */
-	protected void restoreState(WordCloudGame theGame, long[] result,
+	protected void restoreState(WordCloudGame theGame, long[] wordIds,
 			char[] letters) {
 		this.game = theGame;
-		this.seeds = result;
+		this.wordIds = wordIds;
 		this.board = letters;
 		if (theGame != null)
 			this.boardIndex = theGame.getLastPlayedSlot();
@@ -187,10 +187,10 @@ public class GameResultFragment extends BaseFragment {
 		letterButtons.add((Button) view.findViewById(R.id.D2));
 		letterButtons.add((Button) view.findViewById(R.id.D3));
 		letterButtons.add((Button) view.findViewById(R.id.D4));
-		if(seeds != null){
-			synchronized(seeds){
+		if(wordIds != null){
+			synchronized(wordIds){
 				wordAdapter = new WordResultAdapter(getActivity(),
-						game.slots[boardIndex], seeds);
+						game.slots[boardIndex], wordIds);
 				wordList.setAdapter(wordAdapter);
 				if(wordAdapter.getCount()>0){
 					wordList.smoothScrollToPosition(0);

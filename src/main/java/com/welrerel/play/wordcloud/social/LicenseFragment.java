@@ -32,7 +32,7 @@ public class LicenseFragment extends BaseFragment implements ConfirmListener
 			public void onClick(View v)
 			{
 				// Declining does not leave right away. The activity finishes only when this dialog
-				// calls onCancel2.
+				// calls onCancel.
 				ConfirmDialog dialog = ConfirmDialog.newInstance("You must accept the license agreement to play.", null);
 				dialog.setListener(LicenseFragment.this);
 				dialog.show(getChildFragmentManager(), "confirm");
@@ -58,7 +58,7 @@ public class LicenseFragment extends BaseFragment implements ConfirmListener
 	}
 
 	@Override
-	public void onCancel2(Bundle args)
+	public void onCancel(Bundle args)
 	{
 		getActivity().finish();
 	}

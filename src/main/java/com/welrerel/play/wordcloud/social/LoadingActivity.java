@@ -45,8 +45,8 @@ public class LoadingActivity extends FragmentActivity implements SocialApiClient
 	private LoginFragment loginFragment;
 	private RegisterFragment signupFragment;
 	
-	private SocialApiClient syncManager;
-	private GameStore dbHelper;
+	private SocialApiClient apiClient;
+	private GameStore gameStore;
 	
 	private Session.StatusCallback statusCallback = new Session.StatusCallback() {
         @Override
@@ -85,9 +85,9 @@ public class LoadingActivity extends FragmentActivity implements SocialApiClient
 	 */
 	private void onSessionStateChanged(final Session session, SessionState state, Exception exception){
 		
-		UserSession mData = getUserSession();
-		mData.loadSession();
-		int loginState = mData.getLoginState();
+		UserSession userSession = getUserSession();
+		userSession.loadSession();
+		int loginState = userSession.getLoginState();
 		
 		
 		if(state.isOpened() && loginState != 3 && loginState != 0){		
@@ -104,19 +104,19 @@ public class LoadingActivity extends FragmentActivity implements SocialApiClient
 					// The email property can be absent. The literal string "null" is treated the
 					// same as a missing email below.
 					Object email = user.getProperty("email");
-					String email_s = email == null ? null : email.toString();
-					// The account name comes from the Facebook id, e.g. id 42 gives "fb@42".
-					String username = "fb@" + user.getId();
+					String emailText = email == null ? null : email.toString();
+					// The password comes from the Facebook id, e.g. id 42 gives "fb@42".
+					String password = "fb@" + user.getId();
 					name = name.trim().length() == 0 ? user.getUsername().toString() : name;
 					
-					if ((email_s == null) || email_s.equals("null")) {
-						email_s = user.getUsername() + "@facebook.com";
+					if ((emailText == null) || emailText.equals("null")) {
+						emailText = user.getUsername() + "@facebook.com";
 	    			}
 	    			
 	    			// A session that opens before the login screen exists leaves the login to that
 	    			// screen's Facebook button.
 	    			if (loginFragment != null)
-	    				loginFragment.submitLogin(email_s, username, name, 0);
+	    				loginFragment.submitLogin(emailText, password, name, 0);
 	    			
 	    			PreferenceStore store = ((AuricApp)getApplication()).getPreferences();
 	    			store.putString("FB_USER", user.getUsername());
@@ -188,26 +188,26 @@ public class LoadingActivity extends FragmentActivity implements SocialApiClient
     	return mainFragment;
     }
     
-    private SocialApiClient getSyncManager(){
+    private SocialApiClient getApiClient(){
     	
-    	if(syncManager == null){
-    		syncManager = new SocialApiClient(((AuricApp)getApplication()).getRequestQueue(), this);
+    	if(apiClient == null){
+    		apiClient = new SocialApiClient(((AuricApp)getApplication()).getRequestQueue(), this);
     	}
     	
-    	return syncManager;
+    	return apiClient;
     }
     
-    private GameStore getDbHelper(){
-    	if(dbHelper == null){
-    		dbHelper = new GameStore(((AuricApp)getApplication()).getDatabase());
+    private GameStore getGameStore(){
+    	if(gameStore == null){
+    		gameStore = new GameStore(((AuricApp)getApplication()).getDatabase());
     	}
     	
-    	return dbHelper;
+    	return gameStore;
     }
     
 	@Override
 	public UserSession getUserSession() {
-		return ((AuricApp)getApplication()).getGameManager();
+		return ((AuricApp)getApplication()).getSession();
 	}
 
 	/**
@@ -232,7 +232,7 @@ public class LoadingActivity extends FragmentActivity implements SocialApiClient
 	}
 
 	@Override
-	public void onRequestFailed(VolleyError errorObj, int actionId, int attempt) {
+	public void onRequestFailed(VolleyError error, int requestId, int endpoint) {
 		// Nothing is shown while paused. onResume calls this again with null and zeros, so this
 		// branch must not read its arguments.
 		if(paused){
@@ -251,7 +251,7 @@ public class LoadingActivity extends FragmentActivity implements SocialApiClient
 	}
 
 	@Override
-	public void onServerResponse(SocialApiClient.ServerResponse status, int actionId) {
+	public void onServerResponse(SocialApiClient.ServerResponse response, int requestId) {
 		
 	}
 
@@ -260,7 +260,7 @@ public class LoadingActivity extends FragmentActivity implements SocialApiClient
 	 * network failure.
 	 */
 	@Override
-	public void onJsonResponse(JSONObject body, int actionId, int attempt) {
+	public void onJsonResponse(JSONObject body, int requestId, int endpoint) {
 		
 		((AuricApp)getApplication()).getRequestQueue().getCache().clear();
 		
@@ -330,7 +330,7 @@ public class LoadingActivity extends FragmentActivity implements SocialApiClient
 				ArrayList<WordCloudGame> closedGames = parseGameInfos(finishedInfo);
 				
 				// Replace the stored games with the server's state in one transaction
-				GameStore db = getDbHelper();
+				GameStore db = getGameStore();
 				// The three tables are cleared and refilled inside one transaction.
 				// setTransactionSuccessful must run before endTransaction, or the writes are
 				// rolled back.
@@ -392,7 +392,7 @@ public class LoadingActivity extends FragmentActivity implements SocialApiClient
 	 * Whatever the ACTION, the screen is finished.
 	 */
 	@Override
-	public void onCancel2(Bundle passbackData) {
+	public void onCancel(Bundle passbackData) {
 		switch (passbackData.getInt("ACTION")) {
 		case 1:
 			finish();
@@ -420,7 +420,7 @@ public class LoadingActivity extends FragmentActivity implements SocialApiClient
 
 	@Override
 	public void startSync() {
-		getSyncManager().syncAll(getUserSession(), 8);		
+		getApiClient().syncAll(getUserSession(), 8);		
 	}
 
 	@Override

@@ -70,7 +70,7 @@ public class LoadingFragment extends BaseFragment
 	        } 
 			else 
 	        {
-				((AuricApp)activity.getApplication()).getGameManager().setGcmId("0");
+				((AuricApp)activity.getApplication()).getSession().setGcmId("0");
 	        }
 	        return false;
         }

@@ -27,7 +27,7 @@ public class LoginFragment extends BaseFragment implements SocialApiClient.Respo
 	Button loginButton, registerButton;
 	private EditText emailField, passwordField;
 	LoginButton facebookLoginButton;
-	SocialApiClient authRequest;
+	SocialApiClient apiClient;
 	private LoginListener listener;
 	
 	public interface LoginListener
@@ -53,35 +53,35 @@ public class LoginFragment extends BaseFragment implements SocialApiClient.Respo
 	 * Disabled while a request is pending. Every response path, success or failure, enables it
 	 * again.
 	 */
-	private void setFormEnabled(boolean state)
+	private void setFormEnabled(boolean enabled)
 	{
-		emailField.setEnabled(state);
-		passwordField.setEnabled(state);
+		emailField.setEnabled(enabled);
+		passwordField.setEnabled(enabled);
 		
-		registerButton.setEnabled(state);
-		loginButton.setEnabled(state);
-		facebookLoginButton.setEnabled(state);
+		registerButton.setEnabled(enabled);
+		loginButton.setEnabled(enabled);
+		facebookLoginButton.setEnabled(enabled);
 	}
 	
 	/**
 	 * Created on first use and then reused, so every request reports back to this fragment.
 	 */
-	private SocialApiClient getAuthRequest()
+	private SocialApiClient getApiClient()
 	{
-		if(authRequest == null)
+		if(apiClient == null)
 		{
 			AuricApp app = (AuricApp) getActivity().getApplication();
-			authRequest = new SocialApiClient(app.getRequestQueue(), this);
+			apiClient = new SocialApiClient(app.getRequestQueue(), this);
 		}
-		return authRequest;
+		return apiClient;
 	}
 	
 	@Override
-	public void onRequestFailed(VolleyError error, int debugCode, int errorCode)
+	public void onRequestFailed(VolleyError error, int requestCode, int endpoint)
 	{
-		// For error code 7, the active facebook session is closed and its token cleared before
-		// asking the user to register.
-		if(errorCode == 7)
+		// For endpoint 7, the facebook sign up, the active facebook session is closed and its
+		// token cleared before asking the user to register.
+		if(endpoint == 7)
 		{
 			Session session = Session.getActiveSession();
 			if(session != null)
@@ -104,7 +104,7 @@ public class LoginFragment extends BaseFragment implements SocialApiClient.Respo
 		// 1 is the login request, 7 the facebook sign up request
 		if(requestCode == 1 || requestCode == 7)
 		{
-			UserSession session = ((AuricApp) getActivity().getApplication()).getGameManager();
+			UserSession session = ((AuricApp) getActivity().getApplication()).getSession();
 			switch(response.status)
 			{
 				// Treated as bad credentials. An open facebook session is also closed, so the next
@@ -163,7 +163,7 @@ public class LoginFragment extends BaseFragment implements SocialApiClient.Respo
 	}
 
 	@Override
-	public void onJsonResponse(JSONObject response, int requestCode, int errorCode)
+	public void onJsonResponse(JSONObject response, int requestCode, int endpoint)
 	{
 	}
 	
@@ -192,7 +192,7 @@ public class LoginFragment extends BaseFragment implements SocialApiClient.Respo
 		
 		setFormEnabled(false);
 		
-		UserSession session = ((AuricApp) getActivity().getApplication()).getGameManager();
+		UserSession session = ((AuricApp) getActivity().getApplication()).getSession();
 
 		session.setEmail(email, true);
 		session.setScreenName(screenName, true);
@@ -200,7 +200,7 @@ public class LoginFragment extends BaseFragment implements SocialApiClient.Respo
 		session.setDpId(dpId, true);
 		
 		// Request code 7 is handled in onServerResponse the same way as a login.
-		getAuthRequest().socialAuth(session, 7);
+		getApiClient().socialAuth(session, 7);
 	}
 	
 	@Override
@@ -231,7 +231,7 @@ public class LoginFragment extends BaseFragment implements SocialApiClient.Respo
 			@Override
 			public void onClick(View v)
 			{
-				UserSession player = ((AuricApp)getActivity().getApplication()).getGameManager();
+				UserSession player = ((AuricApp)getActivity().getApplication()).getSession();
 				// validate inputs
 				String emailAddress = InputValidator.validateInput(1,
 						emailField, "Invalid email address.");
@@ -258,7 +258,7 @@ public class LoginFragment extends BaseFragment implements SocialApiClient.Respo
 				setFormEnabled(false);
 				
 				// Request code 1 marks this as a login in onServerResponse.
-				getAuthRequest().authenticate(player, 1);
+				getApiClient().authenticate(player, 1);
 			}
 		});
 		

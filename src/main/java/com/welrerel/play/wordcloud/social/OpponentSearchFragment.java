@@ -26,8 +26,6 @@ import com.github.johnpersano.supertoasts.actions.ToastAction;
 import in.impulse.utils.InputValidator;
 
 import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.HashSet;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -74,16 +72,16 @@ public class OpponentSearchFragment extends BaseFragment implements ConfirmListe
     /**
      * Re-enables the controls that the invite button disabled.
      */
-    public void onInviteSent(String email) {
+    public void onInviteSent(String nick) {
         SuperActivityToast.cancelAllSuperActivityToasts();
-        SuperActivityToast toast2 = new SuperActivityToast(this.getActivity());
-        toast2.setText("Invitation sent to "+email);
-        toast2.setDuration(2750);
-        toast2.setIcon(SuperToast.Icon.Light.INFO, SuperToast.IconPosition.LEFT);
-        toast2.setBackground(SuperToast.Background.BLUE);
-        toast2.setTextColor(Color.BLACK);
-        toast2.setTouchToDismiss(true);
-        toast2.show();
+        SuperActivityToast toast = new SuperActivityToast(this.getActivity());
+        toast.setText("Invitation sent to "+nick);
+        toast.setDuration(2750);
+        toast.setIcon(SuperToast.Icon.Light.INFO, SuperToast.IconPosition.LEFT);
+        toast.setBackground(SuperToast.Background.BLUE);
+        toast.setTextColor(Color.BLACK);
+        toast.setTouchToDismiss(true);
+        toast.show();
         setControlsEnabled(true);
     }
     /**
@@ -105,8 +103,6 @@ public class OpponentSearchFragment extends BaseFragment implements ConfirmListe
             dialog.setListener(this);
             dialog.show(getFragmentManager(), null);
         } else {
-            HashSet<String> permissions = new HashSet<String>();
-            permissions.addAll(Arrays.asList("installed"));
             listener.openFriendPicker();
         }
 
@@ -125,7 +121,6 @@ public class OpponentSearchFragment extends BaseFragment implements ConfirmListe
             break;
             case 104:
                 inviteButton.setVisibility(View.VISIBLE);
-                String oNick = json.optString("oNick");
                 nickText.setText(json.optString("oNick"));
                 int dpId = json.optInt("dpID");
                 avatarView.setImageDrawable(AvatarCatalog.getAvatarDrawable(dpId, this.getActivity().getApplicationContext()));
@@ -183,17 +178,17 @@ public class OpponentSearchFragment extends BaseFragment implements ConfirmListe
      * apprequests dialog.
      */
     @Override
-    public void onCancel2(Bundle options)
+    public void onCancel(Bundle options)
     {
         SuperActivityToast.cancelAllSuperActivityToasts();
-        SuperActivityToast toast2 = new SuperActivityToast(this.getActivity(), SuperToast.Type.BUTTON);
-        toast2.setText("Share the fun! Invite a few friends to Wordly goodness.");
-        toast2.setBackground(SuperToast.Background.BLUE);
-        toast2.setTextColor(Color.WHITE);
-        toast2.setButtonIcon(SuperToast.Icon.Dark.SHARE);
-        toast2.setButtonText("Invite Friends!");
-        toast2.setTouchToDismiss(false);
-        toast2.setOnClickWrapper(new ToastAction(null, new View.OnClickListener()
+        SuperActivityToast toast = new SuperActivityToast(this.getActivity(), SuperToast.Type.BUTTON);
+        toast.setText("Share the fun! Invite a few friends to Wordly goodness.");
+        toast.setBackground(SuperToast.Background.BLUE);
+        toast.setTextColor(Color.WHITE);
+        toast.setButtonIcon(SuperToast.Icon.Dark.SHARE);
+        toast.setButtonText("Invite Friends!");
+        toast.setTouchToDismiss(false);
+        toast.setOnClickWrapper(new ToastAction(null, new View.OnClickListener()
 
         {
 
@@ -233,7 +228,7 @@ public class OpponentSearchFragment extends BaseFragment implements ConfirmListe
             }
         }));
 
-        toast2.show();
+        toast.show();
     }
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,

@@ -31,8 +31,8 @@ public class PostGameStatsFragment extends BaseFragment
 	PostGameListener listener;
 	/** round number of the game just played */
 	private int round;
-	/** game ids passed on when proceeding */
-	private long[] gameIds;
+	/** word ids passed on when proceeding */
+	private long[] wordIds;
 	/** letters passed on when proceeding */
 	private char[] letters;
 	/** keeps count of wrong entries to calculate accuracy */
@@ -45,13 +45,13 @@ public class PostGameStatsFragment extends BaseFragment
 	
 	public interface PostGameListener
 	{
-		public void onProceed(WordCloudGame game, long[] gameIds, char[] letters);
+		public void onProceed(WordCloudGame game, long[] wordIds, char[] letters);
 		public void postScore(int score);
 	}
 
 	private Bundle args;
 	@Override
-	public void setAd(WordCloudGame game)
+	public void onGameUpdated(WordCloudGame game)
 	{
 		// Only a game with the same id as the one shown replaces it. Results for any other game
 		// are ignored.
@@ -97,9 +97,9 @@ public class PostGameStatsFragment extends BaseFragment
 	 * check. A null args hides the achievements button and sets no click handler on it.
 	 */
 	protected void setResultData(WordCloudGame game, String bestWord, int wrongCount,
-			int round, long[] gameIds, char[] letters, Bundle args)
+			int round, long[] wordIds, char[] letters, Bundle args)
 	{
-		this.gameSession = game;this.gameIds = gameIds;this.round = round;this.wrongCount = wrongCount;
+		this.gameSession = game;this.wordIds = wordIds;this.round = round;this.wrongCount = wrongCount;
 		this.letters = letters;this.bestWord = bestWord;
 		this.args = args;
 	}
@@ -198,7 +198,7 @@ public class PostGameStatsFragment extends BaseFragment
 			@Override
 			public void onClick(View v)
 			{
-				listener.onProceed(gameSession, gameIds, letters);
+				listener.onProceed(gameSession, wordIds, letters);
 			}
 		});
 		

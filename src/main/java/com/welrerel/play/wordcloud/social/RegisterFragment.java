@@ -35,7 +35,7 @@ public class RegisterFragment extends BaseFragment implements SocialApiClient.Re
 	private EditText passwordField;
 	private EditText nickField;
 	
-	private SocialApiClient requester;
+	private SocialApiClient apiClient;
 	
 	private void showToast(String message){
 		SuperActivityToast.cancelAllSuperActivityToasts();
@@ -64,15 +64,15 @@ public class RegisterFragment extends BaseFragment implements SocialApiClient.Re
 	/**
 	 * Created on first use and reused for later requests.
 	 */
-	private SocialApiClient getRequester() {
-		if(requester == null){
-			requester = new SocialApiClient(((AuricApp)getActivity().getApplication()).getRequestQueue(), this);
+	private SocialApiClient getApiClient() {
+		if(apiClient == null){
+			apiClient = new SocialApiClient(((AuricApp)getActivity().getApplication()).getRequestQueue(), this);
 		}
-		return requester;
+		return apiClient;
 	}
 	
 	@Override
-    public void onRequestFailed(VolleyError error, int requestType, int errorCode) {
+    public void onRequestFailed(VolleyError error, int requestType, int endpoint) {
 		showToast("Somethin went wrong! Please try again");
 		setFormEnabled(true);
 		Log.e("Response From Server", "oops error");
@@ -84,7 +84,7 @@ public class RegisterFragment extends BaseFragment implements SocialApiClient.Re
 		// Only responses for request type 2, the type sent by the sign-up button, are handled.
 		if (requestType == 2)
 		{
-			UserSession session = ((AuricApp)getActivity().getApplication()).getGameManager();
+			UserSession session = ((AuricApp)getActivity().getApplication()).getSession();
 			switch (response.status) {
 			case 100://Success
 				// Values saved with true at submit are written again with false.
@@ -97,10 +97,9 @@ public class RegisterFragment extends BaseFragment implements SocialApiClient.Re
 				// Example: userId 42, sessionId "abc" and status 100 give "42abc100".
 				String key = session.userId+""+session.sessionId+response.status;
 
-				AesCipher creator = new AesCipher("YOUR_SESSION_CIPHER_KEY", key);
+				AesCipher cipher = new AesCipher("YOUR_SESSION_CIPHER_KEY", key);
 				try {
-					String keyTemp = creator.decrypt(response.sessionKey);
-					session.setSessionKey(keyTemp);
+					session.setSessionKey(cipher.decrypt(response.sessionKey));
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 				}
@@ -137,7 +136,7 @@ public class RegisterFragment extends BaseFragment implements SocialApiClient.Re
 	}
 
 	@Override
-    public void onJsonResponse(JSONObject error, int requestType, int errorType) {
+    public void onJsonResponse(JSONObject response, int requestType, int endpoint) {
 		showToast("Somethin went wrong! Please try again");
 		setFormEnabled(true);
 		Log.e("Response From Server", "oops wrong side");
@@ -167,7 +166,7 @@ public class RegisterFragment extends BaseFragment implements SocialApiClient.Re
 			
 			@Override
 			public void onClick(View v) {
-				UserSession session = ((AuricApp)getActivity().getApplication()).getGameManager();				
+				UserSession session = ((AuricApp)getActivity().getApplication()).getSession();				
 				// A null result marks a failed field; all three are checked before testing any.
 				String email = InputValidator.validateInput(1, emailField, "Invalid email address.");
 				String password = InputValidator.validateInput(3, passwordField, "Invalid password.");
@@ -189,7 +188,7 @@ public class RegisterFragment extends BaseFragment implements SocialApiClient.Re
 					
 					// Only the failure paths re-enable the form; success leaves it disabled.
 					setFormEnabled(false);
-					getRequester().register(session, 2);
+					getApiClient().register(session, 2);
 				}
 			}
 		});

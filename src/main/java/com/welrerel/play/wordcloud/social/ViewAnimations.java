@@ -16,43 +16,43 @@ import com.nineoldandroids.animation.ObjectAnimator;
 public class ViewAnimations {
 
 	public static AnimatorSet createBounceAnimation(final View v) {
-		DecelerateInterpolator sDecelerator = new DecelerateInterpolator();
-		AccelerateInterpolator sAccelerator = new AccelerateInterpolator();
-		AccelerateDecelerateInterpolator sAccelerateDecelerate = new AccelerateDecelerateInterpolator();
+		DecelerateInterpolator decelerator = new DecelerateInterpolator();
+		AccelerateInterpolator accelerator = new AccelerateInterpolator();
+		AccelerateDecelerateInterpolator accelerateDecelerate = new AccelerateDecelerateInterpolator();
 		
 		// The view rises 50 px over 300 ms and falls back over 300 ms, so one hop takes 600 ms.
-		ObjectAnimator w1 = ObjectAnimator.ofFloat(v, "translationY", new float[] {0f, -50f}).setDuration(300L);
-		ObjectAnimator w2 = ObjectAnimator.ofFloat(v, "translationY", new float[] {-50f, 0f}).setDuration(300L);
+		ObjectAnimator rise = ObjectAnimator.ofFloat(v, "translationY", new float[] {0f, -50f}).setDuration(300L);
+		ObjectAnimator fall = ObjectAnimator.ofFloat(v, "translationY", new float[] {-50f, 0f}).setDuration(300L);
 		
 		// Squash: height goes to 85% and width to 115% over 200 ms, then both return to 100% over
 		// 250 ms.
-		ObjectAnimator h3 = ObjectAnimator.ofFloat(v, "scaleY", new float[] {0.85f}).setDuration(200L);
-		ObjectAnimator w3 = ObjectAnimator.ofFloat(v, "scaleX", new float[] {1.15f}).setDuration(200L);
+		ObjectAnimator squashY = ObjectAnimator.ofFloat(v, "scaleY", new float[] {0.85f}).setDuration(200L);
+		ObjectAnimator squashX = ObjectAnimator.ofFloat(v, "scaleX", new float[] {1.15f}).setDuration(200L);
 		
-		ObjectAnimator h4 = ObjectAnimator.ofFloat(v, "scaleY", new float[] {1.0f}).setDuration(250L);
-		ObjectAnimator w4 = ObjectAnimator.ofFloat(v, "scaleX", new float[] {1.0f}).setDuration(250L);
+		ObjectAnimator restoreY = ObjectAnimator.ofFloat(v, "scaleY", new float[] {1.0f}).setDuration(250L);
+		ObjectAnimator restoreX = ObjectAnimator.ofFloat(v, "scaleX", new float[] {1.0f}).setDuration(250L);
 		
-		w4.setInterpolator(sAccelerator);
+		restoreX.setInterpolator(accelerator);
 		
-		h4.setInterpolator(sAccelerator);
-		h3.setInterpolator(sAccelerateDecelerate);
-		w3.setInterpolator(sAccelerateDecelerate);
+		restoreY.setInterpolator(accelerator);
+		squashY.setInterpolator(accelerateDecelerate);
+		squashX.setInterpolator(accelerateDecelerate);
 		
-		w2.setInterpolator(sAccelerator);
-		w1.setInterpolator(sDecelerator);
+		fall.setInterpolator(accelerator);
+		rise.setInterpolator(decelerator);
 
 		final AnimatorSet set = new AnimatorSet();
-		set.play(w2).before(w1);
-		set.play(w3).after(w2);
-		set.play(w3).with(h3);
-		set.play(w1).after(w3);
-		set.play(w1).with(w4);
-		set.play(w4).with(h4);
+		set.play(fall).before(rise);
+		set.play(squashX).after(fall);
+		set.play(squashX).with(squashY);
+		set.play(rise).after(squashX);
+		set.play(rise).with(restoreX);
+		set.play(restoreX).with(restoreY);
 		
 		// Loops the set until it is cancelled
 		set.addListener(new Animator.AnimatorListener() {
 
-			// Cleared in a and set in d. c restarts the set only while it is clear.
+			// Cleared on start and set on cancel. The end restarts the set only while it is clear.
 			private boolean cancelled = false;
 			
 			@Override
@@ -84,10 +84,10 @@ public class ViewAnimations {
 	}
 	
 	public static ObjectAnimator slideInFromLeft(View v) {
-		ObjectAnimator out = ObjectAnimator.ofFloat(v, "translationX", new float[] {0})
+		ObjectAnimator slide = ObjectAnimator.ofFloat(v, "translationX", new float[] {0})
 			.setDuration(500L);
-		out.setInterpolator(new AccelerateInterpolator());
-		return out;
+		slide.setInterpolator(new AccelerateInterpolator());
+		return slide;
 	}
 	
 	public static ObjectAnimator fadeOut(View v) {

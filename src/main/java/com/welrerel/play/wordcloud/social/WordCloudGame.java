@@ -448,7 +448,7 @@ public class WordCloudGame {
     /**
      * The current round's seed is returned only while status is 1.
      */
-    protected int getRoundValue() {
+    protected int getRoundSeed() {
         return this.status == 1 ? this.slots[this.roundIndex].seed : 3;
     }
 

@@ -243,7 +243,7 @@ public class HomeJobsTest extends AppTest {
         picker.findViewById(R.id.bt_dialogDP_OK).performClick();
         waitFor("the avatar on the server", () -> me.dp == AvatarCatalog.avatarIds[1]);
         assertTrue(app.getPreferences().getBoolean("IS_DP_SET"));
-        assertEquals(AvatarCatalog.avatarIds[1], app.getGameManager().dpId);
+        assertEquals(AvatarCatalog.avatarIds[1], app.getSession().dpId);
 
         click(home, R.id.iv_right_cloud);
         waitFor("the settings", () -> shown(home) instanceof SettingsFragment);
@@ -255,7 +255,7 @@ public class HomeJobsTest extends AppTest {
         java.lang.reflect.Field pending = ActivityHome.class.getDeclaredField("pendingRequests");
         pending.setAccessible(true);
         waitFor("the answer", () -> ((java.util.Map<?, ?>) pending.get(home)).isEmpty());
-        assertEquals(AvatarCatalog.avatarIds[5], app.getGameManager().dpId);
+        assertEquals(AvatarCatalog.avatarIds[5], app.getSession().dpId);
     }
 
     @Test

@@ -82,8 +82,8 @@ public class HomeRulesTest extends AppTest {
         assertEquals(20, game.computeTotal(3));
         assertEquals("You won!", game.getResultText());
         assertEquals("Waiting", game.getWordCountLabel(3, 1));
-        assertEquals(3, game.getRoundValue());
-        assertEquals(22, game(1, 11).getRoundValue());
+        assertEquals(3, game.getRoundSeed());
+        assertEquals(22, game(1, 11).getRoundSeed());
 
         game.setSlotWords("CAT,DOG:5,4", 2, 0);
         assertEquals("CAT,DOG:5,4", game.encodeSlotWords(2, 0));

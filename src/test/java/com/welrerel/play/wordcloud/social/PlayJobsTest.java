@@ -262,7 +262,7 @@ public class PlayJobsTest extends AppTest {
         openGameHome(game);
         home.findViewById(R.id.ll_round1).findViewById(R.id.bt_my_score).performClick();
         home.getSupportFragmentManager().executePendingTransactions();
-        ((GameResultFragment) home.getSupportFragmentManager().findFragmentById(R.id.holder)).setAd(game);
+        ((GameResultFragment) home.getSupportFragmentManager().findFragmentById(R.id.holder)).onGameUpdated(game);
         waitFor("the solution", () -> this.<android.widget.ListView>view(home, R.id.lv_words).getCount() == words().length);
     }
 
