@@ -118,7 +118,7 @@ public class AchievementManager {
 		for(int i=0;i< this.unlocked.length;i++) {
 			if(this.unlocked[i]) {
 				progress[i]=progress[i]+1;
-				store.putInt(achievementKeys[i], (int)progress[i]);
+				store.putInt(achievementKeys[i], progress[i]);
 			}
 		}
 		
@@ -139,7 +139,7 @@ public class AchievementManager {
 		counts=new int[0x10];
 		// read progress stored in store
 		for(int i=0;i< achievementKeys.length;i++) {
-			progress[i]=(int)store.getInt(achievementKeys[i]);
+			progress[i]=store.getInt(achievementKeys[i]);
 			// if progress to this achievement is more than or equals to its goal disable it
 			this.enabled[i]=!(progress[i]>=goals[i]);
 		}
@@ -164,8 +164,7 @@ public class AchievementManager {
 		catch(Exception e) {
 			jbase=new JSONObject();
 		}
-		int l=jbase.length();
-		return l;
+		return jbase.length();
 	}
 	/**
 	 * utility 
@@ -347,14 +346,14 @@ public class AchievementManager {
 	 * Counts distinct challenged ids. Unlike the other checks, it raises and stores its own level
 	 * at once.
 	 */
-	boolean checkChallenge(String fbId,String McId) {
+	boolean checkChallenge(String fbId,String name) {
 		if(!enabled[8])
 			return false;
 		int reqd=challengeTargets[progress[8]];
-		if(putJsonEntries("FB_CHALLENGE_LIST",new String[]{fbId},new String[]{McId})>=reqd) {
+		if(putJsonEntries("FB_CHALLENGE_LIST",new String[]{fbId},new String[]{name})>=reqd) {
 			this.unlocked[8]=true;
 			progress[8]++;
-			store.putInt(this.achievementKeys[8], progress[8]);
+			store.putInt(achievementKeys[8], progress[8]);
 			this.enabled[8]=!(progress[8]>=goals[8]);
 			return true;
 		}
@@ -469,7 +468,7 @@ public class AchievementManager {
 		inf.maxLevel=goals[num];
 		inf.level=progress[num];
 		// The text index is capped at maxLevel-1 once the goal is reached.
-		int i=inf.level>=inf.maxLevel?inf.maxLevel-1:(int)inf.level;
+		int i=inf.level>=inf.maxLevel?inf.maxLevel-1:inf.level;
 		inf.title=promptTexts[num][i];
 		inf.description=descriptionTexts[num][i];
 		switch(num) {

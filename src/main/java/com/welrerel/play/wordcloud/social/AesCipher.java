@@ -22,11 +22,9 @@ public class AesCipher {
     IvParameterSpec iv;
     Cipher cipher;
 
-    public AesCipher(final String keyS, final String ivS) {
-        byte[] k = toFixedBytes(keyS, 32);
-        key = new SecretKeySpec(k, "AES");
-        byte[] v = deriveIv(ivS);
-        iv = new IvParameterSpec(v);
+    public AesCipher(final String keyText, final String ivText) {
+        key = new SecretKeySpec(toFixedBytes(keyText, 32), "AES");
+        iv = new IvParameterSpec(deriveIv(ivText));
         // Obtain the cipher instance
         try {
             cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
@@ -39,8 +37,7 @@ public class AesCipher {
         try {
 
             cipher.init(mode, aesKey, iv);
-            byte[] msg1 = cipher.doFinal(msg);
-            return msg1;
+            return cipher.doFinal(msg);
 
         } catch (InvalidKeyException e) {
             e.printStackTrace();
@@ -88,9 +85,7 @@ public class AesCipher {
     }
 
     private static byte[] deriveIv(String ivString) {
-        String iv = sha256Base64(ivString);
-        byte[] ivb = toFixedBytes(iv, 16);
-        return ivb;
+        return toFixedBytes(sha256Base64(ivString), 16);
     }
 
     public String encrypt(String text) {

@@ -2,6 +2,7 @@ package com.welrerel.play.wordcloud.social;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -44,9 +45,9 @@ public class AvatarPickerDialog extends DialogFragment {
 		
 		final Dialog dialog = new Dialog(getActivity(), R.style.NoFrame);
 		dialog.setContentView(R.layout.dialog_avtar_picker);
-		dialog.getWindow().addFlags(1);
+		dialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_ALLOW_LOCK_WHILE_SCREEN_ON);
 		// The window background is transparent, so only the layout's own drawing shows.
-		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
+		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		dialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT,
 				WindowManager.LayoutParams.WRAP_CONTENT);
 		dialog.setCanceledOnTouchOutside(false);
@@ -97,25 +98,24 @@ public class AvatarPickerDialog extends DialogFragment {
 		}
 
 		@Override
-		public Object getItem(int arg0) {
-			return getDrawable(arg0);
+		public Object getItem(int position) {
+			return getDrawable(position);
 		}
 
 		@Override
-		public long getItemId(int arg0) {
-			return arg0;
+		public long getItemId(int position) {
+			return position;
 		}
 
 		@Override
-		public View getView(int index, View arg1, ViewGroup arg2) {
+		public View getView(int index, View convertView, ViewGroup parent) {
 			ImageView view;
-			if (arg1 == null) {
+			if (convertView == null) {
 				view = new ImageView(context);
-				// Color 0 is fully transparent. It is set only when a new view is created, and
-				// reused views keep it.
-				view.setBackgroundColor(0);
+				// Set only when a new view is created, and reused views keep it.
+				view.setBackgroundColor(Color.TRANSPARENT);
 			} else {
-				view = (ImageView) arg1;
+				view = (ImageView) convertView;
 			}
 			view.setImageDrawable(getDrawable(index));
 			return view;

@@ -120,33 +120,33 @@ public class GameListFragment extends BaseFragment implements ConfirmListener {
 
 		ObjectAnimator rightBigTranslate = ObjectAnimator
 				.ofFloat(rightBigLayout, "translationX",
-						new float[] { -jumpX, 1 }).setDuration(flipDuration);
+						-jumpX, 1).setDuration(flipDuration);
 		ObjectAnimator leftBigTranslate = ObjectAnimator
 				.ofFloat(leftBigLayout, "translationX",
-						new float[] { jumpX, 1 }).setDuration(flipDuration);
+						jumpX, 1).setDuration(flipDuration);
 
 		ObjectAnimator leftSmallTranslate = ObjectAnimator
 				.ofFloat(leftSmallButton, "translationX",
-						new float[] { 1, midSmallX }).setDuration(flipDuration);
+						1, midSmallX).setDuration(flipDuration);
 		ObjectAnimator rightSmallTranslate = ObjectAnimator
 				.ofFloat(rightSmallButton, "translationX",
-						new float[] { 1, -midSmallX }).setDuration(flipDuration);
+						1, -midSmallX).setDuration(flipDuration);
 
 		ObjectAnimator leftBigScaleX = ObjectAnimator.ofFloat(leftBigLayout, "scaleX",
-				new float[] { toScale, 1 }).setDuration(flipDuration);
+				toScale, 1).setDuration(flipDuration);
 		ObjectAnimator rightBigScaleX = ObjectAnimator.ofFloat(rightBigLayout,
-				"scaleX", new float[] { toScale, 1 }).setDuration(flipDuration);
+				"scaleX", toScale, 1).setDuration(flipDuration);
 		ObjectAnimator leftBigScaleY = ObjectAnimator.ofFloat(leftBigLayout, "scaleY",
-				new float[] { toScale, 1 }).setDuration(flipDuration);
+				toScale, 1).setDuration(flipDuration);
 		ObjectAnimator rightBigScaleY = ObjectAnimator.ofFloat(rightBigLayout,
-				"scaleY", new float[] { toScale, 1 }).setDuration(flipDuration);
+				"scaleY", toScale, 1).setDuration(flipDuration);
 
 		ObjectAnimator bigScaleX = ObjectAnimator
 				.ofFloat(playButton, "scaleX",
-						new float[] { 1, toScale }).setDuration(flipDuration);
+						1, toScale).setDuration(flipDuration);
 		Animator bigScaleY = ObjectAnimator
 				.ofFloat(playButton, "scaleY",
-						new float[] { 1, toScale }).setDuration(flipDuration);
+						1, toScale).setDuration(flipDuration);
 
 		AnimatorSet jumpAnim = new AnimatorSet();
 		bigScaleY.addListener(new Animator.AnimatorListener() {
@@ -224,30 +224,30 @@ public class GameListFragment extends BaseFragment implements ConfirmListener {
 
 		ObjectAnimator rightBigTranslate = ObjectAnimator
 				.ofFloat(rightBigLayout, "translationX",
-						new float[] { 1, -jumpX }).setDuration(flipDuration);
+						1, -jumpX).setDuration(flipDuration);
 		ObjectAnimator leftBigTranslate = ObjectAnimator
 				.ofFloat(leftBigLayout, "translationX",
-						new float[] { 1, jumpX }).setDuration(flipDuration);
+						1, jumpX).setDuration(flipDuration);
 
 		ObjectAnimator leftSmallTranslate = ObjectAnimator
 				.ofFloat(leftSmallButton, "translationX",
-						new float[] { midSmallX, 1 }).setDuration(flipDuration);
+						midSmallX, 1).setDuration(flipDuration);
 		ObjectAnimator rightSmallTranslate = ObjectAnimator
 				.ofFloat(rightSmallButton, "translationX",
-						new float[] { -midSmallX, 1 }).setDuration(flipDuration);
+						-midSmallX, 1).setDuration(flipDuration);
 
 		ObjectAnimator leftBigScaleX = ObjectAnimator.ofFloat(leftBigLayout, "scaleX",
-				new float[] { 1, toScale }).setDuration(flipDuration);
+				1, toScale).setDuration(flipDuration);
 		ObjectAnimator rightBigScaleX = ObjectAnimator.ofFloat(rightBigLayout,
-				"scaleX", new float[] { 1, toScale }).setDuration(flipDuration);
+				"scaleX", 1, toScale).setDuration(flipDuration);
 		ObjectAnimator leftBigScaleY = ObjectAnimator.ofFloat(leftBigLayout, "scaleY",
-				new float[] { 1, toScale }).setDuration(flipDuration);
+				1, toScale).setDuration(flipDuration);
 		ObjectAnimator rightBigScaleY = ObjectAnimator.ofFloat(rightBigLayout,
-				"scaleY", new float[] { 1, toScale }).setDuration(flipDuration);
+				"scaleY", 1, toScale).setDuration(flipDuration);
 		ObjectAnimator bigScaleX = ObjectAnimator.ofFloat(playButton, "scaleX",
-				new float[] { 1 }).setDuration(flipDuration);
+				1).setDuration(flipDuration);
 		ObjectAnimator bigScaleY = ObjectAnimator.ofFloat(playButton, "scaleY",
-				new float[] { 1 }).setDuration(flipDuration);
+				1).setDuration(flipDuration);
 		AnimatorSet jumpAnim = new AnimatorSet();
 		rightBigTranslate.addListener(new Animator.AnimatorListener() {
 			@Override

@@ -417,8 +417,7 @@ public class GameStore {
         cursor.moveToFirst();
         int[][] scores = new int[cursor.getCount()][];
         while (!cursor.isAfterLast()) {
-            int[] temp = new int[]{cursor.getInt(0), cursor.getInt(1)};
-            scores[cursor.getPosition()] = temp;
+            scores[cursor.getPosition()] = new int[]{cursor.getInt(0), cursor.getInt(1)};
             cursor.moveToNext();
         }
         cursor.close();

@@ -21,16 +21,16 @@ public class ViewAnimations {
 		AccelerateDecelerateInterpolator accelerateDecelerate = new AccelerateDecelerateInterpolator();
 		
 		// The view rises 50 px over 300 ms and falls back over 300 ms, so one hop takes 600 ms.
-		ObjectAnimator rise = ObjectAnimator.ofFloat(v, "translationY", new float[] {0f, -50f}).setDuration(300L);
-		ObjectAnimator fall = ObjectAnimator.ofFloat(v, "translationY", new float[] {-50f, 0f}).setDuration(300L);
+		ObjectAnimator rise = ObjectAnimator.ofFloat(v, "translationY", 0f, -50f).setDuration(300L);
+		ObjectAnimator fall = ObjectAnimator.ofFloat(v, "translationY", -50f, 0f).setDuration(300L);
 		
 		// Squash: height goes to 85% and width to 115% over 200 ms, then both return to 100% over
 		// 250 ms.
-		ObjectAnimator squashY = ObjectAnimator.ofFloat(v, "scaleY", new float[] {0.85f}).setDuration(200L);
-		ObjectAnimator squashX = ObjectAnimator.ofFloat(v, "scaleX", new float[] {1.15f}).setDuration(200L);
+		ObjectAnimator squashY = ObjectAnimator.ofFloat(v, "scaleY", 0.85f).setDuration(200L);
+		ObjectAnimator squashX = ObjectAnimator.ofFloat(v, "scaleX", 1.15f).setDuration(200L);
 		
-		ObjectAnimator restoreY = ObjectAnimator.ofFloat(v, "scaleY", new float[] {1.0f}).setDuration(250L);
-		ObjectAnimator restoreX = ObjectAnimator.ofFloat(v, "scaleX", new float[] {1.0f}).setDuration(250L);
+		ObjectAnimator restoreY = ObjectAnimator.ofFloat(v, "scaleY", 1.0f).setDuration(250L);
+		ObjectAnimator restoreX = ObjectAnimator.ofFloat(v, "scaleX", 1.0f).setDuration(250L);
 		
 		restoreX.setInterpolator(accelerator);
 		
@@ -79,12 +79,12 @@ public class ViewAnimations {
 	public static ObjectAnimator slideOutRight(View v) {
 		// getWidth() is 0 before layout, so at that point the target is 0 and the view does not
 		// move.
-		return ObjectAnimator.ofFloat(v, "translationX", new float[] {v.getWidth()})
+		return ObjectAnimator.ofFloat(v, "translationX", v.getWidth())
 			.setDuration(500L);
 	}
 	
 	public static ObjectAnimator slideInFromLeft(View v) {
-		ObjectAnimator slide = ObjectAnimator.ofFloat(v, "translationX", new float[] {0})
+		ObjectAnimator slide = ObjectAnimator.ofFloat(v, "translationX", 0)
 			.setDuration(500L);
 		slide.setInterpolator(new AccelerateInterpolator());
 		return slide;
@@ -92,12 +92,12 @@ public class ViewAnimations {
 	
 	public static ObjectAnimator fadeOut(View v) {
 		// Both endpoints are given, so the fade always starts from alpha 1.
-		return ObjectAnimator.ofFloat(v, "alpha", new float[] {1, 0})
+		return ObjectAnimator.ofFloat(v, "alpha", 1, 0)
 				.setDuration(500L);
 	}
 	
 	public static ObjectAnimator fadeIn(View v) {
-		return ObjectAnimator.ofFloat(v, "alpha", new float[] {0, 1})
+		return ObjectAnimator.ofFloat(v, "alpha", 0, 1)
 				.setDuration(500L);
 	}
 }

@@ -93,12 +93,10 @@ public class WordCloudGame {
         int score2r1 = json.optInt("scorep2r1");
         int score2r2 = json.optInt("scorep2r2");
         int score2r3 = json.optInt("scorep2r3");
-        int turn = json.optInt("turn");
-        long updateTime = json.optLong("update");
         // Turn must be set before setSlotScores, because each call refreshes played flags from
         // turn.
-        game.turn = turn;
-        game.updateTime = updateTime;
+        game.turn = json.optInt("turn");
+        game.updateTime = json.optLong("update");
         game.setSlotScores(0, score1r1, score2r1);
         game.setSlotScores(1, score1r2, score2r2);
         game.setSlotScores(2, score1r3, score2r3);
@@ -239,7 +237,7 @@ public class WordCloudGame {
                         String wordPart = wordParts[i];
                         try {
                             if (wordPart.trim().length() > 0) {
-                                words.add(Long.valueOf(codec.encode(wordPart)));
+                                words.add(codec.encode(wordPart));
                                 scores.add(Integer.valueOf(scoreParts[i]));
                             }
                         } catch (Exception e) {
@@ -247,8 +245,8 @@ public class WordCloudGame {
                         }
                     }
                 }
-            } catch (Exception e2) {
-                e2.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
         if (player == 0) {
@@ -352,12 +350,12 @@ public class WordCloudGame {
         String scoresStr = "";
         int wordCount = words == null ? 0 : words.size();
         if (wordCount > 0) {
-            wordsStr = wordsStr + codec.decode(words.get(0).longValue());
+            wordsStr = wordsStr + codec.decode(words.get(0));
             scoresStr = scoresStr + scores.get(0);
             for (int i = 1; i < wordCount; i++) {
                 wordsStr = wordsStr + ",";
                 scoresStr = scoresStr + ",";
-                wordsStr = wordsStr + codec.decode(words.get(i).longValue());
+                wordsStr = wordsStr + codec.decode(words.get(i));
                 scoresStr = scoresStr + scores.get(i);
             }
         }
@@ -369,11 +367,9 @@ public class WordCloudGame {
      */
     public String getWordCountLabel(int numPlayer, int slot) {
         if (numPlayer == 0) {
-            List<Long> words = this.slots[slot].player1Words;
-            return words.size() + "";
+            return this.slots[slot].player1Words.size() + "";
         }
-        List<Long> words2 = this.slots[slot].player2Words;
-        return this.slots[slot].player2Played ? words2.size() + "" : "Waiting";
+        return this.slots[slot].player2Played ? this.slots[slot].player2Words.size() + "" : "Waiting";
     }
 
     /**
@@ -479,8 +475,8 @@ public class WordCloudGame {
 
         public RoundSlot(int seed) {
             this.seed = seed;
-            this.player1Words = new ArrayList();
-            this.player2Words = new ArrayList();
+            this.player1Words = new ArrayList<>();
+            this.player2Words = new ArrayList<>();
         }
     }
 }

@@ -60,9 +60,9 @@ public class WordFinder {
 
 		long pathStrHash = hasher.encode(pathStr);
 		// Words need at least 3 letters. indexOf keeps each hash at most once.
-		if (path.length() >= 3 && Arrays.binarySearch(dictionary, pathStrHash) >= 0 && Arrays.binarySearch(dictionary, pathStrHash) >= 0
+		if (path.length() >= 3 && Arrays.binarySearch(dictionary, pathStrHash) >= 0
 				&& foundHashes.indexOf(pathStrHash) < 0) {
-			foundHashes.add(hasher.encode(path.toString()));
+			foundHashes.add(pathStrHash);
 		}
 		for (int i = 0; i < cellCount; i++) {
 
