@@ -462,7 +462,7 @@ public class ActivityHome extends FragmentActivity implements SocialApiClient.Re
 	 * status is passed to the search fragment only while it is visible. The entry is removed in
 	 * both cases.
 	 */
-	private void handleStatus(int status, int requestCode, JSONObject response) {
+	private void handleSearchResponse(int status, int requestCode, JSONObject response) {
 		switch (status) {
 		case 12:
 			showError("Connection error! Please check your internet connection and try again.");
@@ -858,7 +858,7 @@ public class ActivityHome extends FragmentActivity implements SocialApiClient.Re
 			handleGameResponse(response, status, requestCode);
 			break;
 		case 11:
-			handleStatus(status, requestCode, response);
+			handleSearchResponse(status, requestCode, response);
 			break;
 		case 12:
 			handleGameResponse(response, status, requestCode);
@@ -1201,8 +1201,8 @@ public class ActivityHome extends FragmentActivity implements SocialApiClient.Re
 	public void fadeToSettingsIcon() {
 		rightCloudView.setEnabled(true);
 		if (backView.getVisibility() == View.VISIBLE) {
-			Animator hideAnimator = ObjectAnimator.ofFloat(backView, "alpha", new float[] { 1.0f, 0.0f }).setDuration(500L);
-			ObjectAnimator showAnimator = ObjectAnimator.ofFloat(settingsView, "alpha", new float[] { 0.0f, 1.0f }).setDuration(500L);
+			Animator hideAnimator = ObjectAnimator.ofFloat(backView, "alpha", 1.0f, 0.0f).setDuration(500L);
+			ObjectAnimator showAnimator = ObjectAnimator.ofFloat(settingsView, "alpha", 0.0f, 1.0f).setDuration(500L);
 			AnimatorSet animatorSet = new AnimatorSet();
 			animatorSet.play(hideAnimator).before(showAnimator);
 			hideAnimator.addListener(new Animator.AnimatorListener() {
@@ -1230,7 +1230,7 @@ public class ActivityHome extends FragmentActivity implements SocialApiClient.Re
 			});
 			animatorSet.start();
 		} else {
-			ObjectAnimator.ofFloat(settingsView, "alpha", new float[] { 0.0f, 1.0f }).setDuration(500L).start();
+			ObjectAnimator.ofFloat(settingsView, "alpha", 0.0f, 1.0f).setDuration(500L).start();
 		}
 	}
 
@@ -1269,8 +1269,8 @@ public class ActivityHome extends FragmentActivity implements SocialApiClient.Re
 	}
 
 	protected void fadeToBackIcon() {
-		Animator fadeSettingsAnimator = ObjectAnimator.ofFloat(settingsView, "alpha", new float[] { 1.0f, 0.0f }).setDuration(500L);
-		ObjectAnimator fadeBackAnimator = ObjectAnimator.ofFloat(backView, "alpha", new float[] { 0.0f, 1.0f }).setDuration(500L);
+		Animator fadeSettingsAnimator = ObjectAnimator.ofFloat(settingsView, "alpha", 1.0f, 0.0f).setDuration(500L);
+		ObjectAnimator fadeBackAnimator = ObjectAnimator.ofFloat(backView, "alpha", 0.0f, 1.0f).setDuration(500L);
 		fadeSettingsAnimator.addListener(new Animator.AnimatorListener() {
 
 			@Override
@@ -1300,7 +1300,7 @@ public class ActivityHome extends FragmentActivity implements SocialApiClient.Re
 	}
 
 	protected void showBackIcon() {
-		Animator fadeBackInAnimator = ObjectAnimator.ofFloat(backView, "alpha", new float[] { 0.0f, 1.0f }).setDuration(500L);
+		Animator fadeBackInAnimator = ObjectAnimator.ofFloat(backView, "alpha", 0.0f, 1.0f).setDuration(500L);
 		backView.setVisibility(View.VISIBLE);
 		ViewHelper.setAlpha(backView, 0.0f);
 		rightCloudView.setEnabled(true);
@@ -1308,7 +1308,7 @@ public class ActivityHome extends FragmentActivity implements SocialApiClient.Re
 	}
 
 	public void onPostGameStatsShown() {
-		Animator fadeBackAnimator = ObjectAnimator.ofFloat(backView, "alpha", new float[] { 1.0f, 0.0f }).setDuration(500L);
+		Animator fadeBackAnimator = ObjectAnimator.ofFloat(backView, "alpha", 1.0f, 0.0f).setDuration(500L);
 		fadeBackAnimator.addListener(new Animator.AnimatorListener() {
 			@Override
 			public void onAnimationCancel(Animator animation) {

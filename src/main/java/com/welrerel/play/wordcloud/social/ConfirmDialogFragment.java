@@ -24,7 +24,7 @@ public class ConfirmDialogFragment extends DialogFragment {
         // answers again.
         if (listener == null)
             listener = (ConfirmListener) getParentFragment();
-        final Bundle RVal = getArguments().getBundle("R");
+        final Bundle request = getArguments().getBundle("R");
         String confirmMessage = getArguments().getString("c");
         String label = getArguments().getString("l");
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
@@ -34,13 +34,13 @@ public class ConfirmDialogFragment extends DialogFragment {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.dismiss();
-                        listener.onConfirm(RVal);
+                        listener.onConfirm(request);
                     }
                 })
                 .setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
-                        listener.onCancel(RVal);
+                        listener.onCancel(request);
                         dialog.dismiss();
                     }
                 });

@@ -58,12 +58,12 @@ public class CustomButton extends Button
 		initPaints();
 	}
 	
-	protected String getSUBSTRING()
+	protected String getSubString()
 	{
 		return this.subString;
 	}
 	
-	protected String getSUPERSTRING()
+	protected String getSuperString()
 	{
 		return this.superString;
 	}

@@ -131,10 +131,10 @@ public class LoadingFragment extends BaseFragment
 					case 3:
 						Log.i(threadName, "GCM Registration is needed");
 						String gcmId;
-						// Without Play Services no sender id is fetched, and "-1" is stored
+						// Without Play Services no registration id is fetched, and "-1" is stored
 						// instead.
 						if(servicesReady)
-							gcmId = SocialApiClient.getGcmSenderId(getActivity().getApplicationContext());
+							gcmId = SocialApiClient.getGcmRegistrationId(getActivity().getApplicationContext());
 						else
 							gcmId = "-1";
 
@@ -160,7 +160,7 @@ public class LoadingFragment extends BaseFragment
 			// id comes back.
 			if(session.needsGcmId())
 			{
-				String gcmId = SocialApiClient.getGcmSenderId(getActivity().getApplicationContext());
+				String gcmId = SocialApiClient.getGcmRegistrationId(getActivity().getApplicationContext());
 				if(gcmId != null && gcmId.length() != 0)
 					session.setGcmIdAndMarkDirty(gcmId);
 			}

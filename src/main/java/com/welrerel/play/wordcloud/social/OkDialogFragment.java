@@ -9,11 +9,11 @@ import android.support.v4.app.DialogFragment;
 public class OkDialogFragment extends DialogFragment {
     ConfirmListener listener;
 
-    public static OkDialogFragment newInstance(final String confirmMessage, Bundle RVal) {
+    public static OkDialogFragment newInstance(final String confirmMessage, Bundle request) {
         OkDialogFragment frag = new OkDialogFragment();
         Bundle args = new Bundle();
         args.putString("c", confirmMessage);
-        args.putBundle("R", RVal);
+        args.putBundle("R", request);
         frag.setArguments(args);
         return frag;
     }

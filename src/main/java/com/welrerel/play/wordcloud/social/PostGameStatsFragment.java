@@ -41,7 +41,7 @@ public class PostGameStatsFragment extends BaseFragment
 	ImageButton achievementsButton, facebookButton;
 	/** text views showing the stats of the game */
 	TextView scoreText, performanceText, accuracyText, wordCountText, bestWordText;
-	AnimatorSet achievementHelper;
+	AnimatorSet achievementBounce;
 	
 	public interface PostGameListener
 	{
@@ -132,8 +132,8 @@ public class PostGameStatsFragment extends BaseFragment
 		proceedButton = (Button) rootView.findViewById(R.id.bt_proceed);
 		
 		// Created only once, so the same helper is kept if the view is recreated.
-		if(achievementHelper == null)
-			achievementHelper = ViewAnimations.createBounceAnimation(achievementsButton);
+		if(achievementBounce == null)
+			achievementBounce = ViewAnimations.createBounceAnimation(achievementsButton);
 		
 	    return rootView;
 	}
@@ -142,7 +142,7 @@ public class PostGameStatsFragment extends BaseFragment
 	public void onPause()
 	{
 		super.onPause();
-		achievementHelper.cancel(); 
+		achievementBounce.cancel(); 
 	}
 
 	@Override
@@ -151,19 +151,19 @@ public class PostGameStatsFragment extends BaseFragment
 		super.onResume();
 		((ActivityHome) getActivity()).onPostGameStatsShown();
 		
-		achievementHelper.setTarget(achievementsButton);
+		achievementBounce.setTarget(achievementsButton);
 		if(args == null)
 		{
 			achievementsButton.setVisibility(View.INVISIBLE);
-			achievementHelper.cancel();
+			achievementBounce.cancel();
 		}
 		else
 		{
 			achievementsButton.setVisibility(View.VISIBLE);
-			if(!achievementHelper.isRunning())
+			if(!achievementBounce.isRunning())
 			{
-				achievementHelper.setTarget(achievementsButton);
-				achievementHelper.start();
+				achievementBounce.setTarget(achievementsButton);
+				achievementBounce.start();
 			}
 		}
 		

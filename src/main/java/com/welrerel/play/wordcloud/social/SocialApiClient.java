@@ -57,16 +57,16 @@ public class SocialApiClient {
         return retryPolicy;
     }
 
-    public static String getGcmSenderId(Context context) {
+    public static String getGcmRegistrationId(Context context) {
         GoogleCloudMessaging gcm = GoogleCloudMessaging.getInstance(context);
-        String gcmSenderId = null;
+        String registrationId = null;
         String senderId = context.getString(R.string.gcm_sender_id);
         try {
-            gcmSenderId = gcm.register(senderId);
+            registrationId = gcm.register(senderId);
         } catch (IOException e) {
             e.printStackTrace();
         }
-        return gcmSenderId;
+        return registrationId;
     }
 
     private String getEndpointUrl(int endpoint) {
@@ -172,8 +172,6 @@ public class SocialApiClient {
         Map<String, String> params = new HashMap<String, String>(8);
         long timestamp = System.currentTimeMillis();
         AesCipher cipher = new AesCipher("YOUR_APP_SECRET_KEY", "YOUR_APP_SECRET_KEY" + timestamp);
-        cipher.encrypt("YOUR_APP_SECRET_KEY");
-
         params.put("appID", cipher.encrypt("YOUR_APP_SECRET_KEY"));
         params.put("nick", session.screenName);
         params.put("email", session.email);
@@ -188,8 +186,8 @@ public class SocialApiClient {
     private Map<String, String> buildUpdateInfoParams(UserSession session) {
         Map<String, String> params = new HashMap<String, String>(7);
         long timestamp = System.currentTimeMillis();
-        String sha256 = session.sessionKey + "YOUR_APP_SECRET_KEY" + timestamp;
-        String appIdB64 = AesCipher.sha256Base64(sha256);
+        String digestInput = session.sessionKey + "YOUR_APP_SECRET_KEY" + timestamp;
+        String appIdB64 = AesCipher.sha256Base64(digestInput);
         String appId = appIdB64.substring(0, 16);
 
         params.put("appID", appId);
@@ -203,8 +201,8 @@ public class SocialApiClient {
     private Map<String, String> buildSetDpParams(UserSession session) {
         Map<String, String> params = new HashMap<String, String>(7);
         long timestamp = System.currentTimeMillis();
-        String sha256 = String.valueOf(session.dpId) + session.sessionKey + "YOUR_APP_SECRET_KEY" + timestamp;
-        String appIdB64 = AesCipher.sha256Base64(sha256);
+        String digestInput = String.valueOf(session.dpId) + session.sessionKey + "YOUR_APP_SECRET_KEY" + timestamp;
+        String appIdB64 = AesCipher.sha256Base64(digestInput);
         String appId = appIdB64.substring(0, 16);
 
         params.put("appID", appId);
@@ -218,8 +216,8 @@ public class SocialApiClient {
     private Map<String, String> buildSyncParams(UserSession session) {
         Map<String, String> params = new HashMap<String, String>(4);
         long timestamp = System.currentTimeMillis();
-        String sha256 = session.sessionKey + "YOUR_APP_SECRET_KEY" + timestamp;
-        String appIdB64 = AesCipher.sha256Base64(sha256);
+        String digestInput = session.sessionKey + "YOUR_APP_SECRET_KEY" + timestamp;
+        String appIdB64 = AesCipher.sha256Base64(digestInput);
         String appId = appIdB64.substring(0, 16);
 
         params.put("appID", appId);
@@ -236,8 +234,8 @@ public class SocialApiClient {
     private Map<String, String> buildGameParams(UserSession session) {
         Map<String, String> params = new HashMap<String, String>(4);
         long timestamp = System.currentTimeMillis();
-        String sha256 = session.sessionKey + "YOUR_APP_SECRET_KEY" + timestamp + session.screenName;
-        String appIdB64 = AesCipher.sha256Base64(sha256);
+        String digestInput = session.sessionKey + "YOUR_APP_SECRET_KEY" + timestamp + session.screenName;
+        String appIdB64 = AesCipher.sha256Base64(digestInput);
         String appId = appIdB64.substring(0, 16);
 
         params.put("appID", appId);

@@ -110,12 +110,12 @@ public class TouchRegions {
 	/**
 	 * x and y must be screen coordinates, like the ones stored by updateButtonRegions.
 	 */
-	public boolean hitTest(float x, float y, int controllerIndex) {
+	public boolean hitTest(float x, float y, int tileIndex) {
 		boolean hit = false;
 		for (int i = 0; i < 4; i++) {
 			PointF point = new PointF(x, y);
-			hit = (this.hitTriangles(point, controllerIndex, i) || regionContains(
-					point, controllerIndex, i));
+			hit = (this.hitTriangles(point, tileIndex, i) || regionContains(
+					point, tileIndex, i));
 			if (hit)
 				break;
 		}
@@ -123,16 +123,16 @@ public class TouchRegions {
 	}
 
 	/**
-	 * This returns false at the first button with zero width. Buttons stored before it keep their
+	 * This returns false at the first button with zero width. buttons stored before it keep their
 	 * entries.
 	 */
-	public boolean updateButtonRegions(List<CustomButton> Buttons) {
+	public boolean updateButtonRegions(List<CustomButton> buttons) {
 		int[] locations = new int[2];
 
 		centers.clear();
 		rects.clear();
 
-		for (Button b : Buttons) {
+		for (Button b : buttons) {
 			b.getLocationOnScreen(locations);
 
 			float w = b.getWidth();

@@ -42,7 +42,7 @@ public class UserSession {
 	 * Reached only after credentials are present; all three of sessionKey, sessionId and userId
 	 * must be set to skip re-authorization.
 	 */
-	private boolean isReAuthorizationRequred() {
+	private boolean isReAuthorizationRequired() {
 		if(this.hasMissingCredentials())
 			return false;
 		if(sessionKey == null || sessionId == null || userId == null)
@@ -53,7 +53,7 @@ public class UserSession {
 	/**
 	 * A version below 1 means setGcmId has never run, since it always writes version 1.
 	 */
-	private boolean isGCMIDRegistrationRequred() {
+	private boolean isGcmIdRegistrationRequired() {
 		return this.gcmId == null || this.version < 1;
 	}
 	
@@ -128,9 +128,9 @@ public class UserSession {
 	// 3: GCM registration needed, 1: credentials missing, 2: re-authorization needed, 0: ready
 	protected int getLoginState() {
 		// GCM registration wins over every other state, even when credentials are missing.
-		if(isGCMIDRegistrationRequred())
+		if(isGcmIdRegistrationRequired())
 			return 3;
-		return hasMissingCredentials()?1:(isReAuthorizationRequred()?2:0);
+		return hasMissingCredentials()?1:(isReAuthorizationRequired()?2:0);
 	}
 
 	protected void setSessionId(String sessionId) {

@@ -17,7 +17,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** J7 to J13: home, game list, new game, invitations, opponents, avatar, game home. */
+/** Home, game list, new game, invitations, opponents, avatar, game home. */
 public class HomeJobsTest extends AppTest {
     GameServerStandIn.User me, bob;
 

@@ -29,7 +29,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J17, J19, J20 and J21: achievements, stats and settings, interstitial, push, analytics. */
+/** Achievements, stats and settings, interstitial, push, analytics. */
 public class MoreJobsTest extends AppTest {
     GameServerStandIn.User me;
     long bobId = 2000;

@@ -17,7 +17,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** J14, J15, J16 and J18: play a round, post-game stats, result, score to Facebook. */
+/** Play a round, post-game stats, result, score to Facebook. */
 public class PlayJobsTest extends AppTest {
     static final int[] TILES = {R.id.A1, R.id.A2, R.id.A3, R.id.A4, R.id.B1, R.id.B2, R.id.B3, R.id.B4,
             R.id.C1, R.id.C2, R.id.C3, R.id.C4, R.id.D1, R.id.D2, R.id.D3, R.id.D4};
@@ -197,7 +197,7 @@ public class PlayJobsTest extends AppTest {
         assertEquals("1", this.<TextView>view(home, R.id.tv_word_count).getText().toString());
         assertEquals(word, this.<TextView>view(home, R.id.tv_best_word_detail).getText().toString());
         assertEquals(View.VISIBLE, view(home, R.id.ib_acheivements).getVisibility());
-        assertTrue(stats.achievementHelper.isRunning());
+        assertTrue(stats.achievementBounce.isRunning());
         click(home, R.id.ib_acheivements);
         waitFor("the achievement", () -> shown(home) instanceof AchievementDetailsFragment);
         assertTrue(texts(home.getWindow().getDecorView()).contains("Wordsmith I\nFind 100 words in all."));

@@ -19,7 +19,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J1 to J6: license, loading, register, log in, Facebook log in, sync. */
+/** License, loading, register, log in, Facebook log in, sync. */
 public class StartJobsTest extends AppTest {
 
     @Test
