@@ -107,7 +107,7 @@ public class ActivityHome extends FragmentActivity implements SocialApiClient.Re
 	private GameResultFragment resultFragment;
 	private InterstitialAd interstitial;
 
-	private List<WordCloudGame> games;
+	private List<WordCloudGame> invitations;
 
 	/**
 	 * Interstitial reload with growing delay. retryDelay starts at 1 ms and grows by 10000 ms
@@ -286,7 +286,7 @@ public class ActivityHome extends FragmentActivity implements SocialApiClient.Re
 	}
 
 	@Override
-	public void onPlayRandomChallenge() {
+	public void showFacebookInviteDialog() {
 		if (ensureFacebookSession()) {
 			pendingAction = 0;
 			Bundle params = new Bundle();
@@ -304,7 +304,7 @@ public class ActivityHome extends FragmentActivity implements SocialApiClient.Re
 							View.OnClickListener retryListener = new View.OnClickListener() {
 								@Override
 								public void onClick(View v) {
-									onPlayRandomChallenge();
+									showFacebookInviteDialog();
 								}
 							};
 							showActionToast("Unable to reach Facebook server.", "Retry",
@@ -509,7 +509,7 @@ public class ActivityHome extends FragmentActivity implements SocialApiClient.Re
 			// pendingAction itself once it has an open session.
 			switch (pendingAction) {
 			case 1:
-				onPlayRandomChallenge();
+				showFacebookInviteDialog();
 				break;
 			case 2:
 				showInviteFriendsToast();
@@ -705,7 +705,7 @@ public class ActivityHome extends FragmentActivity implements SocialApiClient.Re
 
 				@Override
 				public void onClick(View v) {
-					onPlayRandomChallenge();
+					showFacebookInviteDialog();
 				}
 			});
 			break;
@@ -931,7 +931,7 @@ public class ActivityHome extends FragmentActivity implements SocialApiClient.Re
 	}
 
 	@Override
-	public void onScoreSubmitted(String score, String bestWord) {
+	public void showScore(String score, String bestWord) {
 		scoreView.setText(score);
 	}
 
@@ -1148,7 +1148,7 @@ public class ActivityHome extends FragmentActivity implements SocialApiClient.Re
 
 	@Override
 	public List<WordCloudGame> getPendingChallenges() {
-		return games;
+		return invitations;
 	}
 
 	@Override
@@ -1578,7 +1578,7 @@ public class ActivityHome extends FragmentActivity implements SocialApiClient.Re
 	/**
 	 * Shows a non-cancelable avatar picker until one is set, retries the account link, clears all
 	 * notifications, and registers the receiver that onPause unregisters. It also reloads
-	 * invitations for getInvitations.
+	 * invitations for getPendingChallenges.
 	 */
 	@Override
 	public void onResume() {
@@ -1607,7 +1607,7 @@ public class ActivityHome extends FragmentActivity implements SocialApiClient.Re
 		if (notificationReceiver == null)
 			notificationReceiver = new NotificationReceiver();
 		LocalBroadcastManager.getInstance(this).registerReceiver(notificationReceiver, new IntentFilter("FILTER"));
-		games = getGameStore().getInvitations();
+		invitations = getGameStore().getInvitations();
 	}
 
 	/**
@@ -1685,7 +1685,7 @@ public class ActivityHome extends FragmentActivity implements SocialApiClient.Re
 			case 105:
 			case 106:
 				Log.e("Invite", "Received");
-				games = getGameStore().getInvitations();
+				invitations = getGameStore().getInvitations();
 				if (ActivityHome.this.getSupportFragmentManager().findFragmentById(R.id.holder) instanceof GameListFragment) {
 					Log.e("Fragment ", "notified");
 					gameListFragment.showNextChallenge();

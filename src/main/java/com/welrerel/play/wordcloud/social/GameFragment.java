@@ -27,7 +27,7 @@ import in.impulse.utils.LongListUtils;
 
 public class GameFragment extends BaseFragment{
 	public interface GameListener {
-		void onScoreSubmitted(String score, String bestWord);
+		void showScore(String score, String bestWord);
         void setTimerText(String time);
 		void onScoresReady(Map<String, String> scoresMap);
 		void onRoundSaved(WordCloudGame game, String bestWord, int misses, int roundIndex, long[] wordIds, char[] letters, Bundle stats);
@@ -344,7 +344,7 @@ public class GameFragment extends BaseFragment{
    		scoreMap.put("gID", game.gameId + "");
    		game.updateRound();
     	
-   		listener.onScoreSubmitted("", "");
+   		listener.showScore("", "");
 		listener.setTimerText("");
    		
    		// After this, showStatus and hideNotice need a new view before they can be called.
@@ -357,7 +357,7 @@ public class GameFragment extends BaseFragment{
 	}
 
 	private void reportScore(){
-		listener.onScoreSubmitted(wordScore.getScore()+"", wordScore.getBestWord() +"");
+		listener.showScore(wordScore.getScore()+"", wordScore.getBestWord() +"");
 	}
 	
 	public void setListener(GameListener listener){

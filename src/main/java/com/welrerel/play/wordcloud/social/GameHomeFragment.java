@@ -97,8 +97,8 @@ public class GameHomeFragment extends BaseFragment {
 
     private void numberRounds(FrameLayout[] layouts) {
         for (int i = 0; i < layouts.length; i++) {
-            TextView ty = (TextView)layouts[i].findViewById(R.id.tv_gameRoundCircle);
-            ty.setText(String.valueOf(i + 1));
+            TextView roundNumber = (TextView)layouts[i].findViewById(R.id.tv_gameRoundCircle);
+            roundNumber.setText(String.valueOf(i + 1));
         }
     }
 

@@ -101,7 +101,7 @@ public class GameListFragment extends BaseFragment implements ConfirmListener {
 	 * Widths and left edges are read from the laid-out views, so this must run after layout.
 	 * Before layout they are 0, and toScale becomes NaN or Infinity.
 	 */
-	private void animateToReady() {
+	private void animateToChoices() {
 		float toWidth = leftSmallButton.getWidth();
 		float fromWidth = playButton.getWidth();
 
@@ -208,10 +208,10 @@ public class GameListFragment extends BaseFragment implements ConfirmListener {
 	}
 
 	/**
-	 * Mirror of animateToReady with the translation and scale endpoints reversed. It reads the
+	 * Mirror of animateToChoices with the translation and scale endpoints reversed. It reads the
 	 * same live sizes, so the same layout precondition applies.
 	 */
-	private void animateToResult() {
+	private void animateToPlay() {
 		float toWidth = leftSmallButton.getWidth();
 		float fromWidth = playButton.getWidth();
 
@@ -560,14 +560,14 @@ public class GameListFragment extends BaseFragment implements ConfirmListener {
 	}
 
 	/**
-	 * Flipped true runs the ready animation. The flag changes at once, not when the animation
+	 * Flipped true runs the animation to the choices. The flag changes at once, not when the animation
 	 * ends, so a second tap within the 300 ms starts the opposite animation.
 	 */
 	public void toggleView() {
 		if (flipped) {
-			animateToReady();
+			animateToChoices();
 		} else {
-			animateToResult();
+			animateToPlay();
 		}
 		flipped = !flipped;
 	}
@@ -615,7 +615,7 @@ public class GameListFragment extends BaseFragment implements ConfirmListener {
 		friendLabel = (TextView) view.findViewById(R.id.tv_gameList_Friend);
 		leftBigLayout = (LinearLayout) view.findViewById(R.id.ll_leftBig);
 		rightBigLayout = (LinearLayout) view.findViewById(R.id.ll_rightBig);
-		// A fresh layout has not run the ready animation, which matches flipped being true.
+		// A fresh layout has not run the animation to the choices, which matches flipped being true.
 		flipped = true;
 		return view;
 	}
@@ -679,7 +679,7 @@ public class GameListFragment extends BaseFragment implements ConfirmListener {
 	private View.OnClickListener friendClickListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			// The right big layout reacts only while unflipped, that is after animateToReady.
+			// The right big layout reacts only while unflipped, that is after animateToChoices.
 			if (!flipped) {
 				listener.showFriendSearch();
 				toggleView();

@@ -45,7 +45,7 @@ public class OpponentSearchFragment extends BaseFragment implements ConfirmListe
     public interface SearchListener {
         public void openFriendPicker();
         public void showError(String error);
-        public void onPlayRandomChallenge();
+        public void showFacebookInviteDialog();
         public void searchFor(String query);
         public void searchFacebook();
         public void onInviteUser(long userId);
@@ -67,7 +67,7 @@ public class OpponentSearchFragment extends BaseFragment implements ConfirmListe
      */
     @Override
     public void onConfirm(Bundle options) {
-        listener.onPlayRandomChallenge();
+        listener.showFacebookInviteDialog();
     }
     /**
      * Re-enables the controls that the invite button disabled.
