@@ -399,11 +399,11 @@ public class AchievementManager {
 		return true;
 		
 	}
-	boolean checkBoardWords(int points) {
+	boolean checkBoardWords(int wordCount) {
 		if(!this.enabled[6])
 			return false;
 		int reqd=boardWordTargets[progress[6]];
-		if(points>= reqd) {
+		if(wordCount>= reqd) {
 			this.completeAchievement(6);
 			return true;
 		}
@@ -419,13 +419,13 @@ public class AchievementManager {
 		}
 		return false;
 	}
-	boolean checkTotalWords(int pnts) {
+	boolean checkTotalWords(int wordCount) {
 		if(!enabled[7])
 			return false;
 		// Adds this round to the stored total, so it expects recordRound not to have added the
 		// round yet.
 		int stored=this.store.getInt("TOTAL_WORDS");
-		if(pnts+stored>=totalWordTargets[progress[7]]) {
+		if(wordCount+stored>=totalWordTargets[progress[7]]) {
 			this.completeAchievement(7);
 			return true;
 		}

@@ -19,13 +19,13 @@ public class ConfirmDialog extends DialogFragment {
 	ConfirmListener listener;
 	
 	// Static factory method so we can pass in a message
-	public static ConfirmDialog newInstance(String m, Bundle b) {
+	public static ConfirmDialog newInstance(String message, Bundle request) {
 		ConfirmDialog f = new ConfirmDialog();
 
 		// Supply the message and the request bundle as arguments.
 		Bundle args = new Bundle();
-		args.putString("c", m);
-		args.putBundle("R", b);
+		args.putString("c", message);
+		args.putBundle("R", request);
 		f.setArguments(args);
 		
 		return f;
@@ -38,9 +38,9 @@ public class ConfirmDialog extends DialogFragment {
 			listener = (ConfirmListener) getParentFragment();
 		if (listener == null && getActivity() instanceof ConfirmListener)
 			listener = (ConfirmListener) getActivity();
-		String m = getArguments().getString("c");
+		String message = getArguments().getString("c");
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-		builder.setMessage(m)
+		builder.setMessage(message)
 			.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
 				   // The same "R" bundle goes to onConfirm on Ok and to onCancel on Cancel.

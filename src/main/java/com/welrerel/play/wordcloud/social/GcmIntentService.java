@@ -117,7 +117,7 @@ public class GcmIntentService extends IntentService
 	 * Posts a system notification when APP_ON is false. Otherwise it broadcasts the status so the
 	 * running app can update itself.
 	 */
-	private void notifyGameEvent(final int EVENT, WordCloudGame game)
+	private void notifyGameEvent(final int event, WordCloudGame game)
 	{
 				
 		AuricApp app = (AuricApp)getApplication();
@@ -127,26 +127,26 @@ public class GcmIntentService extends IntentService
 		if (!pref.getBoolean("APP_ON"))
 		{
 			String message  = game.getOpponentStatusText();
-			showNotification(EVENT, message, pref);
+			showNotification(event, message, pref);
 		}
 		else
 		{
-			broadcastGameStatus(EVENT, game.gameId, game.status);
+			broadcastGameStatus(event, game.gameId, game.status);
 		}
 	}
 	
-	private void notifyMessage(final int EVENT, String message)
+	private void notifyMessage(final int event, String message)
 	{
 		AuricApp app = (AuricApp)getApplication();
 		final PreferenceStore pref = app.getPreferences();
 		
 		if (!pref.getBoolean("APP_ON"))
 		{
-			showNotification(EVENT, message, pref);
+			showNotification(event, message, pref);
 		}
 		else
 		{
-			broadcastAction(EVENT);
+			broadcastAction(event);
 		}	
 	}
 	
@@ -154,7 +154,7 @@ public class GcmIntentService extends IntentService
 	 * The event code is used as the notification id, so a new notification for the same event
 	 * replaces the earlier one.
 	 */
-	private void showNotification(final int EVENT, String message, final PreferenceStore pref)
+	private void showNotification(final int event, String message, final PreferenceStore pref)
 	{
 
 		Uri notificationSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
@@ -173,7 +173,7 @@ public class GcmIntentService extends IntentService
 			notificationBuilder.setSound(notificationSoundUri);
 
 		notificationBuilder.setContentIntent(contentIntent);
-		notificationManager.notify(EVENT, notificationBuilder.build());
+		notificationManager.notify(event, notificationBuilder.build());
 	}
     
     private long getLongExtra(String key, Bundle extras)
@@ -228,10 +228,10 @@ public class GcmIntentService extends IntentService
 		return game;
 	}
 
-	public void broadcastAction(final int EVENT) 
+	public void broadcastAction(final int event) 
 	{
         final Intent intent = new Intent("FILTER");
-        intent.putExtra("ACTION", EVENT);
+        intent.putExtra("ACTION", event);
         LocalBroadcastManager.getInstance(getApplication()).sendBroadcast(intent);
     }
 	
@@ -239,10 +239,10 @@ public class GcmIntentService extends IntentService
 	 * Receivers match the "FILTER" action and read the event from "ACTION". This variant also
 	 * carries "GSTATUS" and "gID".
 	 */
-	public void broadcastGameStatus(final int EVENT, long gID, int gStatus) 
+	public void broadcastGameStatus(final int event, long gID, int gStatus) 
 	{
 		final Intent intent = new Intent("FILTER");
-		intent.putExtra("ACTION", EVENT);
+		intent.putExtra("ACTION", event);
 		intent.putExtra("GSTATUS", gStatus);
 		intent.putExtra("gID", gID);
 		LocalBroadcastManager.getInstance(getApplication()).sendBroadcast(intent);

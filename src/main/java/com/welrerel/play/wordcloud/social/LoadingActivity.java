@@ -288,13 +288,13 @@ public class LoadingActivity extends FragmentActivity implements SocialApiClient
 			dialog.show(getSupportFragmentManager(), "no io");
 			break;
 		case 3:
-			Bundle passbackData1 = new Bundle();
-			passbackData1.putInt("ACTION", 2);
-			OkDialogFragment dialogNew = OkDialogFragment.newInstance(
+			Bundle updateRequest = new Bundle();
+			updateRequest.putInt("ACTION", 2);
+			OkDialogFragment updateDialog = OkDialogFragment.newInstance(
 					"A new version is available for download. Please update to continue playing.",
-					passbackData1);
-			dialogNew.setListener(this);
-			dialogNew.show(getSupportFragmentManager(), "NV");
+					updateRequest);
+			updateDialog.setListener(this);
+			updateDialog.show(getSupportFragmentManager(), "NV");
 			break;
 		// The reply is applied only when "v" is 3. Any other value, including a missing one
 		// (optInt gives 0), shows the update dialog.
@@ -308,13 +308,13 @@ public class LoadingActivity extends FragmentActivity implements SocialApiClient
 			int version = body.optInt("v");
 			if(version != 3){
 				//Show new version notification!
-				Bundle passbackData3 = new Bundle();
-				passbackData3.putInt("ACTION", 2);
-				OkDialogFragment dialogNew2 = OkDialogFragment.newInstance(
+				Bundle versionRequest = new Bundle();
+				versionRequest.putInt("ACTION", 2);
+				OkDialogFragment versionDialog = OkDialogFragment.newInstance(
 						"A new version is available for download. Please update to continue playing.",
-						passbackData3);
-				dialogNew2.setListener(this);
-				dialogNew2.show(getSupportFragmentManager(), "NV");
+						versionRequest);
+				versionDialog.setListener(this);
+				versionDialog.show(getSupportFragmentManager(), "NV");
 			} else {
 				
 				JSONArray queInfo = body.optJSONArray("queInfo");
